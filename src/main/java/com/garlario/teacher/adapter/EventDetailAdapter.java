@@ -1,0 +1,86 @@
+package com.garlario.teacher.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garlario.teacher.R;
+import com.garlario.teacher.bean.EventBean;
+import com.garlario.teacher.provider.convert.EventBeanConverter;
+import com.garlario.teacher.utils.UIHelper;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Uses the same row layout and text binding as EventAdapter, but sets no click handler, so rows do
+ * not open anything.
+ */
+public class EventDetailAdapter extends CursorAdapter {
+
+    private LayoutInflater mLayoutInflater;
+    private Context mContext;
+
+    public EventDetailAdapter(Context context, Cursor c) {
+        super(context, c);
+        this.mContext = context;
+        this.mLayoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        // This reuses item_event, so the tag ids here must match the ones bindView reads.
+        View view = mLayoutInflater.inflate(R.layout.item_event, parent, false);
+        // init widgets
+
+        RelativeLayout eventLayout = (RelativeLayout) view.findViewById(R.id.event_layout);
+        ImageView eventLogo = (ImageView) view.findViewById(R.id.event_logo);
+        TextView eventTitle = (TextView) view.findViewById(R.id.event_title);
+        TextView eventData = (TextView) view.findViewById(R.id.event_date);
+        TextView eventAddress = (TextView) view.findViewById(R.id.event_address);
+
+        // prepare to hold holders, for better performance
+        view.setTag(R.id.event_title, eventTitle);
+        view.setTag(R.id.event_date, eventData);
+        view.setTag(R.id.event_address, eventAddress);
+        view.setTag(R.id.event_layout, eventLayout);
+        return view;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat(
+                "yyyy-MM-dd HH:mm:ss");
+        final EventBean eventBean = get(cursor);
+        RelativeLayout eventLayout = (RelativeLayout) view.getTag(R.id.event_layout);
+        TextView eventTitle = (TextView) view.getTag(R.id.event_title);
+        TextView eventData = (TextView) view.getTag(R.id.event_date);
+        TextView eventAddress = (TextView) view.getTag(R.id.event_address);
+        // The title and the detail are each cut at 10 with "...". The detail is shown in the
+        // address field.
+        eventTitle.setText(UIHelper.truncate_cn(eventBean.getTitle(), 10, "..."));
+        eventAddress.setText(UIHelper.truncate_cn(eventBean.getDetail(), 10, "..."));
+        try {
+            // Parse and format share one pattern, so this only normalises the timestamp. If the
+            // start of the string does not match, the previous text is kept.
+            eventData.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns null while the cursor is before its first row. Otherwise it converts the current
+     * row.
+     */
+    private EventBean get(Cursor cursor) {
+        return cursor.getPosition() < 0 ? null : EventBeanConverter.getInstance().convertFromCursor(cursor);
+    }
+}

@@ -1,0 +1,48 @@
+package com.garlario.teacher.provider.convert;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.garlario.teacher.bean.TeacherPraiseBean;
+
+/**
+ * Maps TeacherPraiseBean to and from a row. Its column names match those in
+ * PerformanceBeanConverter: created, child_id, praise, praisedate and praise_teacherId.
+ */
+public class TeacherPraiseBeanConverter extends BaseBeanConverter<TeacherPraiseBean> {
+
+    private static TeacherPraiseBeanConverter converter = new TeacherPraiseBeanConverter();
+
+    private TeacherPraiseBeanConverter() {
+    }
+
+    public static TeacherPraiseBeanConverter getInstance() {
+        return converter;
+    }
+
+    @Override
+    public ContentValues convertFromBean(TeacherPraiseBean meal) {
+        ContentValues values = new ContentValues();
+        values.put("__sql_insert_or_replace__", true);
+        // created and praisedate are separate columns, filled from getDate() and getPraiseDate().
+        values.put("id", meal.getId());
+        values.put("created", meal.getDate());
+        values.put("child_id", meal.getChildId());
+        values.put("praise", meal.getPraise());
+        values.put("praisedate", meal.getPraiseDate());
+        values.put("praise_teacherId", meal.getPraiseTeacherId());
+        return values;
+    }
+
+    @Override
+    public TeacherPraiseBean convertFromCursor(Cursor cursor) {
+        TeacherPraiseBean TeacherPraiseBean = new TeacherPraiseBean();
+        TeacherPraiseBean.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        TeacherPraiseBean.setDate(cursor.getString(cursor.getColumnIndex("created")));
+        TeacherPraiseBean.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
+        TeacherPraiseBean.setPraise(cursor.getString(cursor.getColumnIndex("praise")));
+        TeacherPraiseBean.setPraiseDate(cursor.getString(cursor.getColumnIndex("praisedate")));
+        TeacherPraiseBean.setPraiseTeacherId(cursor.getInt(cursor.getColumnIndex("praise_teacherId")));
+        return TeacherPraiseBean;
+    }
+}

@@ -1,0 +1,212 @@
+package com.garlario.teacher.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlario.teacher.AppContext;
+import com.garlario.teacher.R;
+import com.garlario.teacher.api.BeanRequest;
+import com.garlario.teacher.api.VolleyResponseAdapter;
+import com.garlario.teacher.bean.FootStepBean;
+import com.garlario.teacher.bean.PhotoBean;
+import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
+import com.garlario.teacher.ui.mygrade.FootStepActivity;
+
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public class DialogHelper {
+
+    /**
+     * Colors the title and divider through the platform's internal ids; views that aren't found
+     * are skipped. Call after show(), since the views exist only from then on.
+     */
+    public static void themeAlertDialog(AlertDialog dialog, Resources resources) {
+        Resources dialogResource = dialog.getContext().getResources();
+
+        int color = resources.getColor(R.color.teacher_actionbar_color);
+        // Color the title divider view
+        int titleDividerId = dialogResource.getIdentifier(
+                "titleDivider", "id", "android");
+        View titleDivider = dialog.findViewById(titleDividerId);
+        if(titleDivider!=null) {
+            titleDivider.setBackgroundColor(color);
+        }
+        int alertTitleId = dialogResource.getIdentifier(
+                "alertTitle", "id", "android");
+        TextView alertTitle = (TextView) dialog.findViewById(alertTitleId);
+        if (alertTitle!=null) {
+            alertTitle.setTextColor(color);
+        }
+    }
+
+    /**
+     * Item 0 picks an existing image with request code 5; item 1 opens the camera with request
+     * code 2. The activity's onActivityResult must match these codes.
+     */
+    public static AlertDialog showAvatarDialog(final Activity context, final ImageCaptureHolder imageCaptureHolder){
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("设置头像");
+                builder.setItems(R.array.setting_avatar_selection,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case 0:
+                                Intent takePic = new Intent();
+                                takePic.setType("image/*");
+                                takePic.setAction(Intent.ACTION_GET_CONTENT);
+                                context.startActivityForResult(takePic,
+                                        5);
+                                break;
+                            case 1:
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                context.startActivityForResult(intent, 2);
+                                break;
+                        }
+                    }
+                });
+                final AlertDialog dialog = builder.create();
+                dialog.show();
+                themeAlertDialog(dialog, context.getResources());
+                return dialog;
+    }
+
+    /**
+     * Shows a dialog with only a title.
+     */
+    public static AlertDialog conformDialog(final Fragment fragment, final ImageCaptureHolder imageCaptureHolder){
+
+        final Activity context=fragment.getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("消息提示");
+
+
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        themeAlertDialog(dialog, context.getResources());
+        return dialog;
+
+    }
+    public static AlertDialog showUploadImageDialog(final Activity context, final ImageCaptureHolder imageCaptureHolder){
+        return showUploadImageDialog(context, imageCaptureHolder,false,null);
+    }
+    /**
+     * When isshowdel is false the last entry is dropped, so the array's last item must be the
+     * delete option. It uses the same request codes as above: 5 for gallery, 2 for camera.
+     */
+    public static AlertDialog showUploadImageDialog(final Activity context, final ImageCaptureHolder imageCaptureHolder, boolean isshowdel, final Intent tag){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        CharSequence[] arrays = context.getResources().getTextArray(R.array.event_add_image_methond);
+        CharSequence[] items=arrays;
+        if (!isshowdel) {
+        items=new CharSequence[arrays.length-1];
+        for (int i = 0; i < items.length; i++) {
+        	items[i]=arrays[i];
+		}
+        }      
+        builder.setTitle("添加图片").setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent it = new Intent(context, PictureConfirmActivity.class);
+                // The holder goes through a static field because it cannot be put in the Intent.
+                // It is set again before each launch.
+                PictureConfirmActivity.mImageCaptureHolder = imageCaptureHolder;
+                switch (which) {
+                    case 0:
+                        it.putExtra("phototype", 2);
+                        context.startActivityForResult(it, 5);
+                        break; // Pictures option
+                    case 1:
+                        it.putExtra("phototype", 1);
+                        context.startActivityForResult(it, 2);
+                        break;
+                    // getMethod sees only public methods, so the activity must override
+                    // onActivityResult as public. Otherwise the lookup fails silently and nothing
+                    // happens. It is invoked with -1, -1 and tag.
+                    case 2:
+					try {
+						Method me = context.getClass().getMethod("onActivityResult", new Class<?>[]{int.class,int.class,Intent.class});
+						if (me!=null) {
+						 	me.invoke(context, -1,-1,tag);
+						}
+					} catch (NoSuchMethodException e) {							
+						} catch (IllegalAccessException e) {							
+						}catch (InvocationTargetException e) {							
+						}
+						
+					break;
+                }
+            }
+        });
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        themeAlertDialog(dialog, context.getResources());
+        return dialog;
+    }
+    
+    /**
+     * Item 0 shows photos full screen, item 1 edits the entry, item 2 deletes it. photoPosition is
+     * fixed when the dialog is built.
+     */
+    public static AlertDialog showPhotoOrWorkDialog(final Activity context, final ArrayList<PhotoBean> photoBeans,final int photoPosition){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        CharSequence[] arrays =context.getResources().getTextArray(R.array.photo_work_update);
+        CharSequence[] items=arrays;   
+        builder.setTitle("管理").setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                    	Intent fullImageIntent=new Intent(context, FullscreenNetworkImageActivity.class);
+                        fullImageIntent.putExtra("photo", photoBeans);
+                        fullImageIntent.putExtra("position", photoPosition);
+                        fullImageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(fullImageIntent);
+                        
+                        break; 
+                    case 1:
+                        Intent footStepIntent= new Intent(context,FootStepActivity.class);
+                        footStepIntent.putExtra(FootStepActivity.UpdateBean, (Serializable) photoBeans.get(photoPosition));	 
+                        footStepIntent.putExtra(FootStepActivity.UpdateType, true);
+                        context.startActivity(footStepIntent);
+                        break;
+                    case 2:         
+                    	// The local row is deleted at once, before the server answers. The list
+                    	// entry is removed only on success, by the captured index.
+                    	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBeans.get(photoPosition).getId();
+                        BeanRequest<String> beanBeanRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
+                        	
+							@Override
+							public void onSuccess(String response) {
+								UIHelper.ToastMessage(context, "删除成功");
+								photoBeans.remove(photoPosition);
+							}
+							
+							@Override
+							public void onFailure(String code, String message) {
+								UIHelper.ToastMessage(context, "删除失败,"+message);
+							}
+						}, 0);
+                        
+                    	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBeans.get(photoPosition).getId()});
+                    	AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+                    	
+                        break;
+                }
+            }
+        });
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        themeAlertDialog(dialog, context.getResources());
+        return dialog;
+    }
+}
