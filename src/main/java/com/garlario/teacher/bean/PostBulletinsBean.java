@@ -4,23 +4,23 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Pairs one BulletinsBean with a list of StudentBean entries. The list holds whole beans, not bare
- * ids, and is null until set.
+ * Pairs one BulletinsBean with a list of child ids. The list holds bare ids, not whole beans, and
+ * is null until set.
  */
 public class PostBulletinsBean implements Serializable {
 
 	private BulletinsBean bulletinDTO;
-	private ArrayList<StudentBean> childIdList;
+	private ArrayList<Integer> childIdList;
 	public BulletinsBean getBulletinDTO() {
 		return bulletinDTO;
 	}
 	public void setBulletinDTO(BulletinsBean bulletinDTO) {
 		this.bulletinDTO = bulletinDTO;
 	}
-	public ArrayList<StudentBean> getChildIdList() {
+	public ArrayList<Integer> getChildIdList() {
 		return childIdList;
 	}
-	public void setChildIdList(ArrayList<StudentBean> childIdList) {
+	public void setChildIdList(ArrayList<Integer> childIdList) {
 		this.childIdList = childIdList;
 	} 
 }

@@ -4,23 +4,23 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Pairs one FootStepBean with a list of students. The list holds whole StudentBean objects, not
- * bare ids, and is null until set.
+ * Pairs one FootStepBean with a list of students. The list holds bare child ids, not whole
+ * StudentBean objects, and is null until set.
  */
 public class PostFootStepBean implements Serializable {
 
 	private FootStepBean childrenfootstep;
-	private ArrayList<StudentBean> childIdList;
+	private ArrayList<Integer> childIdList;
 	public FootStepBean getChildrenfootstep() {
 		return childrenfootstep;
 	}
 	public void setChildrenfootstep(FootStepBean childrenfootstep) {
 		this.childrenfootstep = childrenfootstep;
 	}
-	public ArrayList<StudentBean> getChildIdList() {
+	public ArrayList<Integer> getChildIdList() {
 		return childIdList;
 	}
-	public void setChildIdList(ArrayList<StudentBean> childIdList) {
+	public void setChildIdList(ArrayList<Integer> childIdList) {
 		this.childIdList = childIdList;
 	} 
 }

@@ -4,23 +4,22 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Pairs one TeacherNoticeBean with a list of TeacherBean objects. Although the list is named for
- * ids, it holds whole beans.
+ * Pairs one TeacherNoticeBean with a list of teacher ids.
  */
 public class PostTeacherNoticeBean implements Serializable {
 
 	private TeacherNoticeBean teacherNoticeDTO;
-	private ArrayList<TeacherBean> teacherIdList;
+	private ArrayList<Integer> teacherIdList;
 	public TeacherNoticeBean getTeacherNoticeDTO() {
 		return teacherNoticeDTO;
 	}
 	public void setTeacherNoticeDTO(TeacherNoticeBean teacherNoticeDTO) {
 		this.teacherNoticeDTO = teacherNoticeDTO;
 	}
-	public ArrayList<TeacherBean> getTeacherIdList() {
+	public ArrayList<Integer> getTeacherIdList() {
 		return teacherIdList;
 	}
-	public void setTeacherIdList(ArrayList<TeacherBean> teacherIdList) {
+	public void setTeacherIdList(ArrayList<Integer> teacherIdList) {
 		this.teacherIdList = teacherIdList;
 	} 
 }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.garlario.teacher.AppConfig;
 import com.garlario.teacher.AppContext;
 
 import java.io.BufferedInputStream;
@@ -39,9 +40,9 @@ import org.json.JSONObject;
  */
 public class AutoDownUp {
 
-	private String serverurl="http://www.app-updates.example/appinfo.aspx?type=teacher";
+	private String serverurl=AppConfig.getHostUrl()+"appinfo.aspx?type=teacher";
 
-	private String serverdownurl="http://www.app-updates.example/android/teacher.apk";
+	private String serverdownurl=AppConfig.getHostUrl()+"android/teacher.apk";
 
 	private String TAG = "AutoDownUp";
 	public final int UPDATA_CLIENT = 1;

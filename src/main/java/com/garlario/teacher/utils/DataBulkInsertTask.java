@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  * Inserts each ContentValues with its own insert call, off the main thread. An empty array inserts
  * nothing.
  */
-public class DataBulkInsertTask extends AsyncTask<Void,Void,Void> {
+public class DataBulkInsertTask<T> extends AsyncTask<Void,Void,Void> {
 
     private Context mContext;
     private Uri mUri;

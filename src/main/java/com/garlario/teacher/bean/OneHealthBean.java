@@ -1,0 +1,58 @@
+package com.garlario.teacher.bean;
+
+import java.io.Serializable;
+
+/**
+ * One health check of a child: an element of the healthdata list. All values are kept as text;
+ * the date reads like 2015年3月1日.
+ */
+public class OneHealthBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String date;
+	private String height;
+	private String weight;
+	private String leftvision;
+	private String rightvision;
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getHeight() {
+		return height;
+	}
+
+	public void setHeight(String height) {
+		this.height = height;
+	}
+
+	public String getWeight() {
+		return weight;
+	}
+
+	public void setWeight(String weight) {
+		this.weight = weight;
+	}
+
+	public String getLeftvision() {
+		return leftvision;
+	}
+
+	public void setLeftvision(String leftvision) {
+		this.leftvision = leftvision;
+	}
+
+	public String getRightvision() {
+		return rightvision;
+	}
+
+	public void setRightvision(String rightvision) {
+		this.rightvision = rightvision;
+	}
+}

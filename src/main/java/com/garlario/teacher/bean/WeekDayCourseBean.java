@@ -1,0 +1,39 @@
+package com.garlario.teacher.bean;
+
+import java.io.Serializable;
+
+/**
+ * One day of a class's week plan.
+ */
+public class WeekDayCourseBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String weekday;
+	private String date;
+	private String todayschedule;
+
+	public String getWeekday() {
+		return weekday;
+	}
+
+	public void setWeekday(String weekday) {
+		this.weekday = weekday;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getTodayschedule() {
+		return todayschedule;
+	}
+
+	public void setTodayschedule(String todayschedule) {
+		this.todayschedule = todayschedule;
+	}
+}
