@@ -28,31 +28,15 @@ public class OneHealthBean implements Serializable {
 		return height;
 	}
 
-	public void setHeight(String height) {
-		this.height = height;
-	}
-
 	public String getWeight() {
 		return weight;
-	}
-
-	public void setWeight(String weight) {
-		this.weight = weight;
 	}
 
 	public String getLeftvision() {
 		return leftvision;
 	}
 
-	public void setLeftvision(String leftvision) {
-		this.leftvision = leftvision;
-	}
-
 	public String getRightvision() {
 		return rightvision;
-	}
-
-	public void setRightvision(String rightvision) {
-		this.rightvision = rightvision;
 	}
 }

@@ -21,39 +21,19 @@ public class OneWeekCourseBean implements Serializable {
 		return days;
 	}
 
-	public void setDays(List<WeekDayCourseBean> days) {
-		this.days = days;
-	}
-
 	public String getteachers() {
 		return teachers;
-	}
-
-	public void setteachers(String teachers) {
-		this.teachers = teachers;
 	}
 
 	public String getSubject() {
 		return subject;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
-
 	public String getMain() {
 		return main;
 	}
 
-	public void setMain(String main) {
-		this.main = main;
-	}
-
 	public String getParents() {
 		return parents;
-	}
-
-	public void setParents(String parents) {
-		this.parents = parents;
 	}
 }

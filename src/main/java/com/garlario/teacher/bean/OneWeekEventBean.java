@@ -15,8 +15,4 @@ public class OneWeekEventBean implements Serializable {
 	public List<WeekDayEventBean> getDays() {
 		return days;
 	}
-
-	public void setDays(List<WeekDayEventBean> days) {
-		this.days = days;
-	}
 }

@@ -15,8 +15,4 @@ public class OneWeekMealBean implements Serializable {
 	public List<WeekDayMealBean> getDays() {
 		return days;
 	}
-
-	public void setDays(List<WeekDayMealBean> days) {
-		this.days = days;
-	}
 }

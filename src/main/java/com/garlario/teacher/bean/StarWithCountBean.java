@@ -16,10 +16,6 @@ public class StarWithCountBean implements Serializable {
 		return Star;
 	}
 
-	public void setStar(StarBean star) {
-		Star = star;
-	}
-
 	public int getCount() {
 		return Count;
 	}

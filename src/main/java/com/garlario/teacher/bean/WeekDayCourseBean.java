@@ -17,10 +17,6 @@ public class WeekDayCourseBean implements Serializable {
 		return weekday;
 	}
 
-	public void setWeekday(String weekday) {
-		this.weekday = weekday;
-	}
-
 	public String getDate() {
 		return date;
 	}
@@ -31,9 +27,5 @@ public class WeekDayCourseBean implements Serializable {
 
 	public String getTodayschedule() {
 		return todayschedule;
-	}
-
-	public void setTodayschedule(String todayschedule) {
-		this.todayschedule = todayschedule;
 	}
 }

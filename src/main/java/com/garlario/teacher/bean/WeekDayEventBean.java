@@ -22,10 +22,6 @@ public class WeekDayEventBean implements Serializable {
 		return weekday;
 	}
 
-	public void setWeekday(String weekday) {
-		this.weekday = weekday;
-	}
-
 	public String getDate() {
 		return date;
 	}
@@ -52,9 +48,5 @@ public class WeekDayEventBean implements Serializable {
 
 	public String getLead() {
 		return lead;
-	}
-
-	public void setLead(String lead) {
-		this.lead = lead;
 	}
 }

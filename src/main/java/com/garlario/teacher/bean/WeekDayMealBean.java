@@ -52,10 +52,6 @@ public class WeekDayMealBean implements Serializable {
 		return weekday;
 	}
 
-	public void setWeekday(String weekday) {
-		this.weekday = weekday;
-	}
-
 	public String getDate() {
 		return date;
 	}
@@ -68,71 +64,35 @@ public class WeekDayMealBean implements Serializable {
 		return breakfast;
 	}
 
-	public void setBreakfast(String breakfast) {
-		this.breakfast = breakfast;
-	}
-
 	public String getSnack1() {
 		return snack1;
-	}
-
-	public void setSnack1(String snack1) {
-		this.snack1 = snack1;
 	}
 
 	public String getBeforelunchfruit() {
 		return beforelunchfruit;
 	}
 
-	public void setBeforelunchfruit(String beforelunchfruit) {
-		this.beforelunchfruit = beforelunchfruit;
-	}
-
 	public String getLunch() {
 		return lunch;
-	}
-
-	public void setLunch(String lunch) {
-		this.lunch = lunch;
 	}
 
 	public String getAfterlunchfruit() {
 		return afterlunchfruit;
 	}
 
-	public void setAfterlunchfruit(String afterlunchfruit) {
-		this.afterlunchfruit = afterlunchfruit;
-	}
-
 	public String getSnack2() {
 		return snack2;
-	}
-
-	public void setSnack2(String snack2) {
-		this.snack2 = snack2;
 	}
 
 	public String getBeforedinnerfruit() {
 		return beforedinnerfruit;
 	}
 
-	public void setBeforedinnerfruit(String beforedinnerfruit) {
-		this.beforedinnerfruit = beforedinnerfruit;
-	}
-
 	public String getDinner() {
 		return dinner;
 	}
 
-	public void setDinner(String dinner) {
-		this.dinner = dinner;
-	}
-
 	public String getAfterdinnerfruit() {
 		return afterdinnerfruit;
-	}
-
-	public void setAfterdinnerfruit(String afterdinnerfruit) {
-		this.afterdinnerfruit = afterdinnerfruit;
 	}
 }
