@@ -57,7 +57,7 @@ public class EventAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss");
+                "yyyy/MM/dd HH:mm:ss");
         final EventBean eventBean = get(cursor);
         RelativeLayout eventLayout = (RelativeLayout) view.getTag(R.id.event_layout);
         TextView eventTitle = (TextView) view.getTag(R.id.event_title);

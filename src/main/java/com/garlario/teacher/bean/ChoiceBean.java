@@ -11,4 +11,8 @@ public class ChoiceBean implements Serializable {
 	private int SuerveyQuestionId;
 	private String Choice;
 	private int SelectedCount;
+
+	public String getChoice() {
+		return Choice;
+	}
 }

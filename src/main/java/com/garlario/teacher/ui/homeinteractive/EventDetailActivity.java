@@ -112,7 +112,7 @@ public class EventDetailActivity extends BaseFragmentActivity implements
         // The access token is sent as a request parameter named Authorization.
         mapRequest.addParam("Authorization", userBean.getAccess_token());
         mapRequest.addParam("ChildId", 1);
-        mapRequest.addParam("SignupEventId", 8);
+        mapRequest.addParam("SignupEventId", eventId);
         mapRequest.addParam("GuardianCount", 4);
         mapRequest.addParam("Active", "true");
 

@@ -65,7 +65,7 @@ public class EventListActivity extends BaseFragmentActivity implements
     }
 
     public void lodeEvent() {
-        PageBeanRequest<EventBean[]> beanBeanRequest = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/1/range/null/10", new getKGEventListener(this, true));
+        PageBeanRequest<EventBean[]> beanBeanRequest = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
         beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
 
         // Add a request to RequestQueue.

@@ -12,6 +12,7 @@ import com.garlario.teacher.adapter.ChoiceListAdapter;
 import com.garlario.teacher.api.PageBeanRequest;
 import com.garlario.teacher.api.VolleyResponseAdapter;
 import com.garlario.teacher.bean.ChoiceBean;
+import com.garlario.teacher.bean.QuestionBean;
 import com.garlario.teacher.bean.SurveyBean;
 import com.garlario.teacher.bean.UserBean;
 import com.garlario.teacher.ui.BaseFragmentActivity;
@@ -53,6 +54,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         // choiceGroup must already be set by initViews at this point, or setAdapter throws a
         // NullPointerException.
         choiceGroup.setAdapter(choiceListAdapter);
+        lodeSurvey();
     }
 
     @Override
@@ -92,7 +94,12 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         public void onSuccess(SurveyBean[] response) {
-            System.out.println(response);
+            // Every question's choices, survey by survey, in the order the server gives them.
+            for (SurveyBean surveyBean : response) {
+                for (QuestionBean questionBean : surveyBean.getSurveyQuestionList()) {
+                    choiceListAdapter.addAll(questionBean.getSurveyChoiceList());
+                }
+            }
         }
 
         @Override
