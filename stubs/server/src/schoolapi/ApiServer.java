@@ -70,6 +70,8 @@ public class ApiServer {
         AccountApi.register(this);
         AccountRegisterApi.register(this);
         KgApi.register(this);
+        ArticleApi.register(this);
+        EventApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
