@@ -167,7 +167,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
         public void onSuccess(NewsBean[] response) {
             // No items, or only the anchor item itself, means nothing new. A refresh still inserts
             // the response; loading older items shows a toast instead.
-            if (response.length == 0 || (response.length == 1 && response[0].getId() == lastedId)) {
+            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(lastedId))) {
                 if (isRefresh) {
                     new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
                             NewsBeanConverter.getInstance().convertFromBeans(response)).execute();
