@@ -52,7 +52,7 @@ class NewsApi {
             }
             return changes;
         });
-        // clickOrpraise: 0 praises the news, once for each teacher; 1 counts a read.
+        // clickOrpraise: 0 praises the news, 1 counts a read; each once for each teacher.
         s.route("PUT", "api/News/NewsPraiseClick/News/(\\d+)/teacher/\\d+/clickOrpraise/([01])", call -> {
             JsonObject teacher = call.teacher();
             JsonObject news = null;
@@ -64,17 +64,21 @@ class NewsApi {
             if (news == null) {
                 throw new Call.Failure(404, "新闻不存在");
             }
-            String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-            if (call.arg(2).equals("0")) {
-                if (praised(s, news, teacher)) {
+            boolean praise = call.arg(2).equals("0");
+            String records = praise ? "newsPraises" : "newsReads";
+            if (has(s, records, news, teacher)) {
+                if (praise) {
                     throw new Call.Failure(403, "您已经赞过了");
                 }
-                JsonObject praise = new JsonObject();
-                praise.addProperty("NewsId", news.get("Id").getAsInt());
-                praise.addProperty("TeacherId", teacher.get("Id").getAsInt());
-                praise.addProperty("Date", now);
-                s.list("newsPraises").add(praise);
-            } else {
+                return answer(s, news, teacher);
+            }
+            String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+            JsonObject record = new JsonObject();
+            record.addProperty("NewsId", news.get("Id").getAsInt());
+            record.addProperty("TeacherId", teacher.get("Id").getAsInt());
+            record.addProperty("Date", now);
+            s.list(records).add(record);
+            if (!praise) {
                 news.addProperty("ClickCount", news.get("ClickCount").getAsInt() + 1);
             }
             news.addProperty("LastDate", now);
@@ -133,9 +137,10 @@ class NewsApi {
         return names;
     }
 
-    private static boolean praised(ApiServer s, JsonObject news, JsonObject teacher) {
-        for (JsonObject praise : s.filter("newsPraises", "NewsId", news.get("Id").getAsInt())) {
-            if (praise.get("TeacherId").getAsInt() == teacher.get("Id").getAsInt()) {
+    /** Whether the list holds a record of the teacher for the news. */
+    private static boolean has(ApiServer s, String list, JsonObject news, JsonObject teacher) {
+        for (JsonObject record : s.filter(list, "NewsId", news.get("Id").getAsInt())) {
+            if (record.get("TeacherId").getAsInt() == teacher.get("Id").getAsInt()) {
                 return true;
             }
         }
@@ -150,7 +155,7 @@ class NewsApi {
         item.addProperty("SourceName", source == null ? "" : source.get("Name").getAsString());
         item.addProperty("PraiseName", String.join("、", names));
         item.addProperty("PraiseCount", names.size());
-        item.addProperty("IsMyPraise", praised(s, news, teacher));
+        item.addProperty("IsMyPraise", has(s, "newsPraises", news, teacher));
         if (!item.has("LastDate")) {
             item.add("LastDate", JsonNull.INSTANCE);
         }
