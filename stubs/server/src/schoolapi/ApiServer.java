@@ -72,6 +72,7 @@ public class ApiServer {
         KgApi.register(this);
         ArticleApi.register(this);
         EventApi.register(this);
+        NewsApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
