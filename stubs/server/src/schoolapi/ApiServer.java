@@ -69,6 +69,7 @@ public class ApiServer {
         files = new File(seedFile.getParentFile(), "files");
         AccountApi.register(this);
         NoticeApi.register(this);
+        PushInfoApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();

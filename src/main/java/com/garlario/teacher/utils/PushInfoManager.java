@@ -93,7 +93,7 @@ public class PushInfoManager {
                     }
                     String x = Tags;
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
-                    // ifnull(Read,0)=0 " with arguments "%a%" and "%b%".
+                    // ifnull(Read,0)=0 and LoggedID=? " with arguments "%a%", "%b%" and the teacher's id.
                     String[] value = x.split(",");
                     String newoption = "";
                     List<String> trulearg = new ArrayList<>();
@@ -101,11 +101,12 @@ public class PushInfoManager {
                         newoption += " or tags like ?";
                         trulearg.add("%" + value[i] + "%");
                     }
+                    trulearg.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
                     if (newoption.length() > 0) {
                         // substring(3) drops the leading " or" of the first clause.
-                        newoption = "(" + newoption.substring(3) + ") and ifnull(Read,0)=0 ";
+                        newoption = "(" + newoption.substring(3) + ") and ifnull(Read,0)=0 and LoggedID=? ";
                     } else {
-                        newoption = "ifnull(Read,0)=0 ";
+                        newoption = "ifnull(Read,0)=0 and LoggedID=? ";
                     }
                     Cursor cur = res.query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"ID"}, newoption, trulearg.toArray(new String[trulearg.size()]), null);
                     SetMessage(cur.getCount() > 0);
