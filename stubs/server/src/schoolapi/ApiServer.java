@@ -73,6 +73,8 @@ public class ApiServer {
         ArticleApi.register(this);
         EventApi.register(this);
         NewsApi.register(this);
+        NoticeApi.register(this);
+        PushInfoApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
