@@ -68,6 +68,7 @@ public class ApiServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         files = new File(seedFile.getParentFile(), "files");
         AccountApi.register(this);
+        ClassApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();

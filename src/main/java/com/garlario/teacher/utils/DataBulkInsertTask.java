@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  * Inserts each ContentValues with its own insert call, off the main thread. An empty array inserts
  * nothing.
  */
-public class DataBulkInsertTask<T> extends AsyncTask<Void,Void,Void> {
+public class DataBulkInsertTask<T> extends AsyncTask<Object,Void,Void> {
 
     private Context mContext;
     private Uri mUri;
@@ -23,7 +23,7 @@ public class DataBulkInsertTask<T> extends AsyncTask<Void,Void,Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(Object... params) {
         for (ContentValues content : mContents) {
             mContext.getContentResolver().insert(mUri, content);
         }

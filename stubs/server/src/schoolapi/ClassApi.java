@@ -1,0 +1,185 @@
+package schoolapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Classes, their children, the children's guardians and attendance.
+ *
+ * Data: "classes" {Id, Name, Description, KindergartenId, GradeId}: a teacher has the classes of her
+ * MyClassAndRole, a 园长 every class of her kindergarten. "children" {Id, Name, Sex, Birthdate,
+ * Picture, ClassId, Description}. "guardians" {Id, ChildId, Name, CellPhone}. "attendance": one
+ * record per child and day {Id, ChildId, Date ("yyyy-MM-ddT00:00:00"), InTime, InTeacherId, OutTime,
+ * OutTeacherId}, times as HH:mm:ss, "00:00:00" for a patch sign, null for none.
+ *
+ * The roster counts, for each child (by ChildId), this month's attendance records with an in time
+ * and this semester's items of "footSteps" (by DateTime; FootstepTypeId 1 a photo, 2 a work),
+ * "stars" (one item per star, by Date) and "praises" (by Date), where those lists are present.
+ *
+ * In the seed, "{today}" and "{today-N}" inside any text become that day as yyyy-MM-dd at start.
+ */
+class ClassApi {
+
+    private static final Pattern DAY = Pattern.compile("\\{today(?:-(\\d+))?\\}");
+
+    static void register(ApiServer s) {
+        resolveDays(s.data);
+        s.route("GET", "api/Classes/teacher/(\\d+)", call -> {
+            call.teacher();
+            JsonObject teacher = s.find("teachers", "Id", call.intArg(1));
+            JsonArray answer = new JsonArray();
+            for (JsonElement e : s.list("classes")) {
+                JsonObject grade = e.getAsJsonObject();
+                if (teacher != null && teaches(teacher, grade)) {
+                    JsonObject item = new JsonObject();
+                    item.add("Id", grade.get("Id"));
+                    item.add("Name", grade.get("Name"));
+                    item.add("Description", grade.get("Description"));
+                    item.add("TeacherId", teacher.get("Id"));
+                    answer.add(item);
+                }
+            }
+            return answer;
+        });
+        s.route("GET", "api/Children/class/(\\d+)", call -> {
+            call.teacher();
+            JsonArray answer = new JsonArray();
+            for (JsonObject child : s.filter("children", "ClassId", call.intArg(1))) {
+                answer.add(child(s, child));
+            }
+            return answer;
+        });
+        s.route("GET", "api/Children/(\\d+)", call -> {
+            call.teacher();
+            return child(s, found(s, "children", call.intArg(1)));
+        });
+        s.route("GET", "api/Children/Statistics/class/(\\d+)", call -> {
+            call.teacher();
+            LocalDate month = LocalDate.now().withDayOfMonth(1);
+            LocalDate semester = semesterStart(LocalDate.now());
+            JsonArray answer = new JsonArray();
+            for (JsonObject child : s.filter("children", "ClassId", call.intArg(1))) {
+                int id = child.get("Id").getAsInt();
+                JsonObject item = new JsonObject();
+                item.add("Id", child.get("Id"));
+                item.add("Name", child.get("Name"));
+                item.add("ClassId", child.get("ClassId"));
+                item.addProperty("SignInCountThisMonth", count(s, "attendance", id, "Date", month, "InTime", null));
+                item.addProperty("PhotoCountThisSemester", count(s, "footSteps", id, "DateTime", semester, "FootstepTypeId", "1"));
+                item.addProperty("WorksCountThisSemester", count(s, "footSteps", id, "DateTime", semester, "FootstepTypeId", "2"));
+                item.addProperty("StarCountThisSemester", count(s, "stars", id, "Date", semester, null, null));
+                item.addProperty("PraiseCountThisSemester", count(s, "praises", id, "Date", semester, null, null));
+                answer.add(item);
+            }
+            return answer;
+        });
+        s.route("GET", "api/Guardians/child/(\\d+)", call -> {
+            call.teacher();
+            JsonArray answer = new JsonArray();
+            for (JsonObject guardian : s.filter("guardians", "ChildId", call.intArg(1))) {
+                answer.add(guardian);
+            }
+            return answer;
+        });
+    }
+
+    /** Replaces "{today}" and "{today-N}" in every text of the data. */
+    private static JsonElement resolveDays(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                field.setValue(resolveDays(field.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray array = e.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, resolveDays(array.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher m = DAY.matcher(e.getAsString());
+            StringBuffer text = new StringBuffer();
+            while (m.find()) {
+                int back = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
+                m.appendReplacement(text, LocalDate.now().minusDays(back).toString());
+            }
+            m.appendTail(text);
+            return new JsonPrimitive(text.toString());
+        }
+        return e;
+    }
+
+    private static boolean teaches(JsonObject teacher, JsonObject grade) {
+        for (JsonElement e : teacher.getAsJsonArray("MyClassAndRole")) {
+            JsonObject role = e.getAsJsonObject();
+            if ("园长".equals(role.get("TeacherRoleName").getAsString())
+                    ? teacher.get("KindergartenId").equals(grade.get("KindergartenId"))
+                    : role.get("ClassId").equals(grade.get("Id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JsonObject found(ApiServer s, String list, int id) {
+        JsonObject o = s.find(list, "Id", id);
+        if (o == null) {
+            throw new Call.Failure(404, "No " + list + " with Id " + id);
+        }
+        return o;
+    }
+
+    /** A child as the app reads it: with its class and today's in and out times. */
+    private static JsonObject child(ApiServer s, JsonObject child) {
+        JsonObject answer = child.deepCopy();
+        JsonObject grade = found(s, "classes", child.get("ClassId").getAsInt());
+        answer.add("ClassName", grade.get("Name"));
+        answer.add("GradeId", grade.get("GradeId"));
+        answer.add("KinderId", grade.get("KindergartenId"));
+        JsonObject today = day(s, child.get("Id").getAsInt(), LocalDate.now().toString());
+        answer.add("InTimeToday", today == null ? null : today.get("InTime"));
+        answer.add("OutTimeToday", today == null ? null : today.get("OutTime"));
+        return answer;
+    }
+
+    /** The child's attendance record of the day (yyyy-MM-dd), or null. */
+    static JsonObject day(ApiServer s, int childId, String date) {
+        for (JsonObject o : s.filter("attendance", "ChildId", childId)) {
+            if (o.get("Date").getAsString().startsWith(date)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The first day of the semester of the day: 1 February or 1 August. */
+    private static LocalDate semesterStart(LocalDate day) {
+        if (day.getMonthValue() >= 8) {
+            return LocalDate.of(day.getYear(), 8, 1);
+        }
+        return day.getMonthValue() >= 2 ? LocalDate.of(day.getYear(), 2, 1) : LocalDate.of(day.getYear() - 1, 8, 1);
+    }
+
+    /**
+     * The child's items of the list dated from the day on, with the field present (value null) or
+     * equal to the value.
+     */
+    private static int count(ApiServer s, String list, int childId, String dateField, LocalDate from, String field, String value) {
+        int n = 0;
+        for (JsonObject o : s.filter(list, "ChildId", childId)) {
+            boolean dated = o.has(dateField) && !o.get(dateField).isJsonNull()
+                    && !LocalDate.parse(o.get(dateField).getAsString().substring(0, 10)).isBefore(from);
+            boolean matches = field == null || (o.has(field) && !o.get(field).isJsonNull()
+                    && (value == null || o.get(field).getAsString().equals(value)));
+            if (dated && matches) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
