@@ -6,6 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +22,8 @@ import java.util.regex.Pattern;
  * MyClassAndRole, a 园长 every class of her kindergarten. "children" {Id, Name, Sex, Birthdate,
  * Picture, ClassId, Description}. "guardians" {Id, ChildId, Name, CellPhone}. "attendance": one
  * record per child and day {Id, ChildId, Date ("yyyy-MM-ddT00:00:00"), InTime, InTeacherId, OutTime,
- * OutTeacherId}, times as HH:mm:ss, "00:00:00" for a patch sign, null for none.
+ * OutTeacherId}, times as HH:mm:ss, "00:00:00" for a patch sign, null for none. Signing a child in
+ * or out writes the side of the day's record, made when there is none.
  *
  * The roster counts, for each child (by ChildId), this month's attendance records with an in time
  * and this semester's items of "footSteps" (by DateTime; FootstepTypeId 1 a photo, 2 a work),
@@ -88,6 +94,69 @@ class ClassApi {
             }
             return answer;
         });
+        s.route("POST", "api/ChildrenDailyPerformances/Multicast/CreateOrUpdate/inouttime", call -> {
+            JsonObject teacher = call.teacher();
+            JsonObject body = call.json();
+            if (!body.has("childrenDailyPerformanceDTOList") || !body.get("childrenDailyPerformanceDTOList").isJsonArray()) {
+                throw new Call.Failure(400, "The request is invalid.");
+            }
+            JsonArray written = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("childrenDailyPerformanceDTOList")) {
+                JsonObject sign = e.getAsJsonObject();
+                int childId = found(s, "children", sign.get("ChildId").getAsInt()).get("Id").getAsInt();
+                String date = sign.get("Date").getAsString().substring(0, 10);
+                JsonObject record = day(s, childId, date);
+                if (record == null) {
+                    record = new JsonObject();
+                    record.addProperty("Id", s.nextId("attendance"));
+                    record.addProperty("ChildId", childId);
+                    record.addProperty("Date", date + "T00:00:00");
+                    record.add("InTime", null);
+                    record.add("InTeacherId", null);
+                    record.add("OutTime", null);
+                    record.add("OutTeacherId", null);
+                    s.list("attendance").add(record);
+                }
+                for (String side : new String[]{"In", "Out"}) {
+                    if (sign.has(side + "Time") && !sign.get(side + "Time").isJsonNull()) {
+                        record.addProperty(side + "Time", time(sign.get(side + "Time").getAsString()));
+                        record.add(side + "TeacherId", teacher.get("Id"));
+                    }
+                }
+                written.add(record);
+            }
+            return written;
+        });
+        s.route("GET", "api/ChildrenDailyPerformances/inout/child/(\\d+)/range/(\\w+)/(\\w+)", call -> {
+            call.teacher();
+            return range(s.filter("attendance", "ChildId", call.intArg(1)), call.optArg(2), call.optArg(3));
+        });
+    }
+
+    /**
+     * A page of the items by Id, newest first: from null gives the newest size items, size null all
+     * items newer than from, else size items older than from.
+     */
+    static JsonArray range(List<JsonObject> items, Integer from, Integer size) {
+        items.sort(Comparator.comparingInt((JsonObject o) -> o.get("Id").getAsInt()).reversed());
+        JsonArray page = new JsonArray();
+        for (JsonObject o : items) {
+            int id = o.get("Id").getAsInt();
+            boolean in = from == null || (size == null ? id > from : id < from);
+            if (in && (size == null || page.size() < size)) {
+                page.add(o);
+            }
+        }
+        return page;
+    }
+
+    /** A posted time as HH:mm:ss: "08:05" gives "08:05:00", a patch sign "0" gives "00:00:00". */
+    private static String time(String posted) {
+        try {
+            return posted.equals("0") ? "00:00:00" : LocalTime.parse(posted).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        } catch (DateTimeParseException e) {
+            throw new Call.Failure(400, "The time " + posted + " is invalid.");
+        }
     }
 
     /** Replaces "{today}" and "{today-N}" in every text of the data. */
