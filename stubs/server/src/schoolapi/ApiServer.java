@@ -75,6 +75,7 @@ public class ApiServer {
         NewsApi.register(this);
         NoticeApi.register(this);
         PushInfoApi.register(this);
+        ClassApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
