@@ -14,9 +14,10 @@ public class HomeWorkBeanConverter extends BaseBeanConverter<HomeWorkBean>{
     private static HomeWorkBeanConverter converter = new HomeWorkBeanConverter();
     /**
      * hw_date is stored as text in this pattern: a four-digit year, then two-digit month and day,
-     * each followed by its Chinese unit character. Reading and writing must use the same pattern.
+     * each followed by its Chinese unit character, then the time. Reading and writing must use the
+     * same pattern.
      */
-    private SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+    private SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 
     private HomeWorkBeanConverter() {}
 
@@ -34,8 +35,7 @@ public class HomeWorkBeanConverter extends BaseBeanConverter<HomeWorkBean>{
 
         values.put("id", bean.getId());
         values.put("class_id", bean.getClassId());
-        // A missing date becomes the current day and is also set on the bean. The pattern drops
-        // the time of day.
+        // A missing date becomes the current time and is also set on the bean.
         if(bean.getDate() == null){
             bean.setDate(new Date());
         }

@@ -1,0 +1,169 @@
+package com.garlario.teacher.ui.mygrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.garlario.teacher.AppTestCase;
+import com.garlario.teacher.R;
+import com.garlario.teacher.bean.PhotoBean;
+import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
+import com.garlario.teacher.utils.PictureConfirmActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+public class HomeWorkTest extends AppTestCase {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The class menu's 幼儿作业 of the teacher's only class. */
+    private Activity homework(String name, String password) {
+        Activity grades = tap(loginAs(name, password), R.id.main_my_grade);
+        waitFor(grades::isFinishing);
+        return tap(start(shadowOf(grades).getNextStartedActivity()), R.id.teacher_home_work);
+    }
+
+    /** 作业历史 with the class's rows loaded. */
+    private static ListView history(Activity menu, int rows) {
+        Activity history = tap(menu, R.id.his_homework);
+        ListView list = history.findViewById(R.id.history_home_work_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String day(int back, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -back);
+        return new SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    /**
+     * Taps the photo box and the dialog's item; the host answers PictureConfirmActivity as the
+     * gallery (a picked file) or the camera (the file it was asked to write) would, and the
+     * preview is confirmed.
+     */
+    private static void addPhoto(Activity publish, int item, String action, String file) throws Exception {
+        publish.findViewById(R.id.home_work_photo).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        ShadowActivity.IntentForResult toConfirm = shadowOf(publish).getNextStartedActivityForResult();
+        PictureConfirmActivity confirm = (PictureConfirmActivity) start(toConfirm.intent);
+        Intent request = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = output != null ? new File(output.getPath()) : new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.copy(new File("stubs/server/files/" + file).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ((ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
+        confirm.findViewById(R.id.picture_btnyes).performClick();
+        shadowOf(publish).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+    }
+
+    @Test
+    public void publishWithAPhotoUploadsItAfter() throws Exception {
+        Activity menu = homework("wangli", "123456");
+        assertEquals("幼儿作业", text(menu.getWindow().getDecorView(), R.id.actionbar_title));
+        Activity publish = tap(menu, R.id.pb_homework);
+        publish.findViewById(R.id.actionbar_right).performClick();
+        assertEquals("请输入作业内容", ShadowToast.getTextOfLatestToast());
+
+        addPhoto(publish, 0, Intent.ACTION_GET_CONTENT, "child1.png");
+        waitFor(() -> publish.findViewById(R.id.txt_home_work_photo).getVisibility() == View.GONE);
+        addPhoto(publish, 1, MediaStore.ACTION_IMAGE_CAPTURE, "homework1.png");
+        ((EditText) publish.findViewById(R.id.ed_content)).setText("讲一个小兔子的故事给家人听");
+        publish.findViewById(R.id.actionbar_right).performClick();
+        waitFor(() -> "作业创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(publish::isFinishing);
+
+        ListView list = history(menu, 3);
+        View row = row(list, 0);
+        assertEquals("讲一个小兔子的故事给家人听", text(row, R.id.history_home_work_content));
+        assertEquals(day(0, "yyyy年MM月dd日"), text(row, R.id.history_home_work_date));
+        String picture = ((NetworkImageView) row.findViewById(R.id.home_work_image)).getImageURL();
+        assertTrue(picture.startsWith(server.url() + "uploads/"));
+        assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void publishWithoutAPhotoClosesAtOnce() {
+        Activity menu = homework("zhaomin", "654321");
+        Activity publish = tap(menu, R.id.pb_homework);
+        ((EditText) publish.findViewById(R.id.ed_content)).setText("收集三片树叶");
+        publish.findViewById(R.id.actionbar_right).performClick();
+        waitFor(publish::isFinishing);
+        assertEquals("作业创建成功", ShadowToast.getTextOfLatestToast());
+        ListView list = history(menu, 2);
+        assertEquals("收集三片树叶", text(row(list, 0), R.id.history_home_work_content));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.home_work_image).getVisibility());
+    }
+
+    @Test
+    public void historyListsTheClassNewestFirst() {
+        ListView list = history(homework("wangli", "123456"), 2);
+        View row = row(list, 0);
+        assertEquals("给小树叶涂上颜色", text(row, R.id.history_home_work_content));
+        assertEquals(day(2, "yyyy年MM月dd日"), text(row, R.id.history_home_work_date));
+        assertEquals("和爸爸妈妈一起数一数家里有几把椅子", text(row(list, 1), R.id.history_home_work_content));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.home_work_image).getVisibility());
+
+        NetworkImageView image = row.findViewById(R.id.home_work_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        Activity full = start(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        assertEquals(FullscreenNetworkImageActivity.class, full.getClass());
+        @SuppressWarnings("unchecked")
+        List<PhotoBean> photos = (List<PhotoBean>) full.getIntent().getSerializableExtra("photo");
+        assertEquals(server.url() + "files/homework1.png", photos.get(0).getUrl());
+    }
+
+    @Test
+    public void detailShowsWhoHasReadIt() {
+        ListView list = history(homework("wangli", "123456"), 2);
+        row(list, 0).findViewById(R.id.history_layout).performClick();
+        Activity detail = start(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("班级作业详情", text(screen, R.id.actionbar_title));
+        assertEquals(day(2, "yyyy-MM-dd") + " 16:10:00", text(screen, R.id.kg_news_date));
+        assertEquals("给小树叶涂上颜色", text(screen, R.id.kg_news_detail));
+        assertEquals(server.url() + "files/homework1.png", ((NetworkImageView) detail.findViewById(R.id.news_image)).getImageURL());
+        waitFor(() -> text(screen, R.id.read).length() > 0);
+        assertEquals("张伟、王军", text(screen, R.id.read));
+        assertEquals("刘芳、李强、陈静", text(screen, R.id.unread));
+
+        row(list, 1).findViewById(R.id.history_layout).performClick();
+        Activity unread = start(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        waitFor(() -> text(unread.getWindow().getDecorView(), R.id.unread).length() > 0);
+        assertEquals(View.GONE, unread.findViewById(R.id.layout_read).getVisibility());
+        assertEquals(View.GONE, unread.findViewById(R.id.news_image).getVisibility());
+    }
+}
