@@ -76,6 +76,7 @@ public class ApiServer {
         NoticeApi.register(this);
         PushInfoApi.register(this);
         ClassApi.register(this);
+        PraiseApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -227,7 +227,7 @@ class ClassApi {
     }
 
     /** The first day of the semester of the day: 1 February or 1 August. */
-    private static LocalDate semesterStart(LocalDate day) {
+    static LocalDate semesterStart(LocalDate day) {
         if (day.getMonthValue() >= 8) {
             return LocalDate.of(day.getYear(), 8, 1);
         }

@@ -58,10 +58,9 @@ public class StarListHistoryAdapter extends ArrayAdapter<StarBean> {
         if(getTotalStarsNum()==0){
             per = 4;
         }else {
-            // Example: a total of 20 gives perNum 5, so a count of 7 takes ceil(7/5) = 2 units and
-            // the reserve takes 2. A zero count is raised to one unit.
-            int perNum = Math.round(getTotalStarsNum()/4);
-            per = (int)Math.ceil((double) starBean.getCount().intValue()/perNum);
+            // Example: a total of 20 and a count of 7 take ceil(7*4/20) = 2 units and the reserve
+            // takes 2. A zero count is raised to one unit.
+            per = (int)Math.ceil(starBean.getCount().intValue()*4.0/getTotalStarsNum());
             if(per<1){
                 per = 1;
             }
