@@ -145,6 +145,9 @@ public class ParentMessageAdapter extends CursorAdapter {
                 }
             });
 
+        } else {
+            // A recycled row must not keep the listener of the message it showed before.
+            parentMessageStatus.setOnClickListener(null);
         }
     }
 
