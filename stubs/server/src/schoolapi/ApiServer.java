@@ -68,7 +68,6 @@ public class ApiServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         files = new File(seedFile.getParentFile(), "files");
         AccountApi.register(this);
-        HomeworkApi.register(this);
         AccountRegisterApi.register(this);
         KgApi.register(this);
         ArticleApi.register(this);
@@ -78,6 +77,8 @@ public class ApiServer {
         PushInfoApi.register(this);
         ClassApi.register(this);
         PraiseApi.register(this);
+        HomeworkApi.register(this);
+        InteractApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
