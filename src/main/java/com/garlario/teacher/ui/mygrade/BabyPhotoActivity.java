@@ -247,9 +247,9 @@ public class BabyPhotoActivity extends BaseFragmentActivity
 
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription("");
-        footStepBean.setChildId(1);
+        footStepBean.setChildId(studentId);
         footStepBean.setFootstepTypeId(1);
-        footStepBean.setPictureTakerId(1);
+        footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
         footStepBean.setPictureTakerTypeId(1);
         footStepBean.setPicture("");
         // The timestamp has day precision only, for example "yyyy-MM-dd" with no time of day.

@@ -99,13 +99,12 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * The URL depends only on lastedId, never on refresh; refresh only decides whether the cache
-	 * is cleared on success. After a page whose last id is 26, the next request asks for
-	 * range/26/15.
+	 * A refresh asks for the newest page and clears the cache on success. A load-more after a page
+	 * whose last id is 26 asks for range/26/15.
 	 */
 	public void loadWorks(Boolean refresh) {
 		String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/null/15";
-		if (lastedId != 0) {
+		if (lastedId != 0 && !refresh) {
 			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastedId + "/15";
 		}
 		PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
@@ -222,9 +221,9 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		}, Request.Method.POST);
 		FootStepBean footStepBean = new FootStepBean();
 		footStepBean.setDescription("");
-		footStepBean.setChildId(1);
-		footStepBean.setFootstepTypeId(1);
-		footStepBean.setPictureTakerId(1);
+		footStepBean.setChildId(studentId);
+		footStepBean.setFootstepTypeId(2);
+		footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
 		footStepBean.setPictureTakerTypeId(1);
 		footStepBean.setPicture("");
 		footStepBean.setDateTime(format.format(new Date(System.currentTimeMillis())));

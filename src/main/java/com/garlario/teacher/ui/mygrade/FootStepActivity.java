@@ -352,11 +352,12 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
             else{
                 mLoadingDialog = UIHelper.createLoadingDialog(this, "成长记录修改中……");
                 // Editing reuses getUploadData only for its FootStepBean and stamps it with the
-                // existing record's id. The child id list is dropped, and a different endpoint is
-                // used.
+                // existing record's id. The child id list and the type are dropped, so the record
+                // keeps its own, and a different endpoint is used.
                 PostFootStepBean bean = getUploadData();
                 FootStepBean footbean = bean.getChildrenfootstep();
                 footbean.setId((int)photoBean.getId().longValue());
+                footbean.setFootstepTypeId(null);
                 obj = footbean;
                 url = "api/ChildrenFootsteps/PostChildrenFootstepsWithImage";
             }
