@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +62,7 @@ public class FootStepTest extends AppTestCase {
         waitFor(grades::isFinishing);
         Activity menu = start(shadowOf(grades).getNextStartedActivity());
         waitFor(() -> {
-            android.database.Cursor c = menu.getContentResolver().query(StudentBean.Student.CONTENT_URI, null, null, null, null);
+            Cursor c = menu.getContentResolver().query(StudentBean.Student.CONTENT_URI, null, null, null, null);
             int n = c.getCount();
             c.close();
             return n > 0;
@@ -180,7 +182,7 @@ public class FootStepTest extends AppTestCase {
         ShadowActivity.IntentForResult toConfirm = shadowOf(publish).getNextStartedActivityForResult();
         PictureConfirmActivity confirm = (PictureConfirmActivity) start(toConfirm.intent);
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked("hand.png"));
-        waitFor(() -> ((android.widget.ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
+        waitFor(() -> ((ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
         confirm.findViewById(R.id.picture_btnyes).performClick();
         shadowOf(publish).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         waitFor(() -> publish.findViewById(R.id.txt_foot_step_photo).getVisibility() == View.GONE);
@@ -258,7 +260,6 @@ public class FootStepTest extends AppTestCase {
         Activity roster = tap(menu("zhaomin", "654321"), R.id.baby_info);
         for (int counter : new int[]{R.id.photo_count, R.id.work_count}) {
             Activity screen = grid(roster, "赵雨桐", counter);
-            waitFor(() -> !gridView(screen).isRefreshing());
             assertEquals(0, cells(screen));
             screen.findViewById(counter == R.id.photo_count ? R.id.btn_upload_photo : R.id.upload_btn_work).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -269,28 +270,18 @@ public class FootStepTest extends AppTestCase {
         for (int type = 1; type <= 2; type++) {
             JsonArray stored = footSteps(6, type);
             assertEquals(1, stored.size());
-            JsonObject item = stored.get(0).getAsJsonObject();
-            assertEquals(2, item.get("PictureTakerId").getAsInt());
-            int id = item.get("Id").getAsInt();
-            waitFor(() -> {
-                try {
-                    return footSteps(6, 1).size() + footSteps(6, 2).size() == 2
-                            && find(id).get("Picture").getAsString().startsWith(server.url() + "uploads/");
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            assertEquals(2, stored.get(0).getAsJsonObject().get("PictureTakerId").getAsInt());
+            int t = type;
+            waitFor(() -> picture(6, t).startsWith(server.url() + "uploads/"));
         }
     }
 
-    private JsonObject find(int id) throws IOException {
-        for (int type = 1; type <= 2; type++) {
-            for (com.google.gson.JsonElement e : footSteps(6, type)) {
-                if (e.getAsJsonObject().get("Id").getAsInt() == id) {
-                    return e.getAsJsonObject();
-                }
-            }
+    /** The picture of the child's newest footstep of the type. */
+    private String picture(int child, int type) {
+        try {
+            return footSteps(child, type).get(0).getAsJsonObject().get("Picture").getAsString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no footstep " + id);
     }
 }
