@@ -79,6 +79,7 @@ public class ApiServer {
         PraiseApi.register(this);
         HomeworkApi.register(this);
         InteractApi.register(this);
+        FootStepApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
