@@ -68,6 +68,7 @@ public class ApiServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         files = new File(seedFile.getParentFile(), "files");
         AccountApi.register(this);
+        WeekAvatarVersionApi.register(this);
         AccountRegisterApi.register(this);
         KgApi.register(this);
         ArticleApi.register(this);

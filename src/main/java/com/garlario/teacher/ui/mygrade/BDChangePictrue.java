@@ -180,9 +180,6 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
         } else {
             ArrayList<File> files = new ArrayList<File>();
             files.add(new File(imgnvmevalue.getValue()));
-            // "jpg".substring(2) is "g", so teacher id 7 gives "api/teachers/7/Image/g". The same
-            // "g" is passed to MultipartRequest.
-            path = path.substring(2, path.length());
 
             Map<String, File> params = new HashMap<String, File>();
 
