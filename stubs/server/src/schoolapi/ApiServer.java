@@ -80,6 +80,7 @@ public class ApiServer {
         HomeworkApi.register(this);
         InteractApi.register(this);
         FootStepApi.register(this);
+        WeekAvatarVersionApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
