@@ -52,9 +52,6 @@ public class AppContext extends Application {
 			}
 
 			public void onActivityPaused(Activity activity) {
-				if (mCurActivity == activity) {
-					mCurActivity = null;
-				}
 			}
 
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -71,6 +68,9 @@ public class AppContext extends Application {
 			}
 
 			public void onActivityDestroyed(Activity activity) {
+				if (mCurActivity == activity) {
+					mCurActivity = null;
+				}
 			}
 		});
 	}

@@ -18,25 +18,18 @@ import com.garlario.teacher.utils.UIHelper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * Cursor-backed photo list. As rows are bound, it also collects one PhotoBean per distinct
- * footstep id.
+ * Cursor-backed photo list. With each cursor it also collects one PhotoBean per footstep.
  */
 public class BabyPhotoAdapter extends CursorAdapter {
 
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     /**
-     * This list is filled only from bindView. It holds just the rows bound so far, in the order
-     * each id was first bound.
+     * One entry for each row of the cursor, in the cursor's order.
      */
     public ArrayList<PhotoBean> photoBeans = new ArrayList<PhotoBean>();
-    /**
-     * Ids already added to photoBeans. Key and value are both the footstep id.
-     */
-    private HashMap<Integer, Integer> photos = new HashMap<>();
 
     public BabyPhotoAdapter(Context context, Cursor c) {
         super(context, c);
@@ -69,7 +62,21 @@ public class BabyPhotoAdapter extends CursorAdapter {
         } else {
             photo.setImageUrl(footStepBean.getPicture(), AppContext.getInstance().getDiskCacheImageLoader());
         }
+    }
 
+    /**
+     * The list follows the cursor's order, so a grid position indexes it.
+     */
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        photoBeans.clear();
+        for (int i = 0; newCursor != null && newCursor.moveToPosition(i); i++) {
+            photoBeans.add(toPhotoBean(get(newCursor)));
+        }
+        return super.swapCursor(newCursor);
+    }
+
+    private PhotoBean toPhotoBean(FootStepBean footStepBean) {
         PhotoBean photoBean = new PhotoBean();
         photoBean.setUrl(footStepBean.getPicture());
         photoBean.setDescription(UIHelper.truncate_cn(footStepBean.getDescription(), 20, "..."));
@@ -83,24 +90,10 @@ public class BabyPhotoAdapter extends CursorAdapter {
         // The id goes through intValue before widening, so only its int value reaches the
         // PhotoBean.
         photoBean.setId((long)footStepBean.getId().intValue());
-
-        // The first bind of an id appends it. Later binds of that id replace the entry in place,
-        // so the list keeps one entry per id.
-        if (!photos.containsKey(footStepBean.getId())) {
-            photos.put(footStepBean.getId(), footStepBean.getId());
-            photoBeans.add(photoBean);
-        } else {
-            for (int i = 0; i < photoBeans.size(); i++) {
-                if (photoBeans.get(i).getId().equals(photoBean.getId())) {
-                    photoBeans.set(i, photoBean);
-                }
-            }
-        }
+        return photoBean;
     }
 
     private FootStepBean get(Cursor cursor) {
         return cursor.getPosition() < 0 ? null : FootStepBeanConverter.getInstance().convertFromCursor(cursor);
     }
-
-
 }

@@ -1,6 +1,7 @@
 package com.garlario.teacher.widget;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.garlario.teacher.AppContext;
 
 @SuppressLint("ValidFragment")
 public class ErrorDialog {
@@ -30,6 +33,10 @@ public class ErrorDialog {
      * hand it out from onCreateDialog.
      */
     public void show(Context context) {
+        // A dialog needs an activity's window: the application context stands for the current one
+        if (!(context instanceof Activity)) {
+            context = AppContext.getInstance().getCurContext();
+        }
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(mMessage);
@@ -46,6 +53,7 @@ public class ErrorDialog {
             // context shows the AlertDialog directly.
             if (context instanceof FragmentActivity) {
                 ErrorDialogFragment edf = new ErrorDialogFragment();
+                edf.mAlertDialog = mAlertDialog;
                 edf.show(((FragmentActivity) context).getSupportFragmentManager(), "Error");
             }
             else {
@@ -55,10 +63,11 @@ public class ErrorDialog {
     }
 
     /**
-     * This class is inner and non-static so it can return the outer instance's mAlertDialog. The
-     * lint suppression on ErrorDialog covers that.
+     * Public and static, as the fragment manager requires; show() hands it the dialog.
      */
-    private class ErrorDialogFragment extends DialogFragment {
+    public static class ErrorDialogFragment extends DialogFragment {
+        private AlertDialog mAlertDialog;
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Return the dialog already built in show()
