@@ -54,7 +54,7 @@ public class ApiServer {
 
     final Gson gson = new GsonBuilder().serializeNulls().create();
     /** The seed's lists, changed by what the app posts. */
-    final JsonObject data;
+    public final JsonObject data;
     /** Access token to teacher id. */
     final Map<String, Integer> tokens = new HashMap<>();
     /** Uploaded files by name. */

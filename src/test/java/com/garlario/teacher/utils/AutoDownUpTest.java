@@ -10,14 +10,9 @@ import android.content.DialogInterface;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.ui.MainActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-
-import schoolapi.ApiServer;
 
 public class AutoDownUpTest extends AppTestCase {
 
@@ -28,9 +23,7 @@ public class AutoDownUpTest extends AppTestCase {
 
     @Test
     public void theMainScreenOffersANewerVersion() throws Exception {
-        Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(server)).getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "2");
+        server.data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "2");
 
         MainActivity main = loginAs("wangli", "123456");
         waitFor(AutoDownUpTest::offered);

@@ -15,13 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolapi.ApiServer;
-
 public class EventListActivityTest extends AppTestCase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The event list, loaded, from the main screen's entry. */
     private ListView openList() {
@@ -48,11 +42,8 @@ public class EventListActivityTest extends AppTestCase {
     }
 
     /** The sign-ups the stand-in keeps. */
-    private JsonArray signups() throws Exception {
-        java.lang.reflect.Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        JsonObject all = (JsonObject) data.get(server);
-        return all.has("eventSignups") ? all.getAsJsonArray("eventSignups") : new JsonArray();
+    private JsonArray signups() {
+        return server.data.has("eventSignups") ? server.data.getAsJsonArray("eventSignups") : new JsonArray();
     }
 
     @Test

@@ -7,48 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 public class BabySignTest extends AppTestCase {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The cell or row of the list whose view with the id shows the text, or null. */
-    private static View row(AbsListView list, int id, String text) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView view = row.findViewById(id);
-            if (view != null && view.getText().toString().equals(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
 
     /** The sign screen of the class menu with the children's marks loaded. */
     private static Activity signScreen(Activity menu) {
@@ -76,12 +51,6 @@ public class BabySignTest extends AppTestCase {
         assertEquals("考勤成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private Activity menu(String name, String password) {
-        Activity grades = tap(loginAs(name, password), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        return start(shadowOf(grades).getNextStartedActivity());
-    }
-
     /** The attendance history of the child, opened from its sign count in the roster. */
     private static Activity history(Activity roster, String child) {
         ListView children = roster.findViewById(R.id.student_list);
@@ -92,26 +61,16 @@ public class BabySignTest extends AppTestCase {
 
     /** The history's own adapter, inside the list's headers. */
     private static ListAdapter days(Activity history) {
-        ListView list = ((PullToRefreshListView) history.findViewById(R.id.sign_list)).getRefreshableView();
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return rows(history, R.id.sign_list);
     }
 
     private static int rows(Activity history) {
         return days(history).getCount();
     }
 
-    /** Pulls the history as the library would, from the start (down) or the end (up). */
-    private static void pull(Activity history, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshListView list = history.findViewById(R.id.sign_list);
-        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(list, mode);
-        ((BabySignHistoryActivity) history).onRefresh(list);
-    }
-
     @Test
     public void signChildrenInAndOut() {
-        Activity menu = menu("wangli", "123456");
+        Activity menu = classMenu("wangli", "123456");
         Activity sign = signScreen(menu);
         assertEquals("已到2人", text(sign, R.id.baby_sign_status_in));
         assertEquals("接走1人", text(sign, R.id.baby_sign_status_out));
@@ -137,7 +96,7 @@ public class BabySignTest extends AppTestCase {
 
     @Test
     public void patchSignShowsItsMark() {
-        Activity menu = menu("wangli", "123456");
+        Activity menu = classMenu("wangli", "123456");
         Activity sign = signScreen(menu);
         sign.findViewById(R.id.baby_sign_patch).performClick();
         send(sign, "王子涵");
@@ -156,7 +115,7 @@ public class BabySignTest extends AppTestCase {
 
     @Test
     public void historyPullsDownNewerDays() throws Exception {
-        Activity menu = menu("zhaomin", "654321");
+        Activity menu = classMenu("zhaomin", "654321");
         Activity history = history(tap(menu, R.id.baby_info), "赵雨桐");
         assertEquals("赵雨桐考勤记录", ((TextView) history.findViewById(R.id.actionbar_title)).getText().toString());
         waitFor(() -> rows(history) == 1);
@@ -170,17 +129,17 @@ public class BabySignTest extends AppTestCase {
         waitFor(() -> row(grid, R.id.sign_student_list_name, "赵雨桐") != null);
         send(sign, "赵雨桐");
 
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(history.findViewById(R.id.sign_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> rows(history) == 2);
     }
 
     @Test
     public void historyPagesOlderDaysTenAtATime() throws Exception {
-        Activity history = history(tap(menu("wangli", "123456"), R.id.baby_info), "张小明");
+        Activity history = history(tap(classMenu("wangli", "123456"), R.id.baby_info), "张小明");
         waitFor(() -> rows(history) == 10);
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(history.findViewById(R.id.sign_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(history) == 13);
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(history.findViewById(R.id.sign_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "没有更多记录了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, rows(history));
     }

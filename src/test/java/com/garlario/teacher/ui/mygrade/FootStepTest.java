@@ -8,24 +8,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
 import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.bean.StudentBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
-import com.garlario.teacher.utils.PictureConfirmActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,34 +29,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Set;
 
 public class FootStepTest extends AppTestCase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The class menu of the teacher, once its children are stored for the screens it opens. */
     private Activity menu(String name, String password) {
-        Activity grades = tap(loginAs(name, password), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        Activity menu = start(shadowOf(grades).getNextStartedActivity());
+        Activity menu = classMenu(name, password);
         waitFor(() -> {
             Cursor c = menu.getContentResolver().query(StudentBean.Student.CONTENT_URI, null, null, null, null);
             int n = c.getCount();
@@ -73,19 +55,8 @@ public class FootStepTest extends AppTestCase {
     /** The roster row of the child once the roster shows it. */
     private static View rosterRow(Activity roster, String child) {
         ListView list = roster.findViewById(R.id.student_list);
-        View[] row = new View[1];
-        waitFor(() -> {
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View view = adapter.getView(i, null, list);
-                if (text(view, R.id.student_name).equals(child)) {
-                    row[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return row[0];
+        waitFor(() -> row(list, R.id.student_name, child) != null);
+        return row(list, R.id.student_name, child);
     }
 
     /** Taps the child's counter (photo_count or work_count) in the roster and opens its grid. */
@@ -102,17 +73,6 @@ public class FootStepTest extends AppTestCase {
         return gridView(screen).getRefreshableView().getAdapter().getCount();
     }
 
-    /** Pulls the grid as the library would, from the start (down) or the end (up); waits for the answer. */
-    private static void pull(Activity screen, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshGridView grid = gridView(screen);
-        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(grid, mode);
-        grid.setRefreshing(false);
-        ((PullToRefreshBase.OnRefreshListener<GridView>) screen).onRefresh(grid);
-        waitFor(() -> !grid.isRefreshing());
-    }
-
     /** Taps the picture at the position and the item of its 管理 dialog. */
     private static void manage(Activity screen, int position, int item) {
         GridView grid = gridView(screen).getRefreshableView();
@@ -125,32 +85,13 @@ public class FootStepTest extends AppTestCase {
         shadowOf(dialog).clickOnItem(item);
     }
 
-    /** A picture the gallery hands back, as a file:// Uri. */
-    private static Intent picked(String name) throws IOException {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.copy(new File("stubs/server/files/footstep1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return new Intent().setData(Uri.fromFile(photo));
-    }
-
     /** The stand-in's footsteps of the child and type, newest first, as the logged teacher asks. */
     private JsonArray footSteps(int child, int type) throws IOException {
         return JsonParser.parseString(call("GET", "api/ChildrenFootsteps/child/" + child + "/type/" + type + "/range/null/15", null)).getAsJsonArray();
     }
 
     private String call(String method, String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + AppContext.getInstance().getLoggedUser().getAccess_token());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return body(call(AppContext.getInstance().getLoggedUser().getAccess_token(), method, path, json));
     }
 
     @Test
@@ -177,14 +118,7 @@ public class FootStepTest extends AppTestCase {
         assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
 
         publish.findViewById(R.id.push_baby_work).performClick();
-        publish.findViewById(R.id.foot_step_photo).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult toConfirm = shadowOf(publish).getNextStartedActivityForResult();
-        PictureConfirmActivity confirm = (PictureConfirmActivity) start(toConfirm.intent);
-        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked("hand.png"));
-        waitFor(() -> ((ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
-        confirm.findViewById(R.id.picture_btnyes).performClick();
-        shadowOf(publish).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        addPhoto(publish, R.id.foot_step_photo, 0, Intent.ACTION_GET_CONTENT, "footstep1.png");
         waitFor(() -> publish.findViewById(R.id.txt_foot_step_photo).getVisibility() == View.GONE);
 
         send.performClick();
@@ -210,7 +144,7 @@ public class FootStepTest extends AppTestCase {
         Activity photos = grid(roster, "张小明", R.id.photo_count);
         assertEquals("张小明宝贝照片", text(photos.getWindow().getDecorView(), R.id.actionbar_title));
         waitFor(() -> cells(photos) == 3);
-        pull(photos, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(gridView(photos), PullToRefreshBase.Mode.PULL_FROM_END);
         assertEquals("没有更多图片了！", ShadowToast.getTextOfLatestToast());
 
         manage(photos, 0, 0);
@@ -251,7 +185,7 @@ public class FootStepTest extends AppTestCase {
 
         // Another device adds a work; pulling down shows it with the others.
         call("POST", "api/ChildrenFootsteps", "{\"ChildId\":1,\"FootstepTypeId\":2,\"PictureTakerTypeId\":1,\"PictureTakerId\":1,\"Description\":\"\",\"Picture\":\"\",\"DateTime\":\"2024-03-01\"}");
-        pull(works, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(gridView(works), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> cells(works) == 3);
     }
 
@@ -261,10 +195,12 @@ public class FootStepTest extends AppTestCase {
         for (int counter : new int[]{R.id.photo_count, R.id.work_count}) {
             Activity screen = grid(roster, "赵雨桐", counter);
             assertEquals(0, cells(screen));
+            // the screen's first page (which clears the stored footsteps) is answered before the pick
+            waitForAnswers();
             screen.findViewById(counter == R.id.photo_count ? R.id.btn_upload_photo : R.id.upload_btn_work).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked("upload.png"));
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked("footstep1.png"));
             waitFor(() -> cells(screen) == 1);
         }
         for (int type = 1; type <= 2; type++) {
@@ -274,6 +210,18 @@ public class FootStepTest extends AppTestCase {
             int t = type;
             waitFor(() -> picture(6, t).startsWith(server.url() + "uploads/"));
         }
+    }
+
+    /** Runs the main looper until every call the app has sent is answered. */
+    private static void waitForAnswers() throws ReflectiveOperationException {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> calls = (Set<?>) current.get(AppContext.getInstance().getRequestQueue());
+        waitFor(() -> {
+            synchronized (calls) {
+                return calls.isEmpty();
+            }
+        });
     }
 
     /** The picture of the child's newest footstep of the type. */

@@ -5,49 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
 import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
-import com.garlario.teacher.utils.PictureConfirmActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
 public class HomeWorkTest extends AppTestCase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The class menu's 幼儿作业 of the teacher's only class. */
     private Activity homework(String name, String password) {
-        Activity grades = tap(loginAs(name, password), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        return tap(start(shadowOf(grades).getNextStartedActivity()), R.id.teacher_home_work);
+        return tap(classMenu(name, password), R.id.teacher_home_work);
     }
 
     /** 作业历史 with the class's rows loaded. */
@@ -68,27 +49,6 @@ public class HomeWorkTest extends AppTestCase {
         return new SimpleDateFormat(pattern).format(c.getTime());
     }
 
-    /**
-     * Taps the photo box and the dialog's item; the host answers PictureConfirmActivity as the
-     * gallery (a picked file) or the camera (the file it was asked to write) would, and the
-     * preview is confirmed.
-     */
-    private static void addPhoto(Activity publish, int item, String action, String file) throws Exception {
-        publish.findViewById(R.id.home_work_photo).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-        ShadowActivity.IntentForResult toConfirm = shadowOf(publish).getNextStartedActivityForResult();
-        PictureConfirmActivity confirm = (PictureConfirmActivity) start(toConfirm.intent);
-        Intent request = shadowOf(confirm).getNextStartedActivityForResult().intent;
-        assertEquals(action, request.getAction());
-        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = output != null ? new File(output.getPath()) : new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Files.copy(new File("stubs/server/files/" + file).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> ((ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
-        confirm.findViewById(R.id.picture_btnyes).performClick();
-        shadowOf(publish).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-    }
-
     @Test
     public void publishWithAPhotoUploadsItAfter() throws Exception {
         Activity menu = homework("wangli", "123456");
@@ -97,9 +57,9 @@ public class HomeWorkTest extends AppTestCase {
         publish.findViewById(R.id.actionbar_right).performClick();
         assertEquals("请输入作业内容", ShadowToast.getTextOfLatestToast());
 
-        addPhoto(publish, 0, Intent.ACTION_GET_CONTENT, "child1.png");
+        addPhoto(publish, R.id.home_work_photo, 0, Intent.ACTION_GET_CONTENT, "child1.png");
         waitFor(() -> publish.findViewById(R.id.txt_home_work_photo).getVisibility() == View.GONE);
-        addPhoto(publish, 1, MediaStore.ACTION_IMAGE_CAPTURE, "homework1.png");
+        addPhoto(publish, R.id.home_work_photo, 1, MediaStore.ACTION_IMAGE_CAPTURE, "homework1.png");
         ((EditText) publish.findViewById(R.id.ed_content)).setText("讲一个小兔子的故事给家人听");
         publish.findViewById(R.id.actionbar_right).performClick();
         waitFor(() -> "作业创建成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,7 +71,7 @@ public class HomeWorkTest extends AppTestCase {
         assertEquals(day(0, "yyyy年MM月dd日"), text(row, R.id.history_home_work_date));
         String picture = ((NetworkImageView) row.findViewById(R.id.home_work_image)).getImageURL();
         assertTrue(picture.startsWith(server.url() + "uploads/"));
-        assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
+        assertEquals(200, status(picture));
     }
 
     @Test

@@ -6,94 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
-import com.garlario.teacher.utils.PictureConfirmActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class InterativeTest extends AppTestCase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the list whose view with the id shows the text, or null. */
-    private static View row(Adapter adapter, int id, String text) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, null);
-            if (text(row, id).equals(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** 家园互动 of wangli's class. */
     private Activity interactive() {
-        Activity grades = tap(loginAs("wangli", "123456"), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        return tap(start(shadowOf(grades).getNextStartedActivity()), R.id.home_interative);
-    }
-
-    /** The list's own adapter, inside its headers. */
-    private static ListAdapter rows(Activity screen, int listId) {
-        PullToRefreshListView list = screen.findViewById(listId);
-        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    /** Pulls the list as the library would, from the start (down) or the end (up). */
-    private static void pull(Activity screen, int listId, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshListView list = screen.findViewById(listId);
-        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(list, mode);
-        ((PullToRefreshBase.OnRefreshListener<?>) screen).onRefresh(null);
-    }
-
-    /** Picks a photo from the gallery through the dialog and confirms its preview. */
-    private static void addPhoto(Activity bulletins) throws Exception {
-        bulletins.findViewById(R.id.bulletins_photo).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult toConfirm = shadowOf(bulletins).getNextStartedActivityForResult();
-        PictureConfirmActivity confirm = (PictureConfirmActivity) start(toConfirm.intent);
-        Intent request = shadowOf(confirm).getNextStartedActivityForResult().intent;
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Files.copy(new File("stubs/server/files/news1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> ((ImageView) confirm.findViewById(R.id.picture_img)).getDrawable() != null);
-        confirm.findViewById(R.id.picture_btnyes).performClick();
-        shadowOf(bulletins).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        waitFor(() -> bulletins.findViewById(R.id.txt_bulletins_photo).getVisibility() == View.GONE);
+        return tap(classMenu("wangli", "123456"), R.id.home_interative);
     }
 
     /** The day N days from today as yyyy-MM-dd. */
@@ -103,16 +38,9 @@ public class InterativeTest extends AppTestCase {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
-    /** The stand-in's data. */
-    private JsonObject data() throws Exception {
-        Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(server);
-    }
-
     /** The stand-in's record of the list with the Id. */
-    private JsonObject recorded(String list, int id) throws Exception {
-        for (JsonElement e : data().getAsJsonArray(list)) {
+    private JsonObject recorded(String list, int id) {
+        for (JsonElement e : server.data.getAsJsonArray(list)) {
             if (e.getAsJsonObject().get("Id").getAsInt() == id) {
                 return e.getAsJsonObject();
             }
@@ -133,9 +61,10 @@ public class InterativeTest extends AppTestCase {
         bulletins.findViewById(R.id.actionbar_right).performClick();
         waitFor(() -> "通知发送失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bulletins.isFinishing());
-        row(grid.getAdapter(), R.id.student_list_name, "李思雨").findViewById(R.id.student_list_name).performClick();
-        row(grid.getAdapter(), R.id.student_list_name, "陈可欣").findViewById(R.id.student_layout).performClick();
-        addPhoto(bulletins);
+        row(grid, R.id.student_list_name, "李思雨").findViewById(R.id.student_list_name).performClick();
+        row(grid, R.id.student_list_name, "陈可欣").findViewById(R.id.student_layout).performClick();
+        addPhoto(bulletins, R.id.bulletins_photo, 0, Intent.ACTION_GET_CONTENT, "news1.png");
+        waitFor(() -> bulletins.findViewById(R.id.txt_bulletins_photo).getVisibility() == View.GONE);
         bulletins.findViewById(R.id.actionbar_right).performClick();
         waitFor(bulletins::isFinishing);
         assertEquals("通知发送成功", ShadowToast.getTextOfLatestToast());
@@ -143,7 +72,7 @@ public class InterativeTest extends AppTestCase {
         assertEquals("端午活动", sent.get("Title").getAsString());
         assertEquals("[2,4]", sent.get("ChildIdList").toString());
         String picture = sent.get("Picture").getAsString().replace("{host}", server.url());
-        assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
+        assertEquals(200, status(picture));
     }
 
     @Test
@@ -154,9 +83,9 @@ public class InterativeTest extends AppTestCase {
         View first = rows(notices, R.id.kg_news_list).getView(0, null, null);
         assertEquals("图书漂流", text(first, R.id.news_title));
         assertEquals(day(-1) + " 09:11", text(first, R.id.news_date));
-        pull(notices, R.id.kg_news_list, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(notices.findViewById(R.id.kg_news_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(notices, R.id.kg_news_list).getCount() == 12);
-        pull(notices, R.id.kg_news_list, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(notices.findViewById(R.id.kg_news_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "对不起，没有新的通知了！".equals(ShadowToast.getTextOfLatestToast()));
 
         Activity bulletins = tap(menu, R.id.publish_notice);
@@ -167,7 +96,7 @@ public class InterativeTest extends AppTestCase {
         bulletins.findViewById(R.id.actionbar_right).performClick();
         waitFor(bulletins::isFinishing);
         assertEquals("[1,2,3,4]", recorded("bulletins", 14).get("ChildIdList").toString());
-        pull(notices, R.id.kg_news_list, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(notices.findViewById(R.id.kg_news_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> rows(notices, R.id.kg_news_list).getCount() == 13);
         assertEquals("明天降温，请添衣。", text(rows(notices, R.id.kg_news_list).getView(0, null, null), R.id.news_desc));
     }
@@ -202,9 +131,9 @@ public class InterativeTest extends AppTestCase {
         waitFor(() -> text(rows.getView(0, null, null), R.id.parent_message_status).equals("已回复"));
         assertTrue(recorded("communications", 23).get("TeacherReplied").getAsBoolean());
 
-        pull(messages, R.id.parent_message_list, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(messages.findViewById(R.id.parent_message_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows.getCount() == 23);
-        pull(messages, R.id.parent_message_list, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(messages.findViewById(R.id.parent_message_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "没有留言了".equals(ShadowToast.getTextOfLatestToast()));
 
         // a guardian writes again and message 22 is answered elsewhere
@@ -212,8 +141,8 @@ public class InterativeTest extends AppTestCase {
         written.addProperty("Id", 25);
         written.addProperty("Message", "明天想早点来接。");
         recorded("communications", 22).addProperty("TeacherReplied", true);
-        data().getAsJsonArray("communications").add(written);
-        pull(messages, R.id.parent_message_list, PullToRefreshBase.Mode.PULL_FROM_START);
+        server.data.getAsJsonArray("communications").add(written);
+        pull(messages.findViewById(R.id.parent_message_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> rows.getCount() == 24 && text(rows.getView(2, null, null), R.id.parent_message_status).equals("已回复"));
         assertEquals("明天想早点来接。", text(rows.getView(0, null, null), R.id.parent_message_content));
         assertEquals("收到了", text(rows.getView(3, null, null), R.id.parent_message_status));

@@ -1,6 +1,7 @@
 package com.garlario.teacher.ui.mygrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,29 +27,9 @@ public class MyGradeTest extends AppTestCase {
         return ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString();
     }
 
-    /** The row of the list whose view with the id shows the text. */
-    private static View row(ListView list, int id, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView view = row.findViewById(id);
-            if (view != null && view.getText().toString().equals(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** wangli's class menu, opened at once from 我的班级. */
-    private Activity myClass() {
-        Activity grades = tap(loginAs("wangli", "123456"), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        return start(shadowOf(grades).getNextStartedActivity());
-    }
-
     /** The roster of wangli's class with its rows loaded. */
     private Activity roster() {
-        Activity roster = tap(myClass(), R.id.baby_info);
+        Activity roster = tap(classMenu("wangli", "123456"), R.id.baby_info);
         ListView list = roster.findViewById(R.id.student_list);
         waitFor(() -> list.getAdapter().getCount() == 4);
         return roster;
@@ -57,7 +37,7 @@ public class MyGradeTest extends AppTestCase {
 
     @Test
     public void oneClassOpensItsMenuAtOnce() {
-        Activity menu = myClass();
+        Activity menu = classMenu("wangli", "123456");
         assertEquals(MyGradeActivity.class, menu.getClass());
         assertEquals("大一班", title(menu));
     }
@@ -67,7 +47,7 @@ public class MyGradeTest extends AppTestCase {
         Activity grades = tap(loginAs("liyuan", "888888"), R.id.main_my_grade);
         ListView list = grades.findViewById(R.id.grade_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        row(list, R.id.grade_name, "大一班");
+        assertNotNull(row(list, R.id.grade_name, "大一班"));
         row(list, R.id.grade_name, "大二班").findViewById(R.id.grade_name).performClick();
         assertEquals("大二班", title(start(shadowOf(grades).getNextStartedActivity())));
     }

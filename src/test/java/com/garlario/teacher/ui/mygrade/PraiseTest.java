@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
@@ -22,35 +20,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import schoolapi.ApiServer;
-
 public class PraiseTest extends AppTestCase {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the list whose view with the id shows the text. */
-    private static View row(ListView list, int id, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (text(row, id).equals(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
 
     /** The names in the strip of children, in order. */
     private static List<String> strip(Activity screen) {
@@ -75,9 +53,7 @@ public class PraiseTest extends AppTestCase {
 
     /** wangli's class menu, once it has stored the class's children. */
     private Activity menu() {
-        Activity grades = tap(loginAs("wangli", "123456"), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        Activity menu = start(shadowOf(grades).getNextStartedActivity());
+        Activity menu = classMenu("wangli", "123456");
         waitFor(() -> {
             try (Cursor c = menu.getContentResolver().query(StudentBean.Student.CONTENT_URI, null, "class_id = ?", new String[]{"1"}, null)) {
                 return c.getCount() == 4;
@@ -95,29 +71,13 @@ public class PraiseTest extends AppTestCase {
         return start(shadowOf(roster).getNextStartedActivity());
     }
 
-    private JsonArray recorded(String list) throws Exception {
-        Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JsonObject) data.get(server)).getAsJsonArray(list);
-    }
-
     /** The history's own adapter, inside the list's headers. */
     private static ListAdapter notes(Activity history) {
-        ListView list = ((PullToRefreshListView) history.findViewById(R.id.praise_list)).getRefreshableView();
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return rows(history, R.id.praise_list);
     }
 
     private static String note(Activity history, int position) {
         return text(notes(history).getView(position, null, null), R.id.prise_content);
-    }
-
-    /** Pulls the history as the library would, from the start (down) or the end (up). */
-    private static void pull(Activity history, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshListView list = history.findViewById(R.id.praise_list);
-        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(list, mode);
-        ((BabyTeacherPraiseHistoryActivity) history).onRefresh(list);
     }
 
     @Test
@@ -135,8 +95,8 @@ public class PraiseTest extends AppTestCase {
         row(types, R.id.star_content, "进步之星").findViewById(R.id.layout_star_type).performClick();
         assertEquals("小星星评价成功", sent(stars));
 
-        JsonObject star = recorded("stars").get(3).getAsJsonObject();
-        assertEquals(4, recorded("stars").size());
+        JsonObject star = server.data.getAsJsonArray("stars").get(3).getAsJsonObject();
+        assertEquals(4, server.data.getAsJsonArray("stars").size());
         assertEquals(2, star.get("ChildId").getAsInt());
         assertEquals(3, star.get("StarId").getAsInt());
         assertEquals(1, star.get("StarTeacherId").getAsInt());
@@ -193,7 +153,7 @@ public class PraiseTest extends AppTestCase {
         assertEquals("发布成功", sent(write));
 
         // 李思雨 already had a note today: it is rewritten, the others get a new one.
-        JsonArray praises = recorded("praises");
+        JsonArray praises = server.data.getAsJsonArray("praises");
         assertEquals(15, praises.size());
         for (JsonElement e : praises) {
             JsonObject praise = e.getAsJsonObject();
@@ -214,10 +174,10 @@ public class PraiseTest extends AppTestCase {
         assertEquals("第一次上台讲故事。", text(newest, R.id.prise_content));
         assertEquals(View.GONE, history.findViewById(R.id.txt_praise_load).getVisibility());
 
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(history.findViewById(R.id.praise_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> notes(history).getCount() == 11);
         assertEquals("主动帮助小朋友收拾玩具。", note(history, 10));
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(history.findViewById(R.id.praise_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "没有更多记录了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, notes(history).getCount());
     }
@@ -237,12 +197,12 @@ public class PraiseTest extends AppTestCase {
         waitFor(() -> notes(history).getCount() == 10);
 
         add(history, "张小明", "学会了自己穿外套。");
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(history.findViewById(R.id.praise_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> notes(history).getCount() == 11);
         assertEquals("学会了自己穿外套。", note(history, 0));
 
         add(history, "张小明", "学会了自己穿外套和鞋子。");
-        pull(history, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(history.findViewById(R.id.praise_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> note(history, 0).equals("学会了自己穿外套和鞋子。"));
         assertEquals(11, notes(history).getCount());
         assertEquals(LocalDate.now().toString(), text(notes(history).getView(0, null, null), R.id.prise_date));

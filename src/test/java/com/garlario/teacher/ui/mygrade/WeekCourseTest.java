@@ -1,14 +1,12 @@
 package com.garlario.teacher.ui.mygrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
@@ -22,9 +20,7 @@ public class WeekCourseTest extends AppTestCase {
 
     /** 一周计划 of the teacher's class (her only class opens its menu at once), its days shown. */
     private Activity weekPlan(String name, String password) {
-        Activity grades = tap(loginAs(name, password), R.id.main_my_grade);
-        waitFor(grades::isFinishing);
-        Activity week = tap(start(shadowOf(grades).getNextStartedActivity()), R.id.week_schedule);
+        Activity week = tap(classMenu(name, password), R.id.week_schedule);
         waitFor(() -> days(week).getCount() == 5);
         return week;
     }
@@ -32,10 +28,6 @@ public class WeekCourseTest extends AppTestCase {
     /** The days under the list's header. */
     private static ListAdapter days(Activity week) {
         return ((HeaderViewListAdapter) ((ListView) week.findViewById(R.id.week_list)).getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

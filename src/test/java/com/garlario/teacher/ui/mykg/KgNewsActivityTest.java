@@ -17,10 +17,10 @@ public class KgNewsActivityTest extends NewsTestCase {
         assertEquals("2016-03-15", text(row(news, 0), R.id.news_date));
         assertEquals("1", text(row(news, 0), R.id.news_praise));
         assertEquals("安全教育周", text(row(news, 1), R.id.news_title));
-        pullUp(news);
+        pull(list(news), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(news).getCount() == 7);
         assertEquals("开学典礼", text(row(news, 6), R.id.news_title));
-        pullUp(news);
+        pull(list(news), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "没有更多新闻了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, rows(news).getCount());
     }
@@ -31,15 +31,8 @@ public class KgNewsActivityTest extends NewsTestCase {
         assertEquals("0", text(row(news, 1), R.id.news_praise));
         api("zhaomin", "654321", "PUT", "api/News/NewsPraiseClick/News/306/teacher/2/clickOrpraise/0");
         api("zhaomin", "654321", "PUT", "api/News/NewsPraiseClick/News/306/teacher/2/clickOrpraise/1");
-        news.onRefresh(list(news));
+        pull(list(news), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> text(row(news, 1), R.id.news_praise).equals("1"));
         assertEquals("5", text(row(news, 1), R.id.news_click));
-    }
-
-    /** Pulls the list up from its end, as the library does when the user drags past the last row. */
-    private static void pullUp(KgNewsActivity news) {
-        list(news).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        news.onRefresh(list(news));
-        list(news).setMode(PullToRefreshBase.Mode.BOTH);
     }
 }

@@ -1,10 +1,8 @@
 package com.garlario.teacher.ui.mykg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageSwitcher;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.garlario.teacher.AppTestCase;
@@ -21,19 +18,15 @@ import com.garlario.teacher.R;
 import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
 import com.garlario.teacher.widget.ImagesView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-
-import schoolapi.ApiServer;
 
 public class MyKgActivityTest extends AppTestCase {
 
@@ -52,14 +45,6 @@ public class MyKgActivityTest extends AppTestCase {
             }
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static void touch(View view, int action) {
@@ -118,10 +103,8 @@ public class MyKgActivityTest extends AppTestCase {
 
     @Test
     public void aKindergartenWithoutAWeekShowsNoEventsAndNoMeals() throws Exception {
-        Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(server)).remove("weeklyEventSchedules");
-        ((JsonObject) data.get(server)).remove("weeklyMealSchedules");
+        server.data.remove("weeklyEventSchedules");
+        server.data.remove("weeklyMealSchedules");
         MyKgActivity kg = openMyKg();
 
         WeekEventActivity events = (WeekEventActivity) tap(kg, R.id.kg_events);

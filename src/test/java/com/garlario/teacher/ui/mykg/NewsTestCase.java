@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,16 +42,12 @@ abstract class NewsTestCase extends AppTestCase {
     }
 
     static NewsAdapter rows(Activity news) {
-        return (NewsAdapter) ((HeaderViewListAdapter) list(news).getRefreshableView().getAdapter()).getWrappedAdapter();
+        return (NewsAdapter) rows(news, R.id.kg_news_list);
     }
 
     static View row(Activity news, int position) {
         ListView lv = list(news).getRefreshableView();
         return rows(news).getView(position, null, lv);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the row and opens the detail once it shows the news. */
@@ -65,27 +58,19 @@ abstract class NewsTestCase extends AppTestCase {
         return detail;
     }
 
-    /** Logs in as the teacher and sends the call to the stand-in; answers "status body". */
+    /** Logs in as the teacher and sends the call to the stand-in; answers "status body" (no body of an error). */
     protected String api(String user, String password, String method, String path) throws IOException {
         HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "token").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write(("grant_type=password&username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         String token = JsonParser.parseString(body(login)).getAsJsonObject().get("access_token").getAsString();
-        HttpURLConnection call = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        call.setRequestMethod(method);
-        call.setRequestProperty("Authorization", "Bearer " + token);
-        return call.getResponseCode() + " " + body(call);
+        HttpURLConnection call = call(token, method, path, null);
+        return call.getResponseCode() + " " + (call.getResponseCode() < 400 ? body(call) : "");
     }
 
     /** The news as the stand-in answers it to wangli. */
     protected JsonObject serverNews(int id) throws IOException {
         String answer = api("wangli", "123456", "GET", "api/News/kinder/1/range/" + id + "/1/teacher/1/child/null");
         return JsonParser.parseString(answer.substring(4)).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
-    private static String body(HttpURLConnection c) throws IOException {
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -7,10 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
@@ -19,17 +17,12 @@ import com.garlario.teacher.ui.MainActivity;
 import com.garlario.teacher.utils.BootCompletedStartService;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import schoolapi.ApiServer;
 
 public class PushInfoActivityTest extends AppTestCase {
 
@@ -48,27 +41,11 @@ public class PushInfoActivityTest extends AppTestCase {
     }
 
     private static ListAdapter rows(PushInfoActivity screen) {
-        PullToRefreshListView list = screen.findViewById(R.id.kg_pushinfo_list);
-        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Pulls the list from its start (newer) or its end (older), as the library reports it. */
-    private static void pull(PushInfoActivity screen, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshListView list = screen.findViewById(R.id.kg_pushinfo_list);
-        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(list, mode);
-        screen.onRefresh(list);
+        return rows(screen, R.id.kg_pushinfo_list);
     }
 
     /** A new message for the teacher reaches the server. */
-    private void arrives(int id, int teacherId, String title) throws Exception {
-        Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
+    private void arrives(int id, int teacherId, String title) {
         JsonObject m = new JsonObject();
         m.addProperty("ID", id);
         m.addProperty("TeacherId", teacherId);
@@ -78,7 +55,7 @@ public class PushInfoActivityTest extends AppTestCase {
         m.addProperty("Tags", "kinder1");
         m.addProperty("Date", "2016-04-01T09:00:00.000");
         m.addProperty("Read", 0);
-        ((JsonObject) data.get(server)).getAsJsonArray("pushInfos").add(m);
+        server.data.getAsJsonArray("pushInfos").add(m);
     }
 
     @Test
@@ -115,14 +92,14 @@ public class PushInfoActivityTest extends AppTestCase {
         waitFor(() -> stored("LoggedID=1") == 20);
         PushInfoActivity screen = (PushInfoActivity) tap(main, R.id.main_push_info);
         waitFor(() -> rows(screen).getCount() == 20);
-        pull(screen, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(screen.findViewById(R.id.kg_pushinfo_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(screen).getCount() == 22);
         assertEquals("幼儿园发布了新闻（第1条）", text(rows(screen).getView(21, null, null), R.id.pushinfo_Text));
-        pull(screen, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(screen.findViewById(R.id.kg_pushinfo_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "对不起，没有消息了！".equals(ShadowToast.getTextOfLatestToast()));
 
         arrives(30, 1, "新的内部消息");
-        pull(screen, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(screen.findViewById(R.id.kg_pushinfo_list), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> rows(screen).getCount() == 23);
         assertEquals("新的内部消息", text(rows(screen).getView(0, null, null), R.id.pushinfo_Title));
     }

@@ -9,15 +9,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +37,7 @@ public class TeacherNoticeActivityTest extends AppTestCase {
 
     /** Taps the teacher's cell in the grid. */
     private static void pick(PublishNoticeActivity publish, String teacher) {
-        GridView grid = publish.findViewById(R.id.teacher_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (((TextView) cell.findViewById(R.id.item_teacher_name)).getText().toString().equals(teacher)) {
-                cell.performClick();
-            }
-        }
+        row(publish.findViewById(R.id.teacher_grid), R.id.item_teacher_name, teacher).performClick();
     }
 
     private static void send(PublishNoticeActivity publish, String text) {
@@ -55,21 +46,7 @@ public class TeacherNoticeActivityTest extends AppTestCase {
     }
 
     private static ListAdapter rows(TeacherNoticeActivity notices) {
-        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.kg_news_list)).getRefreshableView();
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Pulls the list from its start (newest) or its end (older), as the library reports it. */
-    private static void pull(TeacherNoticeActivity notices, PullToRefreshBase.Mode mode) throws Exception {
-        PullToRefreshListView list = notices.findViewById(R.id.kg_news_list);
-        java.lang.reflect.Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        current.setAccessible(true);
-        current.set(list, mode);
-        notices.onRefresh(list);
+        return rows(notices, R.id.kg_news_list);
     }
 
     @Test
@@ -117,10 +94,10 @@ public class TeacherNoticeActivityTest extends AppTestCase {
         TeacherNoticeActivity notices = openNotices("wangli", "123456");
         waitFor(() -> rows(notices).getCount() == 5);
         assertEquals("通知6", text(rows(notices).getView(0, null, null), R.id.news_desc));
-        pull(notices, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(notices.findViewById(R.id.kg_news_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(notices).getCount() == 6);
         assertEquals("通知1", text(rows(notices).getView(5, null, null), R.id.news_desc));
-        pull(notices, PullToRefreshBase.Mode.PULL_FROM_END);
+        pull(notices.findViewById(R.id.kg_news_list), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> "没有更信息了！".equals(ShadowToast.getTextOfLatestToast()));
     }
 

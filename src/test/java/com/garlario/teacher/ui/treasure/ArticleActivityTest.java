@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 public class ArticleActivityTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The article screen of the button, with its rows loaded. */
     private static ListView open(Activity treasure, int button, int rows) {
         Activity articles = tap(treasure, button);
