@@ -183,10 +183,12 @@ public class FootStepTest extends AppTestCase {
         assertEquals("手工：小帆船", stored.get(0).getAsJsonObject().get("Description").getAsString());
         assertEquals(3, footSteps(1, 1).size());
 
-        // Another device adds a work; pulling down shows it with the others.
-        call("POST", "api/ChildrenFootsteps", "{\"ChildId\":1,\"FootstepTypeId\":2,\"PictureTakerTypeId\":1,\"PictureTakerId\":1,\"Description\":\"\",\"Picture\":\"\",\"DateTime\":\"2024-03-01\"}");
+        // Another device adds a work; pulling down shows it first, and tapping it acts on it.
+        call("POST", "api/ChildrenFootsteps", "{\"ChildId\":1,\"FootstepTypeId\":2,\"PictureTakerTypeId\":1,\"PictureTakerId\":1,\"Description\":\"风车\",\"Picture\":\"\",\"DateTime\":\"2024-03-01\"}");
         pull(gridView(works), PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor(() -> cells(works) == 3);
+        manage(works, 0, 1);
+        assertEquals("风车", ((PhotoBean) shadowOf(works).getNextStartedActivity().getSerializableExtra(FootStepActivity.UpdateBean)).getDescription());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +74,17 @@ public class HomeWorkTest extends AppTestCase {
         String picture = ((NetworkImageView) row.findViewById(R.id.home_work_image)).getImageURL();
         assertTrue(picture.startsWith(server.url() + "uploads/"));
         assertEquals(200, status(picture));
+    }
+
+    @Test
+    public void aPickWithoutAPictureSaysSo() {
+        Activity publish = tap(homework("wangli", "123456"), R.id.pb_homework);
+        publish.findViewById(R.id.home_work_photo).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> "添加照片失败".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        // on the screen's window: a dialog on the application's context cannot show on a device
+        assertEquals(publish, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test
