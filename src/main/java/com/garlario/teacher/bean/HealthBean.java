@@ -168,4 +168,5 @@ public class HealthBean implements Serializable {
 		List<OneHealthBean> healthdata = fromJson.getHealthdata();
 		return healthdata;
 	}
+
 }

@@ -271,4 +271,5 @@ public class PushInfoBean implements Serializable {
 			return dbFile.exists();
 		}
 	}
+
 }

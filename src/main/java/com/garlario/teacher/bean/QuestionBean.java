@@ -36,4 +36,5 @@ public class QuestionBean implements Serializable {
 	public void setSurveyChoiceList(ArrayList<ChoiceBean> surveyChoiceList) {
 		SurveyChoiceList = surveyChoiceList;
 	}
+
 }
