@@ -65,15 +65,17 @@ public class BabyPhotoAdapter extends CursorAdapter {
     }
 
     /**
-     * The list follows the cursor's order, so a grid position indexes it.
+     * The list follows the cursor's rows, whether a new cursor came or this one was requeried, so
+     * a grid position indexes it.
      */
     @Override
-    public Cursor swapCursor(Cursor newCursor) {
+    public void notifyDataSetChanged() {
         photoBeans.clear();
-        for (int i = 0; newCursor != null && newCursor.moveToPosition(i); i++) {
-            photoBeans.add(toPhotoBean(get(newCursor)));
+        Cursor cursor = getCursor();
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+            photoBeans.add(toPhotoBean(get(cursor)));
         }
-        return super.swapCursor(newCursor);
+        super.notifyDataSetChanged();
     }
 
     private PhotoBean toPhotoBean(FootStepBean footStepBean) {
