@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.regex.Pattern;
  * replacement on the JDK's HttpServer. Its data lives in memory, loaded at start from a seed file;
  * every answer is computed from that data and from what the app posted. Files under
  * stubs/server/files and uploaded files are served back by URL. "{host}" in an answer becomes
- * this server's base URL.
+ * this server's base URL; "{today}" and "{today-N}" in the seed become that day (yyyy-MM-dd).
  *
  * Alone: ApiServer [port] [seed.json]
  */
@@ -52,6 +54,8 @@ public class ApiServer {
         }
     }
 
+    private static final Pattern DAY = Pattern.compile("\\{today(?:-(\\d+))?\\}");
+
     final Gson gson = new GsonBuilder().serializeNulls().create();
     /** The seed's lists, changed by what the app posts. */
     public final JsonObject data;
@@ -66,6 +70,7 @@ public class ApiServer {
     public ApiServer(int port, String seed) throws IOException {
         File seedFile = new File(seed);
         data = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        resolveDays(data);
         files = new File(seedFile.getParentFile(), "files");
         AccountApi.register(this);
         AccountRegisterApi.register(this);
@@ -149,6 +154,30 @@ public class ApiServer {
         String name = (uploads.size() + 1) + "-" + part.filename.replaceAll("[^\\w.]", "_");
         uploads.put(name, part.bytes);
         return "{host}uploads/" + name;
+    }
+
+    /** Replaces "{today}" and "{today-N}" in every text of the data. */
+    private static JsonElement resolveDays(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                field.setValue(resolveDays(field.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray array = e.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, resolveDays(array.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher m = DAY.matcher(e.getAsString());
+            StringBuffer text = new StringBuffer();
+            while (m.find()) {
+                int back = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
+                m.appendReplacement(text, LocalDate.now().minusDays(back).toString());
+            }
+            m.appendTail(text);
+            return new JsonPrimitive(text.toString());
+        }
+        return e;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

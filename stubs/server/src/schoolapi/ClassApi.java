@@ -3,7 +3,6 @@ package schoolapi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -11,9 +10,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Classes, their children, the children's guardians and attendance.
@@ -28,15 +24,10 @@ import java.util.regex.Pattern;
  * The roster counts, for each child (by ChildId), this month's attendance records with an in time
  * and this semester's items of "footSteps" (by DateTime; FootstepTypeId 1 a photo, 2 a work),
  * "stars" (one item per star, by Date) and "praises" (by Date), where those lists are present.
- *
- * In the seed, "{today}" and "{today-N}" inside any text become that day as yyyy-MM-dd at start.
  */
 class ClassApi {
 
-    private static final Pattern DAY = Pattern.compile("\\{today(?:-(\\d+))?\\}");
-
     static void register(ApiServer s) {
-        resolveDays(s.data);
         s.route("GET", "api/Classes/teacher/(\\d+)", call -> {
             call.teacher();
             JsonObject teacher = s.find("teachers", "Id", call.intArg(1));
@@ -157,30 +148,6 @@ class ClassApi {
         } catch (DateTimeParseException e) {
             throw new Call.Failure(400, "The time " + posted + " is invalid.");
         }
-    }
-
-    /** Replaces "{today}" and "{today-N}" in every text of the data. */
-    private static JsonElement resolveDays(JsonElement e) {
-        if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
-                field.setValue(resolveDays(field.getValue()));
-            }
-        } else if (e.isJsonArray()) {
-            JsonArray array = e.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, resolveDays(array.get(i)));
-            }
-        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-            Matcher m = DAY.matcher(e.getAsString());
-            StringBuffer text = new StringBuffer();
-            while (m.find()) {
-                int back = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
-                m.appendReplacement(text, LocalDate.now().minusDays(back).toString());
-            }
-            m.appendTail(text);
-            return new JsonPrimitive(text.toString());
-        }
-        return e;
     }
 
     private static boolean teaches(JsonObject teacher, JsonObject grade) {
