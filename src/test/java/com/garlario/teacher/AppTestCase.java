@@ -144,6 +144,12 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Whether the row takes any height when a list lays it out (a list lays out a hidden row too). */
+    protected static boolean shown(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return row.getMeasuredHeight() > 0;
+    }
+
     /** The pull-to-refresh list's own adapter, inside its headers. */
     protected static ListAdapter rows(Activity screen, int listId) {
         PullToRefreshListView list = screen.findViewById(listId);

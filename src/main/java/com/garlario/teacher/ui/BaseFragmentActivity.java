@@ -49,7 +49,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		mMenuButton = (Button) bar.findViewById(R.id.action_bar_action);
 	}
 
+	/**
+	 * A screen that sets up its own bar (its customActionBar override keeps 返回) has no back button here.
+	 */
 	public void showBackButton() {
+		if (mBackButton == null) {
+			return;
+		}
 		mBackButton.setVisibility(View.VISIBLE);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override

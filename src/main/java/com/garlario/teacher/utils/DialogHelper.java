@@ -180,15 +180,17 @@ public class DialogHelper {
                         context.startActivity(footStepIntent);
                         break;
                     case 2:         
-                    	// The local row is deleted at once, before the server answers. The list
-                    	// entry is removed only on success, by the captured index.
+                    	// The local row is deleted at once, before the server answers, and the
+                    	// adapter rebuilds the list from the new cursor; on success the entry goes
+                    	// from the list if it is still there.
+                    	final PhotoBean photoBean = photoBeans.get(photoPosition);
                     	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBeans.get(photoPosition).getId();
                         BeanRequest<String> beanBeanRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
                         	
 							@Override
 							public void onSuccess(String response) {
 								UIHelper.ToastMessage(context, "删除成功");
-								photoBeans.remove(photoPosition);
+								photoBeans.remove(photoBean);
 							}
 							
 							@Override

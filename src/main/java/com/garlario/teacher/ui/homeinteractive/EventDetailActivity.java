@@ -157,6 +157,8 @@ public class EventDetailActivity extends BaseFragmentActivity implements
             }
             // The deadline is shown as stored, without reformatting.
             eventDeadLine.setText(eventBean.getSignupDeadline());
+            eventPeopleNum.setText(String.valueOf(eventBean.getMaxGuardians()));
+            eventDesc.setText(eventBean.getDetail());
         }
     }
 

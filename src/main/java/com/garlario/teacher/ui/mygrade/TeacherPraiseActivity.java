@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -86,7 +85,6 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 		
 		Button right = ( Button ) findViewById(R.id.actionbar_right);
 		right.setOnClickListener( this );	
-		mBackButton = ( ImageButton ) findViewById(R.id.actionbar_back);
     }
 	
 	/**

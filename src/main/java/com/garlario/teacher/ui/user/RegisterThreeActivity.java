@@ -165,6 +165,7 @@ public class RegisterThreeActivity extends BaseFragmentActivity implements View.
         public void onSuccess(UserBean response) {
             response.setLogin_time(System.currentTimeMillis());
             AppContext.getInstance().saveLoginInfo(response);
+            AppContext.getInstance().setKindergarten(response.getKindergarten());
             BeanRequest<TeacherBean> beanBeanRequest = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(getAppContext()), Request.Method.GET, "x-www-form-urlencoded");
             AppContext.getInstance().addToRequestQueue(beanBeanRequest);
         }

@@ -59,6 +59,8 @@ public class EventListActivityTest extends AppTestCase {
         assertEquals("植树节种花活动", text(detail, R.id.event_title));
         assertEquals("2016/03/12 15:30:00", text(detail, R.id.event_date));
         assertEquals("2016/03/10", text(detail, R.id.event_dead_line));
+        assertEquals("1", text(detail, R.id.event_people_num));
+        assertEquals("和孩子一起在幼儿园花坛种下一株小花。", text(detail, R.id.event_desc));
 
         assertEquals("报名成功", signUp(detail));
         assertEquals(1, signups().size());

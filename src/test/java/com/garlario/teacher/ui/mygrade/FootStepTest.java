@@ -154,11 +154,17 @@ public class FootStepTest extends AppTestCase {
         List<PhotoBean> shown = (List<PhotoBean>) full.getSerializableExtra("photo");
         assertEquals(server.url() + "files/footstep3.png", shown.get(full.getIntExtra("position", -1)).getUrl());
 
-        manage(photos, 0, 2);
+        manage(photos, 2, 2);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> cells(photos) == 2);
         assertEquals(2, footSteps(1, 1).size());
-        assertEquals(2, footSteps(1, 1).get(0).getAsJsonObject().get("Id").getAsInt());
+        assertEquals(2, footSteps(1, 1).get(1).getAsJsonObject().get("Id").getAsInt());
+        manage(photos, 1, 0);
+        full = shadowOf(photos).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        List<PhotoBean> left = (List<PhotoBean>) full.getSerializableExtra("photo");
+        assertEquals(2, left.size());
+        assertEquals(server.url() + "files/footstep2.png", left.get(full.getIntExtra("position", -1)).getUrl());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class PraiseTest extends AppTestCase {
     public void writeANoteForChosenChildren() throws Exception {
         Activity write = tap(tap(menu(), R.id.baby_prise), R.id.txt_teacher_praise);
         assertEquals("点滴记录", text(write.getWindow().getDecorView(), R.id.actionbar_title));
+        assertEquals(View.GONE, write.getWindow().getDecorView().findViewById(R.id.actionbar_back).getVisibility());
         assertEquals(List.of("张小明", "李思雨", "王子涵", "陈可欣"), strip(write));
         assertEquals(View.GONE, write.findViewById(R.id.teacher_noStudent).getVisibility());
 

@@ -1,6 +1,8 @@
 package com.garlario.teacher.ui.mygrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -42,8 +44,8 @@ public class WeekCourseTest extends AppTestCase {
         assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).toString(), text(monday, R.id.day_date));
         assertEquals("星期一", text(monday, R.id.week_day));
         assertEquals("语言：春天的歌", text(monday, R.id.course));
-        assertEquals(View.GONE, days(week).getView(2, null, list).getVisibility());
-        assertEquals(View.VISIBLE, days(week).getView(3, null, list).getVisibility());
+        assertFalse(shown(days(week).getView(2, null, list)));
+        assertTrue(shown(days(week).getView(3, null, list)));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MyKgActivityTest extends AppTestCase {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (row.getVisibility() == View.VISIBLE) {
+            if (shown(row)) {
                 rows.add(row);
             }
         }

@@ -64,6 +64,7 @@ public class RegisterActivityTest extends AppTestCase {
         MainActivity main = (MainActivity) next(three, R.id.button_register_mobile);
         assertEquals("sunli", ((TextView) main.findViewById(R.id.main_teacher_name)).getText().toString());
         assertEquals(1, (int) AppContext.getInstance().getLoggedTeacher().getKindergartenId());
+        assertEquals("阳光幼儿园", AppContext.getInstance().getKindergartenName());
         assertEquals("13900000009", AppContext.getInstance().getLoggedTeacher().getCellPhone());
     }
 
