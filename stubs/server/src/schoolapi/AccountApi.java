@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: the password grant and the logged teacher.
 package schoolapi;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: the educational articles.
 package schoolapi;
 
 import java.util.stream.Collectors;

@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: the request that every area's calls read.
 package schoolapi;
 
 import com.google.gson.JsonElement;

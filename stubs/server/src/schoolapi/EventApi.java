@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: sign-up events and surveys.
 package schoolapi;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: class notices and parent messages.
 package schoolapi;
 
 import com.google.gson.JsonArray;

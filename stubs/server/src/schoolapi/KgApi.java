@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: the kindergarten, this week's events and meals.
 package schoolapi;
 
 import com.google.gson.JsonArray;

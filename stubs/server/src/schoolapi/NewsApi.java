@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: kindergarten news.
 package schoolapi;
 
 import com.google.gson.JsonNull;

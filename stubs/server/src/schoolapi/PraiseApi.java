@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: stars and praise notes.
 package schoolapi;
 
 import com.google.gson.JsonArray;

@@ -1,10 +1,10 @@
+// Stand-in for the school web API's calls of its area: push messages.
 package schoolapi;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -19,20 +19,10 @@ class PushInfoApi {
             JsonObject q = call.json();
             Integer count = q.has("Count") && !q.get("Count").isJsonNull() ? q.get("Count").getAsInt() : null;
             Integer last = q.has("LastIndex") && !q.get("LastIndex").isJsonNull() ? q.get("LastIndex").getAsInt() : null;
-            List<String> tags = new ArrayList<>();
-            if (q.has("Tags") && !q.get("Tags").isJsonNull()) {
-                for (String t : q.get("Tags").getAsString().split(",")) {
-                    if (!t.isEmpty()) {
-                        tags.add(t);
-                    }
-                }
-            }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject m : s.filter("pushInfos", "TeacherId", me.get("Id").getAsInt())) {
                 int id = m.get("ID").getAsInt();
-                boolean tagged = tags.isEmpty() || tags.stream().anyMatch(
-                        Arrays.asList(m.get("Tags").getAsString().split(","))::contains);
-                if (tagged && (last == null || (count == null ? id > last : id < last))) {
+                if (last == null || (count == null ? id > last : id < last)) {
                     found.add(m);
                 }
             }

@@ -1,3 +1,4 @@
+// Stand-in for the school web API's calls of its area: the week plan, the avatar upload and the update check.
 package schoolapi;
 
 import com.google.gson.JsonArray;

@@ -2,7 +2,7 @@
  * Stand-in for cn.sharesdk.framework.ShareSDK (the ShareSDK social sharing library, which is not
  * in the package registries the build uses). A small working replacement: sharing goes through
  * Android's own share chooser (see OnekeyShare), so there is no SDK to start, no cache and no
- * debug log; these calls only remember the context and are otherwise harmless no-ops.
+ * debug log; these calls are harmless no-ops.
  */
 package cn.sharesdk.framework;
 
@@ -10,10 +10,7 @@ import android.content.Context;
 
 public class ShareSDK {
 
-    private static Context sContext;
-
     public static void initSDK(Context context) {
-        sContext = context == null ? null : context.getApplicationContext();
     }
 
     public static void deleteCache() {

@@ -3,7 +3,7 @@
  * not in the package registries the build uses). A small working replacement: show() hands the
  * share to Android's own share chooser as plain text, with the title as the subject and the text
  * followed by the link as the body. The image URL, site and SSO settings have no place in a
- * plain-text share and are kept only.
+ * plain-text share and are ignored.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -17,10 +17,6 @@ public class OnekeyShare {
     private String titleUrl;
     private String text;
     private String url;
-    private String site;
-    private String siteUrl;
-    private String imageUrl;
-    private boolean silent;
 
     public OnekeyShare() {
     }
@@ -29,7 +25,6 @@ public class OnekeyShare {
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setTitle(String title) {
@@ -49,15 +44,12 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     /**

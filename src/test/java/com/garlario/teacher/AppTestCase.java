@@ -50,7 +50,7 @@ import schoolapi.ApiServer;
 
 /**
  * Runs the app under Robolectric against the web API stand-in, started on a free port with the
- * seed data and named to the app through AppConfig's setting.
+ * seed data and named to the app through AppConfig's settings (the web API and the update server).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -61,6 +61,7 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new ApiServer(0, ApiServer.SEED);
         System.setProperty("teacher.host", server.url());
+        System.setProperty("teacher.updates", server.url());
     }
 
     @After

@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class AutoDownUp {
 
-	private String serverurl=AppConfig.getHostUrl()+"appinfo.aspx?type=teacher";
+	private String serverurl=AppConfig.getUpdateUrl()+"appinfo.aspx?type=teacher";
 
-	private String serverdownurl=AppConfig.getHostUrl()+"android/teacher.apk";
+	private String serverdownurl=AppConfig.getUpdateUrl()+"android/teacher.apk";
 
 	private String TAG = "AutoDownUp";
 	public final int UPDATA_CLIENT = 1;

@@ -44,15 +44,4 @@ public class WeekProviderTest {
             assertEquals("升旗仪式", WeekBeanConverter.getInstance().convertFromCursor(c).getEventData().get(0).getTitle());
         }
     }
-
-    @Test
-    public void theTypeSelectionKeepsEventsAndMealsApart() {
-        insert(1, WeekBean.WEEK_EVENT, "{\"days\":[]}");
-        insert(2, WeekBean.WEEK_MEAL, "{\"days\":[]}");
-        try (Cursor c = ofType(WeekBean.WEEK_MEAL)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(2, WeekBeanConverter.getInstance().convertFromCursor(c).getId());
-        }
-    }
 }

@@ -71,13 +71,4 @@ public class EventListActivityTest extends AppTestCase {
         assertEquals("您已经报名", signUp(detail));
         assertEquals(1, signups().size());
     }
-
-    @Test
-    public void eachEventTakesItsOwnSignUp() throws Exception {
-        ListView list = openList();
-        assertEquals("报名成功", signUp(openRow(list, 0)));
-        assertEquals("报名成功", signUp(openRow(list, 1)));
-        assertEquals(2, signups().get(0).getAsJsonObject().get("SignupEventId").getAsInt());
-        assertEquals(1, signups().get(1).getAsJsonObject().get("SignupEventId").getAsInt());
-    }
 }

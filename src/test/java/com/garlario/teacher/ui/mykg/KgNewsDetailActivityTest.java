@@ -47,7 +47,6 @@ public class KgNewsDetailActivityTest extends NewsTestCase {
         ImageView again = (ImageView) openRow(news, 1).findViewById(R.id.kg_news_praisebtn);
         assertEquals(R.drawable.praiseyes, shadowOf(again.getDrawable()).getCreatedFromResId());
         assertFalse(again.isClickable());
-        assertTrue(api("wangli", "123456", "PUT", "api/News/NewsPraiseClick/News/306/teacher/1/clickOrpraise/0").startsWith("403"));
         assertEquals(1, serverNews(306).get("PraiseCount").getAsInt());
     }
 

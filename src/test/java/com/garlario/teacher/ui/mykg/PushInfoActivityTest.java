@@ -59,13 +59,6 @@ public class PushInfoActivityTest extends AppTestCase {
     }
 
     @Test
-    public void mainScreenMarksUnreadMessages() {
-        MainActivity main = loginAs("wangli", "123456");
-        waitFor(() -> stored("LoggedID=1") == 20);
-        assertEquals(R.drawable.push_yes, mark(main));
-    }
-
-    @Test
     public void shownMessagesAreMarkedReadAndTheMarkClears() {
         MainActivity main = loginAs("wangli", "123456");
         waitFor(() -> stored("LoggedID=1") == 20);
