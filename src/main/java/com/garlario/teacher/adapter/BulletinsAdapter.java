@@ -69,10 +69,11 @@ public class BulletinsAdapter extends CursorAdapter {
                 "yyyy-MM-dd HH:mm");
         try {
             // The timestamp is parsed with the UTC formatter and shown without seconds. If parsing
-            // fails, the text is left unchanged, which for a recycled row is the previous row's
+            // fails, the date is left empty, so a recycled row does not keep the previous row's
             // date.
             newDate.setText(dateFormat.format(DateUtils.utcDatetimeFormatter.parse(bulletinsBean.getTimeStamp())));
         } catch (ParseException e) {
+            newDate.setText("");
             e.printStackTrace();
         }
 

@@ -68,9 +68,10 @@ public class EventDetailAdapter extends CursorAdapter {
         eventAddress.setText(UIHelper.truncate_cn(eventBean.getDetail(), 10, "..."));
         try {
             // Parse and format share one pattern, so this only normalises the timestamp. If the
-            // start of the string does not match, the previous text is kept.
+            // start of the string does not match, the date is left empty.
             eventData.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
         } catch (ParseException e) {
+            eventData.setText("");
             e.printStackTrace();
         }
 

@@ -70,11 +70,12 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
         TextView historyHomeWorkContent = (TextView) view.getTag(R.id.history_home_work_content);
         TextView historyHomeWorkDate = (TextView) view.getTag(R.id.history_home_work_date);
         NetworkImageView homeWorkImage = (NetworkImageView) view.getTag(R.id.home_work_image);
-        // Any exception from formatting is only logged. The date view then keeps the text from
-        // whichever row this recycled view showed before.
+        // Any exception from formatting is only logged, and the date view is cleared so a recycled
+        // view does not keep the previous row's date.
         try {
             historyHomeWorkDate.setText(format.format(homeWorkBean.getDate()));
         } catch (Exception e) {
+            historyHomeWorkDate.setText("");
             e.printStackTrace();
         }
         historyHomeWorkContent.setText(homeWorkBean.getDescription());
@@ -93,7 +94,8 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
                     PhotoBean photoBean = new PhotoBean();
                     photoBean.setUrl(homeWorkBean.getPicture());
                     photoBean.setDescription(UIHelper.truncate_cn(homeWorkBean.getDescription(), 20, "..."));
-                    photoBean.setDate(format.format(homeWorkBean.getDate()));
+                    if (homeWorkBean.getDate() != null)
+                        photoBean.setDate(format.format(homeWorkBean.getDate()));
                     photoBeans.add(photoBean);
                     Intent fullImageIntent = new Intent(mContext, FullscreenNetworkImageActivity.class);
                     fullImageIntent.putExtra("photo", (Serializable) photoBeans);

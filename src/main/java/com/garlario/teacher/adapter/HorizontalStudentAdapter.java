@@ -24,7 +24,6 @@ public class HorizontalStudentAdapter extends ArrayAdapter<StudentBean> {
     private Context mContext;
     private ArrayList<StudentBean> studentBeans;
     private LayoutInflater mInflater;
-    private ViewHolder vh = new ViewHolder();
     /**
      * 记录选中的
      */
@@ -48,8 +47,10 @@ public class HorizontalStudentAdapter extends ArrayAdapter<StudentBean> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        final ViewHolder vh;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_student_avatar, null);
+            vh = new ViewHolder();
             vh.checkBox = (CheckBox) convertView.findViewById(R.id.prise_user_name);
             vh.layout = (LinearLayout) convertView.findViewById(R.id.hor_student_layout);
             vh.user_avatar = (NetworkImageView) convertView.findViewById(R.id.prise_user_avatar);
@@ -61,17 +62,21 @@ public class HorizontalStudentAdapter extends ArrayAdapter<StudentBean> {
         // The default image is set before the URL, so the placeholder shows while loading and when
         // loading fails.
         vh.user_avatar.setDefaultImageResId(R.drawable.user_avatar);
-        // With no picture URL, the placeholder drawable is set directly.
+        // With no picture URL, the placeholder drawable is set directly and a recycled row's URL is
+        // dropped, so its pending load does not land here.
         if (studentBean.getPicture() != null) {
             vh.user_avatar.setImageUrl(studentBean.getPicture(), AppContext.getInstance().getDiskCacheImageLoader());
         } else {
+            vh.user_avatar.setImageUrl(null, AppContext.getInstance().getDiskCacheImageLoader());
             vh.user_avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user_avatar));
         }
         vh.checkBox.setText(studentBean.getName());
+        vh.checkBox.setChecked(starStudentSelected.containsKey(studentBean.getId()));
         vh.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggle: the map holds the selection, and the checkbox is set to match it.
+                // Toggle: the map holds the selection, the checkbox is set to match it, and the host
+                // is told the whole selection.
                 if (starStudentSelected.containsKey(studentBean.getId())) {
                     starStudentSelected.remove(studentBean.getId());
                     vh.checkBox.setChecked(false);
@@ -79,6 +84,7 @@ public class HorizontalStudentAdapter extends ArrayAdapter<StudentBean> {
                     starStudentSelected.put(studentBean.getId(), studentBean.getName());
                     vh.checkBox.setChecked(true);
                 }
+                mChoiceStudentListener.choiceStudent(starStudentSelected);
             }
         });
         return convertView;

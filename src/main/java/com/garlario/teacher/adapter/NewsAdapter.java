@@ -76,11 +76,12 @@ public class NewsAdapter extends CursorAdapter {
         newsTitle.setText(UIHelper.truncate_cn(newsBean.getTitle(), 10, "..."));
         newDesc.setText(UIHelper.truncate_cn(newsBean.getDetail(), 17, "..."));
         // parse reads only the leading yyyy-MM-dd part and ignores any time text after it, so only
-        // the day is shown. On ParseException the view keeps the text from its previous row.
+        // the day is shown. On ParseException the date is left empty, not a recycled row's.
         SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             newDate.setText(timeformat.format(timeformat.parse(newsBean.getTimeStamp())));
         }catch (ParseException e){
+            newDate.setText("");
             e.printStackTrace();
         }
 

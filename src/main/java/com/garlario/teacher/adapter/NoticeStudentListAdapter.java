@@ -80,6 +80,8 @@ public class NoticeStudentListAdapter extends CursorAdapter {
         if (studentBean.getPicture() == null || "".equals(studentBean.getPicture())) {
 
             userAvatar.setDefaultImageResId(R.drawable.user_avatar);
+            // A recycled row's URL is dropped, so the previous student's avatar does not stay.
+            userAvatar.setImageUrl("", AppContext.getInstance().getDiskCacheImageLoader());
 
         } else {
             userAvatar.setImageUrl(studentBean.getPicture(), AppContext.getInstance().getDiskCacheImageLoader());

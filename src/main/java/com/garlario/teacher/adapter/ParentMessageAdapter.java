@@ -93,13 +93,14 @@ public class ParentMessageAdapter extends CursorAdapter {
         final Button parentMessageStatus = (Button) view.getTag(R.id.parent_message_status);
 
         // Parsing and formatting with the same pattern keeps only the leading date part, because
-        // parse(String) ignores trailing text such as a time. If parsing fails, the view keeps
-        // whatever a recycled row last showed.
+        // parse(String) ignores trailing text such as a time. If parsing fails, the date is left
+        // empty, so a recycled row's date does not stay.
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
             parentMessageData.setText(format.format(format.parse(communicationBean.getMessageTimestamp())));
         } catch (ParseException e) {
+            parentMessageData.setText("");
             e.printStackTrace();
         }
 
@@ -123,6 +124,8 @@ public class ParentMessageAdapter extends CursorAdapter {
             babyHeadIcon.setImageUrl("", AppContext.getInstance().getDiskCacheImageLoader());
             babyHeadIcon.setImageUrl(communicationBean.getPicture(), AppContext.getInstance().getDiskCacheImageLoader());
         } else {
+            // A recycled row's URL is dropped, so its pending load does not land on this row.
+            babyHeadIcon.setImageUrl("", AppContext.getInstance().getDiskCacheImageLoader());
             babyHeadIcon.setImageResource(R.drawable.user_avatar);
         }
 

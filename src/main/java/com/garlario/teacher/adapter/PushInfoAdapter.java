@@ -79,10 +79,11 @@ public class PushInfoAdapter extends CursorAdapter {
         else
             pushinfo_Read.setImageResource(R.drawable.noaread);
 
-        // Parse failures are dropped silently, so the date view may keep a recycled row's text.
+        // A parse failure leaves the date empty, so a recycled row's date does not stay.
         try {
             pushinfo_Date.setText(simformat.format(format.parse(pushinfoBean.getDate())));
         } catch (ParseException e) {
+            pushinfo_Date.setText("");
 
         }
 

@@ -54,6 +54,9 @@ public class ErrorDialog {
             if (context instanceof FragmentActivity) {
                 ErrorDialogFragment edf = new ErrorDialogFragment();
                 edf.mAlertDialog = mAlertDialog;
+                Bundle args = new Bundle();
+                args.putString(BUNDLE_ARG_MESSAGE, mMessage);
+                edf.setArguments(args);
                 edf.show(((FragmentActivity) context).getSupportFragmentManager(), "Error");
             }
             else {
@@ -63,14 +66,20 @@ public class ErrorDialog {
     }
 
     /**
-     * Public and static, as the fragment manager requires; show() hands it the dialog.
+     * Public and static, as the fragment manager requires; show() hands it the dialog and the
+     * message, from which a fragment recreated after a restart builds the dialog again.
      */
     public static class ErrorDialogFragment extends DialogFragment {
         private AlertDialog mAlertDialog;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Return the dialog already built in show()
+            // Built in show(); a fragment recreated after a restart builds it from the message
+            if (mAlertDialog == null) {
+                mAlertDialog = new AlertDialog.Builder(getActivity())
+                        .setMessage(getArguments().getString(BUNDLE_ARG_MESSAGE))
+                        .setPositiveButton("我知道了", null).create();
+            }
             return mAlertDialog;
         }
 

@@ -556,13 +556,21 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
     @Override
     public boolean remove(Object object) {
         // The index is taken first so that the same position leaves all three lists. Only the
-        // first equal URL is removed. refish wraps a CurrIndex that is now out of range: 2 becomes
-        // 0 after the third of three is removed.
+        // first equal URL is removed. CurrIndex follows the shown picture when one before it goes;
+        // when the shown one goes, the picture taking its place shows, wrapping to 0 after the
+        // third of three is removed.
         int index=imagesurl.indexOf(object);
         if(index>=0){
             images.get(index).setOnTouchListener(null);
             imagesmin.remove(index);
             images.remove(index);
+            if (index < CurrIndex) {
+                CurrIndex--;
+            } else if (index == CurrIndex && images.size() > 1) {
+                CurrIndex = index % images.size();
+                isImageS.removeAllViews();
+                isImageS.addView(images.get(CurrIndex));
+            }
         }
         boolean re = imagesurl.remove(object);
         refish();
@@ -571,11 +579,12 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
 
     @Override
     public boolean removeAll(Collection<?> objects) {
+        boolean re = false;
         for (Object object : objects) {
-            remove(object);
+            re |= remove(object);
         }
         refish();
-        return true;
+        return re;
     }
 
     @Override

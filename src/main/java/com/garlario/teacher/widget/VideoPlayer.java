@@ -75,11 +75,13 @@ public class VideoPlayer extends RelativeLayout {
     }
 
     /**
-     * Only seeks and never starts playback. A value of -1 means nothing was saved. The saved
-     * position is cleared after one use, so a second resume does nothing.
+     * Opens the video again after pause released it and seeks to the saved position; start then
+     * continues from there. A value of -1 means nothing was saved. The saved position is cleared
+     * after one use, so a second resume does nothing.
      */
     public void resume() {
         if (mPositionWhenPaused >= 0) {
+            video.resume();
             video.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;
         }

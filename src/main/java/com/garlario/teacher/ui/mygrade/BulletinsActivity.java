@@ -371,6 +371,8 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         // An empty result leaves the adapter's previous cursor and studentBeans unchanged.
         if (data.getCount()!=0){
             noticeStudentListAdapter.swapCursor(data);
+            // A cursor delivered again (after the screen turns) stands where the grid left it.
+            data.moveToPosition(-1);
             while (data.moveToNext()){
                 StudentBean stu = StudentBeanConverter.getInstance().convertFromCursor(data);
                 studentBeans.put(stu.getId(),stu);

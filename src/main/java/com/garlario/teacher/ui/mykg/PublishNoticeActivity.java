@@ -290,7 +290,9 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		} else {
 			teacherListAdapter.swapCursor(cursor);
 			// Entries are keyed by teacher id, so reloads overwrite rather than duplicate.
-			// Teachers missing from a later cursor stay in the map.
+			// Teachers missing from a later cursor stay in the map. A cursor delivered again (after
+			// the screen turns) stands where the grid left it.
+			cursor.moveToPosition(-1);
 			while(cursor.moveToNext()){
 				TeacherBean teacher = TeacherBeanConverter.getInstance().convertFromCursor(cursor);	
 				teachers.put(teacher.getId(), teacher);

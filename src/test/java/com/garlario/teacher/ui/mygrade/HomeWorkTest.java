@@ -19,6 +19,7 @@ import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +79,21 @@ public class HomeWorkTest extends AppTestCase {
 
     @Test
     public void aPickWithoutAPictureSaysSo() {
-        Activity publish = tap(homework("wangli", "123456"), R.id.pb_homework);
+        Activity menu = homework("wangli", "123456");
+        menu.findViewById(R.id.pb_homework).performClick();
+        ActivityController<? extends Activity> screen = started(shadowOf(menu).getNextStartedActivity());
+        Activity publish = screen.get();
         publish.findViewById(R.id.home_work_photo).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> "添加照片失败".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         // on the screen's window: a dialog on the application's context cannot show on a device
         assertEquals(publish, ShadowDialog.getLatestDialog().getOwnerActivity());
+
+        // the screen turns while the message shows: the turned screen shows it again
+        Activity turned = screen.recreate().get();
+        waitFor(() -> ShadowDialog.getLatestDialog().getOwnerActivity() == turned);
+        assertEquals("添加照片失败", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     @Test

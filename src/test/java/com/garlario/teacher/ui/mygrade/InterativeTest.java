@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +75,31 @@ public class InterativeTest extends AppTestCase {
         assertEquals("[2,4]", sent.get("ChildIdList").toString());
         String picture = sent.get("Picture").getAsString().replace("{host}", server.url());
         assertEquals(200, status(picture));
+    }
+
+    @Test
+    public void selectAllAfterTheScreenTurns() {
+        recorded("children", 4).addProperty("Picture", "");
+        Activity menu = interactive();
+        menu.findViewById(R.id.publish_notice).performClick();
+        ActivityController<? extends Activity> screen = started(shadowOf(menu).getNextStartedActivity());
+        AbsListView grid = screen.get().findViewById(R.id.student_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        // one cell shown for each child in turn, as scrolling does: 陈可欣 has no picture
+        View cell = grid.getAdapter().getView(0, null, grid);
+        for (int i = 1; i < 4; i++) {
+            grid.getAdapter().getView(i, cell, grid);
+        }
+        assertEquals("陈可欣", text(cell, R.id.student_list_name));
+        assertEquals("", ((NetworkImageView) cell.findViewById(R.id.user_avatar)).getImageURL());
+
+        Activity turned = screen.recreate().get();
+        turned.findViewById(R.id.check_all).performClick();
+        ((EditText) turned.findViewById(R.id.ed_content)).setText("明天穿园服。");
+        turned.findViewById(R.id.actionbar_right).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("通知发送"));
+        assertEquals("通知发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[1,2,3,4]", recorded("bulletins", 14).get("ChildIdList").toString());
     }
 
     @Test
@@ -150,6 +177,7 @@ public class InterativeTest extends AppTestCase {
 
     @Test
     public void onlyOwnUnrepliedMessagesTakeTheReply() throws Exception {
+        recorded("children", 4).addProperty("Picture", "");
         Activity messages = tap(interactive(), R.id.parent_message);
         ListAdapter rows = rows(messages, R.id.parent_message_list);
         waitFor(() -> rows.getCount() == 20);
@@ -158,5 +186,7 @@ public class InterativeTest extends AppTestCase {
         rows.getView(3, row, null).findViewById(R.id.parent_message_status).performClick();
         assertEquals("已回复", text(row, R.id.parent_message_status));
         assertFalse(row.findViewById(R.id.parent_message_status).hasOnClickListeners());
+        // 陈可欣 (row 3) has no picture: the row drops the picture of the message it showed before
+        assertEquals("", ((NetworkImageView) row.findViewById(R.id.baby_head_icon)).getImageURL());
     }
 }
