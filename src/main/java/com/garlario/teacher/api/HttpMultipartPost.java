@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -339,12 +340,14 @@ public class HttpMultipartPost extends
 
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
+                fileInputStream.close();
             
                 outputStream.writeBytes(end);
-                // Each file part ends with this closing boundary, and countContentLength adds the
-                // same line per file.
-                outputStream.writeBytes(twoHyphens + boundary + twoHyphens
-                        + end);
+                // The last file part ends the body with this closing boundary, and
+                // countContentLength adds the same line once.
+                if (fileIdx == files.length - 1)
+                    outputStream.writeBytes(twoHyphens + boundary + twoHyphens
+                            + end);
                 
                 fileIdx++;
             }
@@ -363,11 +366,12 @@ public class HttpMultipartPost extends
                 is = connection.getErrorStream();
             }
 
-            // Each byte becomes one char, so the response text is not decoded as UTF-8.
+            // The response text is decoded as UTF-8.
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             StringBuffer b = new StringBuffer();
 
             for (;;) {
-                int ch = is.read();
+                int ch = reader.read();
                 if (ch == -1) {
                     break;
                 }
@@ -441,7 +445,8 @@ public class HttpMultipartPost extends
             length += f.length();
 
             length += end.length();
-            length += (twoHyphens + boundary + twoHyphens + end).length();
+            if (photoSuffix == files.length - 1)
+                length += (twoHyphens + boundary + twoHyphens + end).length();
             photoSuffix++;
 
         }

@@ -105,9 +105,11 @@ public class MultipartRequest extends Request<String> {
 	}
 	
 	/**
-	 * Parts are appended to the instance's entity, so each call to getBody appends them once more.
+	 * Builds a new entity on each call, so a retried request sends each part once. getBody runs
+	 * before getBodyContentType, which then reads the new entity's boundary.
 	 */
 	private void buildMultipartEntity() {
+		entity = new MultipartEntity();
 		if( mRequestBody != null && !mRequestBody.equals("")) {
 			
 			try {

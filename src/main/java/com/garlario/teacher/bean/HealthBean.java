@@ -163,9 +163,9 @@ public class HealthBean implements Serializable {
 	public List<OneHealthBean> getListHealth() {
 		Gson gson=new Gson();
 		// Gson maps the JSON key healthdata onto LimboBean's field of that name; if the key is
-		// absent, the list stays null. Each call parses the string again.
+		// absent, or the data is null or empty, the list is null. Each call parses the string again.
 		LimboBean fromJson = gson.fromJson(HealthData,LimboBean.class);
-		List<OneHealthBean> healthdata = fromJson.getHealthdata();
+		List<OneHealthBean> healthdata = fromJson == null ? null : fromJson.getHealthdata();
 		return healthdata;
 	}
 

@@ -63,7 +63,7 @@ public class NewsPraiseBean implements Serializable {
 	         * drop the NewsPraise table. Raise it whenever SQL_CREATE_NewsPraiseS changes, because
 	         * onCreate runs only for a new database file.
 	         */
-	        public static final int DATABASE_VERSION = 1;
+	        public static final int DATABASE_VERSION = 2;
 	        public static final String DATABASE_NAME = "NewsPraise.db";
 	        private static final String TEXT_TYPE = " TEXT";
 			private static final String INT_TYPE = " INTEGER";
@@ -82,6 +82,7 @@ public class NewsPraiseBean implements Serializable {
 					NewsPraise.COLUMN_PRAISECOUNT + INT_TYPE + COMMA_SEP +	
 					NewsPraise.COLUMN_CLICKCOUNT + INT_TYPE + COMMA_SEP +			
 					NewsPraise.COLUMN_ISMYPRAISE + INT_TYPE + COMMA_SEP +
+					"published" + INT_TYPE + COMMA_SEP +
 					NewsPraise.COLUMN_DATE + TEXT_TYPE + COMMA_SEP +
 					NewsPraise.COLUMN_LOGGEDID + INT_TYPE +
 				    ")";		

@@ -148,6 +148,7 @@ public class NewsProvider extends ContentProvider {
                 rowId = cur.getInt(cur.getColumnIndex("id"));
             }
         }
+        cur.close();
         Uri noteUri = ContentUris.withAppendedId(NewsBean.News.CONTENT_ID_URI_BASE, rowId);
         getContext().getContentResolver().notifyChange(noteUri, null);
         return noteUri;

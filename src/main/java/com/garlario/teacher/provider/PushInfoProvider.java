@@ -106,16 +106,16 @@ public class PushInfoProvider extends ContentProvider {
         if (sqlInsertOrReplace) {
             // Only the replace flag triggers this check. It counts rows with the same ID for the
             // logged-in teacher.
-            Cursor cur = db.rawQuery("select count(*) from PushInfo where ID=? and LoggedID=?",
+            Cursor cur = db.rawQuery("select count(*),max(_id) from PushInfo where ID=? and LoggedID=?",
                     new String[]{values.get("ID") + "", AppContext.getInstance().getLoggedTeacher().getId() + ""});
 
             if (cur.moveToNext() && cur.getInt(0) == 0) {
                 rowId = db.replace("PushInfo", null, values);
             } else {
-                // A matching row leaves the table untouched. Any positive value passes the check
-                // below, and the returned URI ends in 3, not in the existing row's _id.
-                rowId = 3;
+                // A matching row leaves the table untouched, and the returned URI ends in its _id.
+                rowId = cur.getLong(1);
             }
+            cur.close();
         } else {
             rowId = db.insert("PushInfo", null, values);
         }
@@ -189,8 +189,7 @@ public class PushInfoProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        // Unlike delete, no notifyChange is sent, so cursors registered on these URIs are not told
-        // about updates.
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 

@@ -263,8 +263,8 @@ public class AutoDownUp {
 				&& VersionName.equals(info.getVersion());
 		AlertDialog.Builder builer = new AlertDialog.Builder(getContext());
 		builer.setTitle("版本升级");
-		// An array so the listeners can write to it. It is set only on install, which keeps the
-		// dismiss callback from reporting.
+		// An array so the listeners can write to it. It is set on install and once a button or a
+		// cancel has reported, which keeps the dismiss callback from reporting again.
 		final boolean[] isdown={false};
 		builer.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
 				.getDescription());
@@ -284,6 +284,7 @@ public class AutoDownUp {
 		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				isdown[0]=true;
 				if (onChangeFinishListener != null) {
 					onChangeFinishListener.OnChangeFinish(true, false);
 				}				
@@ -297,6 +298,7 @@ public class AutoDownUp {
 							isdown[0]=true;
 							installApk(new File(downfilepath));
 						} else {
+							isdown[0]=true;
 							downLoadApk();
 							
 							if (onChangeFinishListener != null) {
@@ -308,6 +310,7 @@ public class AutoDownUp {
 				});
 		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				isdown[0]=true;
 				if (onChangeFinishListener != null) {
 					onChangeFinishListener.OnChangeFinish(true, false);
 				}

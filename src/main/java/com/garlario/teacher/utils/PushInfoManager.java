@@ -43,7 +43,7 @@ public class PushInfoManager {
     static boolean ishas = false;
     /**
      * Keyed by activity, so registering again for the same activity replaces its button; entries
-     * are removed only in SetMessage once the activity is finishing.
+     * are removed only in SetMessage once the activity is finishing or destroyed.
      */
     private HashMap<Activity, View> map = new HashMap<>();
 
@@ -142,7 +142,7 @@ public class PushInfoManager {
         // ConcurrentModificationException.
         Set<Activity> list = new HashSet<>(pm.map.keySet());
         for (Activity obj : list) {
-            if (obj.isFinishing()) {
+            if (obj.isFinishing() || obj.isDestroyed()) {
                 pm.map.remove(obj);
             } else {
                 if (ishas) {

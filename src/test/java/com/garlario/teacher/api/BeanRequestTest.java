@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.AppTestCase;
+import com.garlario.teacher.bean.HomeWorkBean;
 import com.garlario.teacher.bean.TeacherBean;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 public class BeanRequestTest extends AppTestCase {
 
@@ -54,6 +58,17 @@ public class BeanRequestTest extends AppTestCase {
         send(request, result);
         assertEquals("400", result.status);
         assertEquals("用户名或密码不正确", result.message);
+    }
+
+    @Test
+    public void aRetriedUploadSendsEachPartOnce() throws Exception {
+        MultipartRequest upload = new MultipartRequest(server.url() + "api/Homeworks/1/Image/png", null, null,
+                new File("stubs/server/files/homework1.png"), "png");
+        upload.setBean(new HomeWorkBean());
+        upload.getBody();
+        // Volley asks for the body again when it retries after a timeout
+        String again = new String(upload.getBody(), StandardCharsets.ISO_8859_1);
+        assertEquals(again.indexOf("name=\"file\""), again.lastIndexOf("name=\"file\""));
     }
 
     @Test

@@ -70,6 +70,7 @@ public CommunicationBean convertFromCursor(Cursor cursor) {
 
     jb.setName(cursor.getString(cursor.getColumnIndex("name")));
     jb.setPicture(cursor.getString(cursor.getColumnIndex("picture")));
+    jb.setClassID(cursor.getInt(cursor.getColumnIndex("classid")));
     // Only a stored 1 reads as replied. Any other value, even another nonzero one, gives false.
     int bReplied = cursor.getInt(cursor.getColumnIndex("teacher_replied"));
     if (bReplied == 1) {

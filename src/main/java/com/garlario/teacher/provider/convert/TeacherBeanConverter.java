@@ -3,8 +3,12 @@ package com.garlario.teacher.provider.convert;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.garlario.teacher.bean.MyClassAndRoleBean;
 import com.garlario.teacher.bean.TeacherBean;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 
 /**
  * Maps TeacherBean to and from a row. The active flag becomes an integer, and the class-and-role
@@ -74,6 +78,10 @@ public class TeacherBeanConverter extends BaseBeanConverter<TeacherBean> {
         teacher.setGradeName(cursor.getString(cursor.getColumnIndex("grade_name")));
         teacher.setClassId(cursor.getInt(cursor.getColumnIndex("class_id")));
         teacher.setClassName(cursor.getString(cursor.getColumnIndex("class_name")));
+        // The JSON text written by convertFromBean; its "null" reads back as no list.
+        teacher.setMyClassAndRole(new Gson().<ArrayList<MyClassAndRoleBean>>fromJson(
+                cursor.getString(cursor.getColumnIndex("myclass_androle")),
+                new TypeToken<ArrayList<MyClassAndRoleBean>>() {}.getType()));
         return teacher;
     }
 }
