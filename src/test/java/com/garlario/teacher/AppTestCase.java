@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -114,6 +115,13 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the screen for an item id that is not stored on the device, once its query is answered. */
+    protected static Activity openUnstored(Class<? extends FragmentActivity> screen, String idExtra) {
+        FragmentActivity detail = (FragmentActivity) start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(idExtra, 999));
+        waitFor(() -> !detail.getSupportLoaderManager().hasRunningLoaders());
+        return detail;
     }
 
     /** Taps the view and starts the activity the tap asked for. */

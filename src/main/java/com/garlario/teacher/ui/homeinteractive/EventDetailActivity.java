@@ -168,10 +168,9 @@ public class EventDetailActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Only the first row is converted; any later rows are ignored.
+     * Only the first row is converted; any later rows are ignored. No row gives null.
      */
     private EventBean get(Cursor data) {
-        data.moveToFirst();
-        return data.getPosition() < 0 ? null : EventBeanConverter.getInstance().convertFromCursor(data);
+        return !data.moveToFirst() ? null : EventBeanConverter.getInstance().convertFromCursor(data);
     }
 }

@@ -104,8 +104,10 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 			showclickPraise(newsBean);
 			priase(newsBean);
 		} else if (v == btnShare) {
+			// The share is set once the item has loaded.
 			ShareInfo share = (ShareInfo) v.getTag(R.id.tag_first);
-			share.share();
+			if (share != null)
+				share.share();
 		}
 	}
 
@@ -262,12 +264,10 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 
 	/**
 	 * Only the first row is converted. The query matches by id and logged teacher, so at most one
-	 * row is expected.
+	 * row is expected; no row gives null.
 	 */
 	private NewsBean get(Cursor cursor) {
-		cursor.moveToFirst();
-
-		return cursor.getPosition() < 0 ? null : NewsBeanConverter
+		return !cursor.moveToFirst() ? null : NewsBeanConverter
 				.getInstance().convertFromCursor(cursor);
 	}
 

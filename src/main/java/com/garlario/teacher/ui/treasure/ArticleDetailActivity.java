@@ -67,8 +67,10 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
     @Override
     public void onClick(View v) {
         if(v == btnShare){
+            // The share is set once the article has loaded.
             ShareInfo share = (ShareInfo)v.getTag(R.id.tag_first);
-            share.share();
+            if (share != null)
+                share.share();
         }
     }
 
@@ -123,8 +125,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
     }
 
     private ArticleBean get(Cursor data) {
-        data.moveToFirst();
-        return data.getPosition() < 0 ? null : ArticleBeanConverter.getInstance().convertFromCursor(data);
+        return !data.moveToFirst() ? null : ArticleBeanConverter.getInstance().convertFromCursor(data);
     }
 
     @Override

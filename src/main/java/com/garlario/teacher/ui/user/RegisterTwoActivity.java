@@ -83,6 +83,13 @@ public class RegisterTwoActivity extends BaseFragmentActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would go on updating this screen's views after it is gone.
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     public void getMobileCode() {
         if (!StringUtils.isValidMobile(phoneNumber)) {
             UIHelper.ToastMessage(getAppContext(), "手机号码格式不正确");

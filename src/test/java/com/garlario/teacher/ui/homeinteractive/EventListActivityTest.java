@@ -47,6 +47,12 @@ public class EventListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anEventNotStoredOpensEmpty() {
+        loginAs("wangli", "123456");
+        assertEquals("", text(openUnstored(EventDetailActivity.class, EventDetailActivity.EVENTID), R.id.event_title));
+    }
+
+    @Test
     public void listDetailAndSignUpOnce() throws Exception {
         ListView list = openList();
         // earliest first

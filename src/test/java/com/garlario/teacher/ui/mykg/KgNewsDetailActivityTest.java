@@ -2,9 +2,11 @@ package com.garlario.teacher.ui.mykg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,6 +50,15 @@ public class KgNewsDetailActivityTest extends NewsTestCase {
         assertEquals(R.drawable.praiseyes, shadowOf(again.getDrawable()).getCreatedFromResId());
         assertFalse(again.isClickable());
         assertEquals(1, serverNews(306).get("PraiseCount").getAsInt());
+    }
+
+    @Test
+    public void newsNotStoredOpensEmptyAndSharesNothing() {
+        loginAs("wangli", "123456");
+        Activity detail = openUnstored(KgNewsDetailActivity.class, KgNewsDetailActivity.NEWSID);
+        assertEquals("", text(detail, R.id.kg_news_title));
+        detail.findViewById(R.id.kg_news_share).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

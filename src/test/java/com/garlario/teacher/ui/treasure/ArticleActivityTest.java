@@ -104,6 +104,12 @@ public class ArticleActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anArticleNotStoredOpensEmpty() {
+        loginAs("wangli", "123456");
+        assertEquals("", text(openUnstored(ArticleDetailActivity.class, ArticleDetailActivity.ARTICLEID), R.id.kg_article_title));
+    }
+
+    @Test
     public void plainArticleHidesPicturesAndVideoAndShowsItsDay() {
         Activity treasure = tap(loginAs("wangli", "123456"), R.id.main_treasure);
         Activity detail = openRow(open(treasure, R.id.jiangtang, 2), 1);
