@@ -188,9 +188,9 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
             MultipartRequest multipartRequest = new MultipartRequest(AppConfig.getHostUrl() + mUrl, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // Errors are only printed and the activity stays open, so the upload can be
-                    // retried.
+                    // Errors are told and the activity stays open, so the upload can be retried.
                     volleyError.printStackTrace();
+                    UIHelper.ToastMessage(getAppContext(), "头像上传失败");
                 }
             }, new Response.Listener<String>() {
                 @Override

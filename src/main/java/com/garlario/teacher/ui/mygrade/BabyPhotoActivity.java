@@ -285,6 +285,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            UIHelper.ToastMessage(getAppContext(), "照片上传失败");
                         }
                     }, new Response.Listener<String>() {
                 @Override
@@ -320,10 +321,10 @@ public class BabyPhotoActivity extends BaseFragmentActivity
 
         @Override
         public void onSuccess(FootStepBean[] response) {
-            // This delete has no selection, so it removes every stored footstep, not just this
-            // child's photos.
+            // Only this child's stored photos are removed; other children's footsteps stay.
             if (this.isRefresh == true)
-                BabyPhotoActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, null, null);
+                BabyPhotoActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
+                        new String[]{Integer.toString(studentId), Integer.toString(1)});
 
             // An empty refresh still falls through to the insert below, so the cleared grid stays
             // empty.

@@ -249,6 +249,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					volleyError.printStackTrace();
+					UIHelper.ToastMessage(getAppContext(), "作品上传失败");
 				}
 			}, new Response.Listener<String>() {
 				@Override
@@ -289,9 +290,10 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		public void onSuccess(FootStepBean[] response) {
 			FootStepBean footStepBean;
             if(isRefresh) {
-                // Deletes every cached footstep row, of any child and type, before the fresh page
-                // is inserted.
-                BabyWorkActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, null, null);
+                // Deletes this child's cached works before the fresh page is inserted; other
+                // children's and types' rows stay.
+                BabyWorkActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
+                        new String[]{Integer.toString(studentId), Integer.toString(2)});
             }
 			if (response.length == 0 && !isRefresh) {
 				UIHelper.ToastMessage(BabyWorkActivity.this.getAppContext(), "没有更多作品了！");

@@ -265,13 +265,14 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            UIHelper.ToastMessage(getAppContext(), "照片上传失败");
                         }
                     },
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             // The screen closes on the first successful upload response. A failed
-                            // upload is only logged, so the screen stays open.
+                            // upload is told, and the screen stays open.
                             finish();
                         }
                     },

@@ -398,6 +398,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                             }
                             else
                                 UIHelper.ToastMessage(getAppContext(),"成长记录发布成功");
+                            mLoadingDialog.dismiss();
                             showDialog();
                         }
                     },

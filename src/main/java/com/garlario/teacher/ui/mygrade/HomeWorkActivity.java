@@ -179,13 +179,14 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            UIHelper.ToastMessage(getAppContext(), "照片上传失败");
                         }
                     }, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
-                    // The screen closes on the first image response. An upload error is only
-                    // printed, and the screen stays open.
+                    // The screen closes on the first image response. An upload error is told, and
+                    // the screen stays open.
                     finish();
                 }
             }, imageFile,imageFileSuffix);

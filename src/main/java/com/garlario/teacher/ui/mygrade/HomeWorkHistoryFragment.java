@@ -37,14 +37,24 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
     private SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
     private GradeBean gradeBean;
     /**
+     * Android recreates fragments through this no-arg constructor; the grade comes back from the
+     * arguments.
+     */
+    public HomeWorkHistoryFragment(){
+    }
+    /**
      * gradeBean must be non-null; onCreate uses its id for both the request and the loader query.
      */
     public HomeWorkHistoryFragment(GradeBean gradeBean){
         this.gradeBean = gradeBean;
+        Bundle args = new Bundle();
+        args.putSerializable("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+        setArguments(args);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gradeBean = (GradeBean) getArguments().getSerializable("com.garlario.teacher.ui.mygrade.grade");
         userBean=getAppContext().getLoggedUser(getAppContext());
 
         // The adapter is made here, but it is attached in onViewCreated once the list view exists.

@@ -67,15 +67,26 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 	 * picked photo.
 	 */
 	List<NameValuePair> mSelectedPhotos = new ArrayList<NameValuePair>();
-    private final GradeBean mGradeBean;
+    private GradeBean mGradeBean;
+
+	/**
+	 * Android recreates fragments through this no-arg constructor; the grade comes back from the
+	 * arguments.
+	 */
+	public HomeWorkPublishFragment(){
+	}
 
 	public HomeWorkPublishFragment(GradeBean grade){
         mGradeBean = grade;
+		Bundle args = new Bundle();
+		args.putSerializable("com.garlario.teacher.ui.mygrade.grade", grade);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mGradeBean = (GradeBean) getArguments().getSerializable("com.garlario.teacher.ui.mygrade.grade");
 		userBean = AppContext.getInstance().getLoggedUser();
 		teacherBean = AppContext.getInstance().getLoggedTeacher();
 	}
@@ -159,13 +170,15 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					volleyError.printStackTrace();
+					UIHelper.ToastMessage(getAppContext(), "照片上传失败");
 				}
 			}, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String s) {
 					// The activity closes only after a photo upload succeeds. A homework without a
-					// photo, or a failed upload, leaves the screen open.
-					getActivity().finish();
+					// photo, or a failed upload, leaves the screen open; one already left stays so.
+					if (getActivity() != null)
+						getActivity().finish();
 				}
 			}, f, imageFileSuffix);
 			getAppContext().addToRequestQueue(multipartRequest);

@@ -250,11 +250,12 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
             MultipartRequest multipartRequest = new MultipartRequest(
                     AppConfig.getHostUrl() + url,
                     new Response.ErrorListener() {
-                        // Upload errors are only printed, because the success toast has already
-                        // been shown for the record.
+                        // The record's success toast has already been shown; a failed upload is
+                        // told after it.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            UIHelper.ToastMessage(getAppContext(), "照片上传失败");
                         }
 
                     },

@@ -237,11 +237,12 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
             MultipartRequest multipartRequest = new MultipartRequest(
                     AppConfig.getHostUrl() + url,
                     new Response.ErrorListener() {
-                        // Failures are only printed, and the user has already been told the record
-                        // was published.
+                        // The user has already been told the record was published; a failed upload
+                        // is told after it.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            UIHelper.ToastMessage(getAppContext(), "照片上传失败");
                         }
 
                     },

@@ -22,6 +22,7 @@ import com.garlario.teacher.R;
 import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.bean.StudentBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
+import com.garlario.teacher.widget.LoadingDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -123,6 +124,8 @@ public class FootStepTest extends AppTestCase {
 
         send.performClick();
         waitFor(() -> "成长记录发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        // 成长记录创建中…… is gone once the record is made
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("成长记录发布成功", shadowOf(done).getTitle().toString());
         shadowOf(done).clickOnItem(0);
