@@ -168,5 +168,4 @@ public class HealthBean implements Serializable {
 		List<OneHealthBean> healthdata = fromJson == null ? null : fromJson.getHealthdata();
 		return healthdata;
 	}
-
 }

@@ -271,5 +271,4 @@ public class PushInfoBean implements Serializable {
 			return dbFile.exists();
 		}
 	}
-
 }

@@ -36,5 +36,4 @@ public class QuestionBean implements Serializable {
 	public void setSurveyChoiceList(ArrayList<ChoiceBean> surveyChoiceList) {
 		SurveyChoiceList = surveyChoiceList;
 	}
-
 }

@@ -184,7 +184,7 @@ public class DialogHelper {
                     	// adapter rebuilds the list from the new cursor; on success the entry goes
                     	// from the list if it is still there.
                     	final PhotoBean photoBean = photoBeans.get(photoPosition);
-                    	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBeans.get(photoPosition).getId();
+                    	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBean.getId();
                         BeanRequest<String> beanBeanRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
                         	
 							@Override
@@ -199,7 +199,7 @@ public class DialogHelper {
 							}
 						}, 0);
                         
-                    	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBeans.get(photoPosition).getId()});
+                    	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBean.getId()});
                     	AppContext.getInstance().addToRequestQueue(beanBeanRequest);
                     	
                         break;

@@ -46,15 +46,14 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
      * gradeBean must be non-null; onCreate uses its id for both the request and the loader query.
      */
     public HomeWorkHistoryFragment(GradeBean gradeBean){
-        this.gradeBean = gradeBean;
         Bundle args = new Bundle();
-        args.putSerializable("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+        args.putSerializable(MyGradeActivity.GRADE, gradeBean);
         setArguments(args);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gradeBean = (GradeBean) getArguments().getSerializable("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getArguments().getSerializable(MyGradeActivity.GRADE);
         userBean=getAppContext().getLoggedUser(getAppContext());
 
         // The adapter is made here, but it is attached in onViewCreated once the list view exists.

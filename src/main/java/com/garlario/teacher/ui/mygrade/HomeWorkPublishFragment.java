@@ -77,16 +77,15 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 	}
 
 	public HomeWorkPublishFragment(GradeBean grade){
-        mGradeBean = grade;
 		Bundle args = new Bundle();
-		args.putSerializable("com.garlario.teacher.ui.mygrade.grade", grade);
+		args.putSerializable(MyGradeActivity.GRADE, grade);
 		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mGradeBean = (GradeBean) getArguments().getSerializable("com.garlario.teacher.ui.mygrade.grade");
+		mGradeBean = (GradeBean) getArguments().getSerializable(MyGradeActivity.GRADE);
 		userBean = AppContext.getInstance().getLoggedUser();
 		teacherBean = AppContext.getInstance().getLoggedTeacher();
 	}
