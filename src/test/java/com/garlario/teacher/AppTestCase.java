@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.garlario.teacher.ui.MainActivity;
 import com.garlario.teacher.ui.user.LoginActivity;
 import com.garlario.teacher.utils.PictureConfirmActivity;
@@ -46,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import schoolapi.ApiServer;
@@ -174,11 +176,20 @@ public abstract class AppTestCase {
     /**
      * Pulls the list from its start (down) or its end (up) and lets go, as the library's
      * onTouchEvent does: refreshing from that end, then the screen's OnRefreshListener or
-     * OnRefreshListener2 called. Waits until the screen ends the refresh.
+     * OnRefreshListener2 called, once the screen's own loads are answered. Waits until the
+     * screen ends the refresh.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static void pull(PullToRefreshBase<?> list, PullToRefreshBase.Mode mode) {
         try {
+            Field sent = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            sent.setAccessible(true);
+            Set<?> unanswered = (Set<?>) sent.get(AppContext.getInstance().getRequestQueue());
+            waitFor(() -> {
+                synchronized (unanswered) {
+                    return unanswered.isEmpty();
+                }
+            });
             Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
             current.setAccessible(true);
             current.set(list, mode);
