@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import schoolapi.ApiServer;
@@ -66,6 +68,29 @@ public abstract class AppTestCase {
         server = new ApiServer(0, ApiServer.SEED);
         System.setProperty("teacher.host", server.url());
         System.setProperty("teacher.updates", server.url());
+    }
+
+    /**
+     * Runs the loaders' queries and the AsyncTasks (the inserts that feed them) on one background
+     * thread, one at a time. A CursorLoader watches for changes only after its query, so an insert
+     * of the stand-in's instant answer landing in between would go unseen and leave the list as
+     * first read; on a device the answer comes long after the query.
+     */
+    @Before
+    public void oneBackgroundThread() throws Exception {
+        Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        pool.setAccessible(true);
+        ThreadPoolExecutor background = (ThreadPoolExecutor) pool.get(null);
+        background.setCorePoolSize(1);
+        background.setMaximumPoolSize(1);
+        background.setRejectedExecutionHandler((task, full) -> {
+            try {
+                full.getQueue().put(task);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     @After
