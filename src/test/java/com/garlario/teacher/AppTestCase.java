@@ -198,6 +198,18 @@ public abstract class AppTestCase {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
+    /** Runs the main looper until every call the app has sent is answered. */
+    protected static void waitForAnswers() throws ReflectiveOperationException {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> calls = (Set<?>) current.get(AppContext.getInstance().getRequestQueue());
+        waitFor(() -> {
+            synchronized (calls) {
+                return calls.isEmpty();
+            }
+        });
+    }
+
     /**
      * Pulls the list from its start (down) or its end (up) and lets go, as the library's
      * onTouchEvent does: refreshing from that end, then the screen's OnRefreshListener or
@@ -207,14 +219,7 @@ public abstract class AppTestCase {
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static void pull(PullToRefreshBase<?> list, PullToRefreshBase.Mode mode) {
         try {
-            Field sent = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            sent.setAccessible(true);
-            Set<?> unanswered = (Set<?>) sent.get(AppContext.getInstance().getRequestQueue());
-            waitFor(() -> {
-                synchronized (unanswered) {
-                    return unanswered.isEmpty();
-                }
-            });
+            waitForAnswers();
             Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
             current.setAccessible(true);
             current.set(list, mode);

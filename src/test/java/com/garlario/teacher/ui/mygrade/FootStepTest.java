@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.AppTestCase;
 import com.garlario.teacher.R;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 
 public class FootStepTest extends AppTestCase {
 
@@ -221,18 +218,6 @@ public class FootStepTest extends AppTestCase {
             int t = type;
             waitFor(() -> picture(6, t).startsWith(server.url() + "uploads/"));
         }
-    }
-
-    /** Runs the main looper until every call the app has sent is answered. */
-    private static void waitForAnswers() throws ReflectiveOperationException {
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> calls = (Set<?>) current.get(AppContext.getInstance().getRequestQueue());
-        waitFor(() -> {
-            synchronized (calls) {
-                return calls.isEmpty();
-            }
-        });
     }
 
     /** The picture of the child's newest footstep of the type. */
