@@ -79,7 +79,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
     private List<String> imagesurl = null;
 
     /**
-     * Stays -1 until the first ShowIndex. init's refish call sets it to 0 with an empty list.
+     * Stays -1 until the first ShowIndex. init's refresh call sets it to 0 with an empty list.
      */
     private int CurrIndex = -1;
     private GestureDetector gesture;
@@ -271,7 +271,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
 
     /**
      * Order matters. The layout must be inflated before the lookups, the views must be found
-     * before SetStyleType, and the lists must exist before the adapter and refish.
+     * before SetStyleType, and the lists must exist before the adapter and refresh.
      */
     private void init() {
 
@@ -311,7 +311,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
         // Each full-size image gets this listener too in addUrl, so eventView is either the
         // switcher or one image.
         isImageS.setOnTouchListener(this);
-        refish();
+        refresh();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
     /**
      * Refreshes the thumbnails and re-applies CurrIndex, which also updates the arrows.
      */
-    private void refish() {
+    private void refresh() {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -483,7 +483,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
 
         this.images.add(iv);
         iv.setOnTouchListener(this);
-        refish();
+        refresh();
 
         return iv;
     }
@@ -512,14 +512,14 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
         for (String images : urls) {
             this.add(images);
         }
-        refish();
+        refresh();
         return re;
     }
 
     @Override
     public void clear() {
 
-        // Touch listeners are detached before the views are dropped. refish then empties the
+        // Touch listeners are detached before the views are dropped. refresh then empties the
         // switcher and sets CurrIndex to 0.
         for(ImageView view:images){
           view.setOnTouchListener(null);
@@ -529,7 +529,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
         images.clear();
         imagesmin.clear();
         imagesurl.clear();
-        refish();
+        refresh();
     }
 
     @Override
@@ -573,7 +573,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
             }
         }
         boolean re = imagesurl.remove(object);
-        refish();
+        refresh();
         return re;
     }
 
@@ -583,7 +583,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
         for (Object object : objects) {
             re |= remove(object);
         }
-        refish();
+        refresh();
         return re;
     }
 
@@ -596,7 +596,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
                 re |= remove(url);
             }
         }
-        refish();
+        refresh();
         return re;
     }
 
