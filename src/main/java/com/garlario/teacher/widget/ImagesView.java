@@ -71,7 +71,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
      * Set by the first onScroll of a gesture so that each drag turns at most one page. onDown
      * clears it.
      */
-    boolean ismovendex = false;
+    boolean scrollHandled = false;
 
     private List<ImageView> images = null;
     private List<ImageView> imagesmin = null;
@@ -316,7 +316,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
 
     @Override
     public boolean onDown(MotionEvent e) {
-        ismovendex = false;
+        scrollHandled = false;
         return false;
     }
 
@@ -336,10 +336,10 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-        if (!ismovendex) {
-            ismovendex = true;
+        if (!scrollHandled) {
+            scrollHandled = true;
             // distanceX is previous x minus current x, so a drag to the right is negative and goes
-            // back. ismovendex is already set, so a first step of 20 px or less uses up the
+            // back. scrollHandled is already set, so a first step of 20 px or less uses up the
             // gesture without turning.
             if ((-1) * distanceX > 20) {
                 ShowIndex(CurrIndex - 1);
