@@ -509,8 +509,8 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
         // add() already stores each url in imagesurl
         boolean re = !urls.isEmpty();
 
-        for (String images : urls) {
-            this.add(images);
+        for (String url : urls) {
+            this.add(url);
         }
         refresh();
         return re;
