@@ -44,28 +44,28 @@ public class ItemWeekAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int i, View view2, ViewGroup parent) {
+    public View getView(int i, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        if (view2 == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mActivity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-            view2 = inflater.inflate(R.layout.item_meal, parent, false);
+            convertView = inflater.inflate(R.layout.item_meal, parent, false);
             // The tag is set before the fields are filled. This is fine because the tag holds the
             // same holder object.
-            view2.setTag(viewHolder);
-            viewHolder.mealDate = (TextView) view2.findViewById(R.id.date_meal);
-            viewHolder.mealDesc = (TextView) view2.findViewById(R.id.desc_meal);
+            convertView.setTag(viewHolder);
+            viewHolder.mealDate = (TextView) convertView.findViewById(R.id.date_meal);
+            viewHolder.mealDesc = (TextView) convertView.findViewById(R.id.desc_meal);
         } else {
-            viewHolder = (ViewHolder) view2.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         WeekDayMealBean weekDayMealBean = mWeekDayMealBeans.get(i);
 
         SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm");
 
-        return view2;
+        return convertView;
     }
 
     static class ViewHolder {
