@@ -38,17 +38,17 @@ public class ChoiceListAdapter extends ArrayAdapter<ChoiceBean> {
             LayoutInflater inflater = (LayoutInflater)
                     mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_choice, parent, false);
-            viewHolder.starName = (TextView) convertView;
+            viewHolder.choiceName = (TextView) convertView;
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final ChoiceBean choiceBean = getItem(position);
-        viewHolder.starName.setText(choiceBean.getChoice());
+        viewHolder.choiceName.setText(choiceBean.getChoice());
         return convertView;
     }
 
     static class ViewHolder {
-        TextView starName;
+        TextView choiceName;
     }
 }
