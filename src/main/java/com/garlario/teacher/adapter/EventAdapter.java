@@ -42,12 +42,12 @@ public class EventAdapter extends CursorAdapter {
         RelativeLayout eventLayout = (RelativeLayout) view.findViewById(R.id.event_layout);
         ImageView eventLogo = (ImageView) view.findViewById(R.id.event_logo);
         TextView eventTitle = (TextView) view.findViewById(R.id.event_title);
-        TextView eventData = (TextView) view.findViewById(R.id.event_date);
+        TextView eventDate = (TextView) view.findViewById(R.id.event_date);
         TextView eventAddress = (TextView) view.findViewById(R.id.event_address);
 
         // prepare to hold holders, for better performance
         view.setTag(R.id.event_title, eventTitle);
-        view.setTag(R.id.event_date, eventData);
+        view.setTag(R.id.event_date, eventDate);
         view.setTag(R.id.event_address, eventAddress);
         // The row layout is tagged because bindView attaches the click listener to it.
         view.setTag(R.id.event_layout, eventLayout);
@@ -61,7 +61,7 @@ public class EventAdapter extends CursorAdapter {
         final EventBean eventBean = get(cursor);
         RelativeLayout eventLayout = (RelativeLayout) view.getTag(R.id.event_layout);
         TextView eventTitle = (TextView) view.getTag(R.id.event_title);
-        TextView eventData = (TextView) view.getTag(R.id.event_date);
+        TextView eventDate = (TextView) view.getTag(R.id.event_date);
         TextView eventAddress = (TextView) view.getTag(R.id.event_address);
         // The title and the detail are each cut at 10 with "...". The detail is shown in the
         // address field.
@@ -71,7 +71,7 @@ public class EventAdapter extends CursorAdapter {
             // The timestamp is parsed and formatted with the same pattern, so it is only
             // normalised. Text after the seconds is ignored by parse. If the start does not match,
             // the old text stays.
-            eventData.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
+            eventDate.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

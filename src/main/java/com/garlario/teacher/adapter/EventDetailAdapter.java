@@ -42,12 +42,12 @@ public class EventDetailAdapter extends CursorAdapter {
         RelativeLayout eventLayout = (RelativeLayout) view.findViewById(R.id.event_layout);
         ImageView eventLogo = (ImageView) view.findViewById(R.id.event_logo);
         TextView eventTitle = (TextView) view.findViewById(R.id.event_title);
-        TextView eventData = (TextView) view.findViewById(R.id.event_date);
+        TextView eventDate = (TextView) view.findViewById(R.id.event_date);
         TextView eventAddress = (TextView) view.findViewById(R.id.event_address);
 
         // prepare to hold holders, for better performance
         view.setTag(R.id.event_title, eventTitle);
-        view.setTag(R.id.event_date, eventData);
+        view.setTag(R.id.event_date, eventDate);
         view.setTag(R.id.event_address, eventAddress);
         view.setTag(R.id.event_layout, eventLayout);
         return view;
@@ -60,7 +60,7 @@ public class EventDetailAdapter extends CursorAdapter {
         final EventBean eventBean = get(cursor);
         RelativeLayout eventLayout = (RelativeLayout) view.getTag(R.id.event_layout);
         TextView eventTitle = (TextView) view.getTag(R.id.event_title);
-        TextView eventData = (TextView) view.getTag(R.id.event_date);
+        TextView eventDate = (TextView) view.getTag(R.id.event_date);
         TextView eventAddress = (TextView) view.getTag(R.id.event_address);
         // The title and the detail are each cut at 10 with "...". The detail is shown in the
         // address field.
@@ -69,9 +69,9 @@ public class EventDetailAdapter extends CursorAdapter {
         try {
             // Parse and format share one pattern, so this only normalises the timestamp. If the
             // start of the string does not match, the date is left empty.
-            eventData.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
+            eventDate.setText(dateFormat.format(dateFormat.parse(eventBean.getTimestamp())));
         } catch (ParseException e) {
-            eventData.setText("");
+            eventDate.setText("");
             e.printStackTrace();
         }
 
