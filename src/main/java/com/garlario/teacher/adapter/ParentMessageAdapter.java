@@ -57,7 +57,7 @@ public class ParentMessageAdapter extends CursorAdapter {
 
         final TextView parentMessageContent = (TextView) view.findViewById(R.id.parent_message_content);
 
-        final TextView parentMessageData = (TextView) view.findViewById(R.id.parent_message_date);
+        final TextView parentMessageDate = (TextView) view.findViewById(R.id.parent_message_date);
 
         final Button parentMessageStatus = (Button) view.findViewById(R.id.parent_message_status);
 
@@ -68,7 +68,7 @@ public class ParentMessageAdapter extends CursorAdapter {
 
         view.setTag(R.id.parent_message_content, parentMessageContent);
 
-        view.setTag(R.id.parent_message_date, parentMessageData);
+        view.setTag(R.id.parent_message_date, parentMessageDate);
 
         view.setTag(R.id.parent_message_status, parentMessageStatus);
 
@@ -88,7 +88,7 @@ public class ParentMessageAdapter extends CursorAdapter {
 
         final TextView parentMessageContent = (TextView) view.getTag(R.id.parent_message_content);
 
-        final TextView parentMessageData = (TextView) view.getTag(R.id.parent_message_date);
+        final TextView parentMessageDate = (TextView) view.getTag(R.id.parent_message_date);
 
         final Button parentMessageStatus = (Button) view.getTag(R.id.parent_message_status);
 
@@ -98,9 +98,9 @@ public class ParentMessageAdapter extends CursorAdapter {
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            parentMessageData.setText(format.format(format.parse(communicationBean.getMessageTimestamp())));
+            parentMessageDate.setText(format.format(format.parse(communicationBean.getMessageTimestamp())));
         } catch (ParseException e) {
-            parentMessageData.setText("");
+            parentMessageDate.setText("");
             e.printStackTrace();
         }
 
