@@ -183,7 +183,7 @@ public class ParentMessageAdapter extends CursorAdapter {
         bean.setReplyTimestamp(DateUtils.getDateTime());
 
         // The path ends with the message id. The bean goes as a JSON body with PUT.
-        BeanRequest<CommunicationBean> beanBeanRequest = new BeanRequest<CommunicationBean>("api/GuardianToTeacherCommunications/" + bean.getId(), new VolleyResponseAdapter<CommunicationBean>(mContext) {
+        BeanRequest<CommunicationBean> request = new BeanRequest<CommunicationBean>("api/GuardianToTeacherCommunications/" + bean.getId(), new VolleyResponseAdapter<CommunicationBean>(mContext) {
             @Override
             public void onSuccess(CommunicationBean communicationBean) {
                 updateLocal(bean);
@@ -198,8 +198,8 @@ public class ParentMessageAdapter extends CursorAdapter {
 
             }
         }, Request.Method.PUT, "json");
-        beanBeanRequest.setBean(bean);
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.setBean(bean);
+        AppContext.getInstance().addToRequestQueue(request);
 
 
     }
