@@ -167,8 +167,8 @@ public class ParentMessageAdapter extends CursorAdapter {
         values.put("teacher_replied", true);
 
         String where = "id = ?";
-        String[] selectionAgrs = new String[]{Integer.toString(bean.getId())};
-        mContext.getContentResolver().update(CommunicationBean.Communication.CONTENT_URI, values, where, selectionAgrs);
+        String[] selectionArgs = new String[]{Integer.toString(bean.getId())};
+        mContext.getContentResolver().update(CommunicationBean.Communication.CONTENT_URI, values, where, selectionArgs);
 
     }
 
