@@ -48,7 +48,7 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
         // newView only inflates the row and stores its children. All data is set in bindView, so
         // recycled rows are refreshed on every bind.
         View view = mLayoutInflater.inflate(R.layout.history_home_work, parent, false);
-        RelativeLayout newsLayout = (RelativeLayout) view.findViewById(R.id.history_layout);
+        RelativeLayout historyLayout = (RelativeLayout) view.findViewById(R.id.history_layout);
         TextView historyHomeWorkContent = (TextView) view.findViewById(R.id.history_home_work_content);
         TextView historyHomeWorkDate = (TextView) view.findViewById(R.id.history_home_work_date);
         NetworkImageView homeWorkImage = (NetworkImageView) view.findViewById(R.id.home_work_image);
@@ -58,7 +58,7 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
         view.setTag(R.id.history_home_work_content, historyHomeWorkContent);
         view.setTag(R.id.history_home_work_date, historyHomeWorkDate);
         view.setTag(R.id.home_work_image, homeWorkImage);
-        view.setTag(R.id.history_layout,newsLayout);
+        view.setTag(R.id.history_layout,historyLayout);
         return view;
     }
 
@@ -66,7 +66,7 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // Is null when the cursor is positioned before the first row.
         final HomeWorkBean homeWorkBean = get(cursor);
-        RelativeLayout newsLayout = (RelativeLayout) view.getTag(R.id.history_layout);
+        RelativeLayout historyLayout = (RelativeLayout) view.getTag(R.id.history_layout);
         TextView historyHomeWorkContent = (TextView) view.getTag(R.id.history_home_work_content);
         TextView historyHomeWorkDate = (TextView) view.getTag(R.id.history_home_work_date);
         NetworkImageView homeWorkImage = (NetworkImageView) view.getTag(R.id.home_work_image);
@@ -109,7 +109,7 @@ public class HomeWorkHistoryAdapter extends CursorAdapter {
         }
         // The listener is replaced on every bind, so a tap opens this row's homework and not the
         // one the view was first bound to.
-        newsLayout.setOnClickListener(new View.OnClickListener() {
+        historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, HomeworkDetailActivity.class);
