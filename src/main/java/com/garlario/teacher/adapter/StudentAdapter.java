@@ -122,11 +122,11 @@ public class StudentAdapter extends CursorAdapter implements View.OnClickListene
         starCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent satrIntent = new Intent(mContext, BabyStarTotalActivity.class);
-                satrIntent.putExtra("student_id", studentCountBean.getId());
-                satrIntent.putExtra("student_name", studentCountBean.getName());
-                satrIntent.putExtra("classId", studentCountBean.getClassId());
-                mContext.startActivity(satrIntent);
+                Intent starIntent = new Intent(mContext, BabyStarTotalActivity.class);
+                starIntent.putExtra("student_id", studentCountBean.getId());
+                starIntent.putExtra("student_name", studentCountBean.getName());
+                starIntent.putExtra("classId", studentCountBean.getClassId());
+                mContext.startActivity(starIntent);
             }
         });
 
