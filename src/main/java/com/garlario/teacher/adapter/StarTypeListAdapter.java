@@ -98,8 +98,8 @@ public class StarTypeListAdapter extends ArrayAdapter<StarTypeBean> {
                 mChoiceStarTypeListener.choiceType(starTypeSelected);
                 // The animation is loaded fresh on each click and runs on the icon whose state was
                 // just toggled.
-                Animation animTranslate = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.ic_star_scale);
-                holder.iconStar.startAnimation(animTranslate);
+                Animation scaleAnimation = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.ic_star_scale);
+                holder.iconStar.startAnimation(scaleAnimation);
 
             }
         });
