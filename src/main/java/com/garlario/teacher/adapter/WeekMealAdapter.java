@@ -73,7 +73,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         viewHolder.dayDate.setText(weekDayMealBean.getDate());
         // Counts hidden slots. Each of the nine checks below adds one when its value is null or
         // empty.
-        int displayNum = 0;
+        int hiddenCount = 0;
         // Each slot sets visibility in both branches, because a recycled view keeps whatever the
         // previous day left. The order of these checks does not affect on-screen order, which
         // comes from item_week_meal.
@@ -83,7 +83,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.breakfast.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getSnack1()) && weekDayMealBean.getSnack1()!= null) {
             viewHolder.snack1.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.snack1.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getBeforelunchfruit()) && weekDayMealBean.getBeforelunchfruit() != null) {
             viewHolder.beforelunchfruit.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.beforelunchfruit.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getLunch()) && weekDayMealBean.getLunch() != null) {
             viewHolder.lunch.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.lunch.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getAfterlunchfruit()) && weekDayMealBean.getAfterlunchfruit() != null) {
             viewHolder.afterlunchfruit.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.afterlunchfruit.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getSnack2()) && weekDayMealBean.getSnack2() != null) {
             viewHolder.snack2.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.snack2.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getBeforedinnerfruit()) && weekDayMealBean.getBeforedinnerfruit() != null) {
             viewHolder.beforedinnerfruit.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.beforedinnerfruit.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getDinner()) && weekDayMealBean.getDinner() != null) {
             viewHolder.dinner.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.dinner.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         if (!"".equals(weekDayMealBean.getAfterdinnerfruit()) && weekDayMealBean.getAfterdinnerfruit() != null) {
             viewHolder.afterdinnerfruit.setVisibility(View.VISIBLE);
@@ -147,12 +147,12 @@ public class WeekMealAdapter  extends ArrayAdapter<WeekDayMealBean> {
         }else
         {
             viewHolder.afterdinnerfruit.setVisibility(View.GONE);
-            displayNum++;
+            hiddenCount++;
         }
         // 9 must equal the number of slot checks above. With one slot removed the count tops out
         // at 8 and the day never hides; with one added, a day with a single filled slot would
-        // hide. For example, a day with only lunch gives displayNum 8, so the row stays visible.
-        if (displayNum == 9) {
+        // hide. For example, a day with only lunch gives hiddenCount 8, so the row stays visible.
+        if (hiddenCount == 9) {
             viewHolder.mealLayout.setVisibility(View.GONE);
         }else
         {
