@@ -31,10 +31,10 @@ public class LocalPhotoArrayAdapter extends ArrayAdapter<PhotoBean> {
         ImageView mark;
     }
 
-    public LocalPhotoArrayAdapter(Activity activity, int resource,GridView mGridView) {
+    public LocalPhotoArrayAdapter(Activity activity, int resource,GridView gridView) {
         super(activity, resource);
         this.mActivity = activity;
-        this.mGridView = mGridView;
+        this.mGridView = gridView;
         float density = activity.getResources().getDisplayMetrics().density;
         width = (int) (width*density);
         height = (int) (height*density);
@@ -66,9 +66,9 @@ public class LocalPhotoArrayAdapter extends ArrayAdapter<PhotoBean> {
         Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(photo.getFilepath(), width,height, new NativeImageLoader.NativeImageCallBack() {
             @Override
             public void onImageLoader(Bitmap bitmap, String path) {
-                ImageView mImageView = (ImageView)mGridView.findViewWithTag(path);
-                if (bitmap != null && mImageView != null) {
-                    mImageView.setImageBitmap(bitmap);
+                ImageView imageView = (ImageView)mGridView.findViewWithTag(path);
+                if (bitmap != null && imageView != null) {
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         });
