@@ -13,7 +13,7 @@ import java.util.Map;
 public class MapRequest extends BeanRequest<MapBean> {
 
 	public MapRequest(String path, VolleyResponseAdapter<MapBean> respListener) {
-		super(path, respListener, 0);
+		super(path, respListener, Method.GET);
 	}
 
 	public MapRequest(String path, VolleyResponseAdapter<MapBean> respListener, int httpMethod) {

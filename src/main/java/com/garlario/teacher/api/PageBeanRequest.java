@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 
 	public PageBeanRequest(String path, VolleyResponseAdapter<T> respListener) {
-		super(path, respListener, 0);
+		super(path, respListener, Method.GET);
 	}
 
 	/**
