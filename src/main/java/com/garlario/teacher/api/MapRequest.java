@@ -24,7 +24,6 @@ public class MapRequest extends BeanRequest<MapBean> {
 		super(path, respListener, httpMethod, contentType);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected MapBean parse(String content) {
 		MapBean mb = new MapBean();
@@ -34,7 +33,7 @@ public class MapRequest extends BeanRequest<MapBean> {
 				content = "{\"Message\": \"\"}";
 			}
 			Type mT = new TypeToken<Map<String, String>>(){}.getType();
-			Map<String, String> data = (Map<String, String>) gson.fromJson(content, mT);
+			Map<String, String> data = gson.fromJson(content, mT);
 			mb.setProps(data);
 		} catch ( Exception e ) {
 			Map<String, String> p = new HashMap<String, String>();
