@@ -32,8 +32,8 @@ public class MapRequest extends BeanRequest<MapBean> {
 			if( content.equals("") ) {
 				content = "{\"Message\": \"\"}";
 			}
-			Type mT = new TypeToken<Map<String, String>>(){}.getType();
-			Map<String, String> data = gson.fromJson(content, mT);
+			Type type = new TypeToken<Map<String, String>>(){}.getType();
+			Map<String, String> data = gson.fromJson(content, type);
 			mb.setProps(data);
 		} catch ( Exception e ) {
 			Map<String, String> p = new HashMap<String, String>();
