@@ -1,11 +1,8 @@
 package com.garlario.teacher.api;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 
 public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 
@@ -24,9 +21,6 @@ public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 		Type listenerClass = mResponseAdapter.getClass().getGenericSuperclass();
 		
 		Type pageBeanType = ((ParameterizedType) listenerClass).getActualTypeArguments()[0];
-		
-		Type type = new TypeToken<ArrayList<T>>() {
-		}.getType();
 
 		return (T) gson.fromJson(content, pageBeanType);
 	}
