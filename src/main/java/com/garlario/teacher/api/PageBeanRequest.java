@@ -14,7 +14,6 @@ public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 	 * The target type is read from the adapter's generic superclass. The adapter must be a
 	 * subclass that fixes the type argument, such as an anonymous one, or the cast throws.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected T parse(String content) {
 		// 通过反射获取GT泛型的真实类型
@@ -22,7 +21,7 @@ public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 		
 		Type pageBeanType = ((ParameterizedType) listenerClass).getActualTypeArguments()[0];
 
-		return (T) gson.fromJson(content, pageBeanType);
+		return gson.fromJson(content, pageBeanType);
 	}
 
 }
