@@ -274,7 +274,7 @@ public class HttpMultipartPost extends
                             .writeBytes("Content-Disposition: form-data; name=\""
                                     + paris.getKey() + "\"" + end);
                     outputStream.writeBytes(end);
-                    outputStream.writeBytes(encode((String) paris.getValue()));
+                    outputStream.writeBytes(encode(paris.getValue()));
                     outputStream.writeBytes(end);
                 }
             
@@ -423,7 +423,7 @@ public class HttpMultipartPost extends
                         + paris.getKey() + "\"" + end).length();
                 length += end.length();
                 // The char count equals the byte count only because encoded values are ASCII.
-                length += encode((String) paris.getValue()).length();
+                length += encode(paris.getValue()).length();
                 length += end.length();
             }
 
