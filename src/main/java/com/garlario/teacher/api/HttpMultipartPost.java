@@ -267,14 +267,14 @@ public class HttpMultipartPost extends
                 Iterator<Map.Entry<String, String>> it = params.entrySet()
                         .iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, String> paris = it.next();
+                    Map.Entry<String, String> pair = it.next();
 
                     outputStream.writeBytes(twoHyphens + boundary + end);
                     outputStream
                             .writeBytes("Content-Disposition: form-data; name=\""
-                                    + paris.getKey() + "\"" + end);
+                                    + pair.getKey() + "\"" + end);
                     outputStream.writeBytes(end);
-                    outputStream.writeBytes(encode(paris.getValue()));
+                    outputStream.writeBytes(encode(pair.getValue()));
                     outputStream.writeBytes(end);
                 }
             
@@ -416,14 +416,14 @@ public class HttpMultipartPost extends
         if (params != null && params.size() > 0) {
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> paris = it.next();
+                Map.Entry<String, String> pair = it.next();
 
                 length += (twoHyphens + boundary + end).length();
                 length += ("Content-Disposition: form-data; name=\""
-                        + paris.getKey() + "\"" + end).length();
+                        + pair.getKey() + "\"" + end).length();
                 length += end.length();
                 // The char count equals the byte count only because encoded values are ASCII.
-                length += encode(paris.getValue()).length();
+                length += encode(pair.getValue()).length();
                 length += end.length();
             }
 
