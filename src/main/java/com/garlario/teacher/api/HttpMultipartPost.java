@@ -95,8 +95,8 @@ public class HttpMultipartPost extends
     /**
      * When set, every file part uses this one field name instead of photo_0, photo_1 and so on.
      */
-    public void setFileFieldName(String imageFileSuffix) {
-        this.mFileFieldName = imageFileSuffix;
+    public void setFileFieldName(String fileFieldName) {
+        this.mFileFieldName = fileFieldName;
     }
     
     @SuppressLint("NewApi")
