@@ -113,7 +113,7 @@ public class HttpMultipartPost extends
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("图片上传中(0/" + mTotal + ")...");
         pd.setCancelable(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setProgressNumberFormat exists only from API 11.
             pd.setProgressNumberFormat("%1d kb/%2d kb");
         }
