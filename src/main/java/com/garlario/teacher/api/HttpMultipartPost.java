@@ -155,7 +155,7 @@ public class HttpMultipartPost extends
      */
     private Map<String, String> mergeFileUploadResult(
             Map<String, String> returnResult, String returnedString) {
-        String exeptionMessage = "";
+        String exceptionMessage = "";
         try {
 
             String processedString = resultStatusListener.process(returnedString);
@@ -168,19 +168,19 @@ public class HttpMultipartPost extends
 
         } catch (JsonSyntaxException jse) {
             // The raw body is kept in the message so the unparsable text can be seen.
-            exeptionMessage = "Gson parse error:" + jse.getMessage() + "-"
+            exceptionMessage = "Gson parse error:" + jse.getMessage() + "-"
                     + returnedString;
         } catch (Exception ex) {
-            exeptionMessage = ex.getMessage();
-            if (StringUtils.isEmpty(exeptionMessage)) {
-                exeptionMessage = "photo upload result process error - "
+            exceptionMessage = ex.getMessage();
+            if (StringUtils.isEmpty(exceptionMessage)) {
+                exceptionMessage = "photo upload result process error - "
                         + ex.getStackTrace();
             }
         }
 
-        if (exeptionMessage.length() > 0) {
+        if (exceptionMessage.length() > 0) {
             Map<String, String> errorMap = new HashMap<String, String>();
-            errorMap.put(KEY_ERR, exeptionMessage);
+            errorMap.put(KEY_ERR, exceptionMessage);
             return errorMap;
         } else {
             return returnResult;
