@@ -66,7 +66,7 @@ public class MultipartRequest extends Request<String> {
 	 * 单文件上传
 	 */
 	public MultipartRequest(String url, Response.ErrorListener errorListener,
-			Response.Listener<String> listener, File file, String mStringPart) {
+			Response.Listener<String> listener, File file, String stringPart) {
 		super(Method.POST, url, errorListener);
 		// getRetryPolicy returns its own equal policy, so that override is what Volley uses.
 		super.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -78,14 +78,14 @@ public class MultipartRequest extends Request<String> {
 		
 		mListener = listener;
 		mFilePart = file;
-		this.mStringPart = mStringPart;
+		this.mStringPart = stringPart;
 	}
 	
 	/**
 	 * 多文件上传
 	 */
 	public MultipartRequest(String url, Response.ErrorListener errorListener,
-			Response.Listener<String> listener, File[] files, String mStringPart) {
+			Response.Listener<String> listener, File[] files, String stringPart) {
 		super(Method.POST, url, errorListener);
 		super.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 			        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -94,7 +94,7 @@ public class MultipartRequest extends Request<String> {
 		gson = builder.create();
 		mListener = listener;
 		mFileParts = files;
-		this.mStringPart = mStringPart;
+		this.mStringPart = stringPart;
 	}
 
 	@Override
