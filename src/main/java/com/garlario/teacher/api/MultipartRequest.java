@@ -124,8 +124,8 @@ public class MultipartRequest extends Request<String> {
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart));
 		}
 		if (mFileParts != null) {
-			for (File mFilePart : mFileParts) {
-				entity.addPart(FILE_PART_NAME, new FileBody(mFilePart));
+			for (File file : mFileParts) {
+				entity.addPart(FILE_PART_NAME, new FileBody(file));
 			}
 		}
 		
