@@ -99,9 +99,8 @@ public class MultipartRequest extends Request<String> {
 
 	@Override
 	public RetryPolicy getRetryPolicy() {
-	    RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+	    return new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 	        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-	    return retryPolicy;
 	}
 	
 	/**
