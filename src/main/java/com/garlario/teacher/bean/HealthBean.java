@@ -165,7 +165,6 @@ public class HealthBean implements Serializable {
 		// Gson maps the JSON key healthdata onto LimboBean's field of that name; if the key is
 		// absent, or the data is null or empty, the list is null. Each call parses the string again.
 		LimboBean fromJson = gson.fromJson(HealthData,LimboBean.class);
-		List<OneHealthBean> healthdata = fromJson == null ? null : fromJson.getHealthdata();
-		return healthdata;
+		return fromJson == null ? null : fromJson.getHealthdata();
 	}
 }

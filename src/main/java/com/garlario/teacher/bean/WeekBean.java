@@ -117,8 +117,7 @@ public class WeekBean implements Serializable {
      */
     public OneWeekCourseBean getWeekCourseData() {
         Gson gson = new Gson();
-        OneWeekCourseBean oneWeekCourseBean = gson.fromJson(getDescription(), OneWeekCourseBean.class);
-        return oneWeekCourseBean;
+        return gson.fromJson(getDescription(), OneWeekCourseBean.class);
     }
 
     /**
