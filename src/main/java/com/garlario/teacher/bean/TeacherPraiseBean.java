@@ -73,7 +73,7 @@ public class TeacherPraiseBean implements Serializable {
 
     public Integer getPraiseTeacherId() {return PraiseTeacherId;  }
 
-    public void setPraiseTeacherId(Integer pteacherId) {PraiseTeacherId = pteacherId;   }
+    public void setPraiseTeacherId(Integer praiseTeacherId) {PraiseTeacherId = praiseTeacherId;   }
 
 
     //数据库定义
