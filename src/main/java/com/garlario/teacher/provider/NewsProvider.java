@@ -197,9 +197,9 @@ public class NewsProvider extends ContentProvider {
                 count = db.update("news", values, selection, selectionArgs);
                 break;
             case NEWS:
-                String timelineId = uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
 
-                finalWhere = "_id = " + timelineId;
+                finalWhere = "_id = " + id;
 
                 if (selection != null) {
                     finalWhere = finalWhere + " AND " + selection;

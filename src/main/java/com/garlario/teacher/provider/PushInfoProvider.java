@@ -177,9 +177,9 @@ public class PushInfoProvider extends ContentProvider {
                 count = db.update("PushInfo", values, selection, selectionArgs);
                 break;
             case PUSHINFO:
-                String timelineId = uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
 
-                finalWhere = "_id = " + timelineId;
+                finalWhere = "_id = " + id;
 
                 if (selection != null) {
                     finalWhere = finalWhere + " AND " + selection;
