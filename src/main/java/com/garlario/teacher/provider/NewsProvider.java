@@ -149,9 +149,9 @@ public class NewsProvider extends ContentProvider {
             }
         }
         cur.close();
-        Uri noteUri = ContentUris.withAppendedId(NewsBean.News.CONTENT_ID_URI_BASE, rowId);
-        getContext().getContentResolver().notifyChange(noteUri, null);
-        return noteUri;
+        Uri rowUri = ContentUris.withAppendedId(NewsBean.News.CONTENT_ID_URI_BASE, rowId);
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
 
 
     }

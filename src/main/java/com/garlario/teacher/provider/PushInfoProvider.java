@@ -125,9 +125,9 @@ public class PushInfoProvider extends ContentProvider {
         if (rowId <= 0) {
             throw new SQLException("Failed to insert row into " + uri);
         }
-        Uri noteUri = ContentUris.withAppendedId(PushInfoBean.PushInfo.CONTENT_ID_URI_BASE, rowId);
-        getContext().getContentResolver().notifyChange(noteUri, null);
-        return noteUri;
+        Uri rowUri = ContentUris.withAppendedId(PushInfoBean.PushInfo.CONTENT_ID_URI_BASE, rowId);
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
 
 
     }
