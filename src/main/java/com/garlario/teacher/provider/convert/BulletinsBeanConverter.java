@@ -23,26 +23,26 @@ public class BulletinsBeanConverter extends BaseBeanConverter<BulletinsBean>{
      * 将Bean转化成数据库中需要的ContentValues
      */
     @Override
-    public ContentValues convertFromBean(BulletinsBean bettle) {
+    public ContentValues convertFromBean(BulletinsBean bean) {
         ContentValues values = new ContentValues();
         values.put("__sql_insert_or_replace__", true);
-        values.put("id", bettle.getId());
-        values.put("kg_id", bettle.getKindergartenId());
-        values.put("title", bettle.getTitle());
-        values.put("detail", bettle.getDetail());
-        values.put("approved", bettle.getClassId()); // approved列存放班级Id
+        values.put("id", bean.getId());
+        values.put("kg_id", bean.getKindergartenId());
+        values.put("title", bean.getTitle());
+        values.put("detail", bean.getDetail());
+        values.put("approved", bean.getClassId()); // approved列存放班级Id
         // A null picture or timestamp is stored as an empty string, and the same empty string is
         // written back into the passed bean.
-        if(bettle.getPicture() == null)
-            bettle.setPicture("");
-        values.put("picture", bettle.getPicture());
-        if(bettle.getTimeStamp() == null){
-            bettle.setTimeStamp("");
+        if(bean.getPicture() == null)
+            bean.setPicture("");
+        values.put("picture", bean.getPicture());
+        if(bean.getTimeStamp() == null){
+            bean.setTimeStamp("");
         }
-        values.put("created", bettle.getTimeStamp());
+        values.put("created", bean.getTimeStamp());
         // published is always stored as 1 or 0; a null flag is stored as 0, the same as false.
-        if(bettle.getPublished() != null){
-            if (bettle.getPublished()==true) {
+        if(bean.getPublished() != null){
+            if (bean.getPublished()==true) {
                 values.put("published", 1);
             } else {
                 values.put("published", 0);
@@ -51,8 +51,8 @@ public class BulletinsBeanConverter extends BaseBeanConverter<BulletinsBean>{
             values.put("published", 0);
         }
         // The broadcast flag is stored in source_id as 1 or 0, and null counts as 0.
-        if(bettle.getIsBroadcast() != null){
-            if (bettle.getIsBroadcast()==true) {
+        if(bean.getIsBroadcast() != null){
+            if (bean.getIsBroadcast()==true) {
                 values.put("source_id", 1);
             } else {
                 values.put("source_id", 0);
@@ -65,30 +65,30 @@ public class BulletinsBeanConverter extends BaseBeanConverter<BulletinsBean>{
     }
 
     /*
-	 * get single bettle object from database
+	 * get single bulletin object from database
 	 */
     @Override
     public BulletinsBean convertFromCursor(Cursor cursor) {
-        BulletinsBean bettle = new BulletinsBean();
-        bettle.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        bettle.setKindergartenId(cursor.getInt(cursor.getColumnIndex("kg_id")));
-        bettle.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        bettle.setDetail(cursor.getString(cursor.getColumnIndex("detail")));
-        bettle.setClassId(cursor.getInt(cursor.getColumnIndex("approved"))); // 查询后绑定班级Id
-        bettle.setPicture(cursor.getString(cursor.getColumnIndex("picture")));
-        bettle.setTimeStamp(cursor.getString(cursor.getColumnIndex("created")));
+        BulletinsBean bean = new BulletinsBean();
+        bean.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        bean.setKindergartenId(cursor.getInt(cursor.getColumnIndex("kg_id")));
+        bean.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        bean.setDetail(cursor.getString(cursor.getColumnIndex("detail")));
+        bean.setClassId(cursor.getInt(cursor.getColumnIndex("approved"))); // 查询后绑定班级Id
+        bean.setPicture(cursor.getString(cursor.getColumnIndex("picture")));
+        bean.setTimeStamp(cursor.getString(cursor.getColumnIndex("created")));
         int published = cursor.getInt(cursor.getColumnIndex("published"));
         // Reading back, any nonzero published or source_id gives true; only 0 gives false.
-        bettle.setPublished(true);
+        bean.setPublished(true);
         if (published == 0) {
-            bettle.setPublished(false);
+            bean.setPublished(false);
         }
         int source_Id = cursor.getInt(cursor.getColumnIndex("source_id"));
-        bettle.setIsBroadcast(true);
+        bean.setIsBroadcast(true);
         if (source_Id == 0) {
-            bettle.setIsBroadcast(false);
+            bean.setIsBroadcast(false);
         }
 
-        return bettle;
+        return bean;
     }
 }
