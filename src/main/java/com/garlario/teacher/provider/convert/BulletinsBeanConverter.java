@@ -83,9 +83,9 @@ public class BulletinsBeanConverter extends BaseBeanConverter<BulletinsBean>{
         if (published == 0) {
             bean.setPublished(false);
         }
-        int source_Id = cursor.getInt(cursor.getColumnIndex("source_id"));
+        int sourceId = cursor.getInt(cursor.getColumnIndex("source_id"));
         bean.setIsBroadcast(true);
-        if (source_Id == 0) {
+        if (sourceId == 0) {
             bean.setIsBroadcast(false);
         }
 
