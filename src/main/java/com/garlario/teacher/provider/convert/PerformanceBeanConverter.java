@@ -28,23 +28,23 @@ public class PerformanceBeanConverter extends BaseBeanConverter<PerformanceBean>
     }
 
     @Override
-    public ContentValues convertFromBean(PerformanceBean meal) {
+    public ContentValues convertFromBean(PerformanceBean performanceBean) {
         ContentValues values = new ContentValues();
         values.put("__sql_insert_or_replace__", true);
-        values.put("id", meal.getId());
-        values.put("created", meal.getDate());
-        values.put("child_id", meal.getChildId());
-        values.put("in_time", meal.getInTime());
-        values.put("in_teacherId", meal.getInTeacherId());
-        values.put("out_time", meal.getOutTime());
-        values.put("out_teacherId", meal.getOutTeacherId());
-        values.put("praise", meal.getPraise());
-        values.put("praisedate", meal.getPraiseDate());
-        values.put("praise_teacherId", meal.getPraiseTeacherId());
+        values.put("id", performanceBean.getId());
+        values.put("created", performanceBean.getDate());
+        values.put("child_id", performanceBean.getChildId());
+        values.put("in_time", performanceBean.getInTime());
+        values.put("in_teacherId", performanceBean.getInTeacherId());
+        values.put("out_time", performanceBean.getOutTime());
+        values.put("out_teacherId", performanceBean.getOutTeacherId());
+        values.put("praise", performanceBean.getPraise());
+        values.put("praisedate", performanceBean.getPraiseDate());
+        values.put("praise_teacherId", performanceBean.getPraiseTeacherId());
         Gson gson = new Gson();
         // Gson writes a null list as the text "null" and an empty list as "[]". On reading, the
         // first comes back as null and the second as an empty list.
-        values.put("starList", gson.toJson(meal.getStarList()));
+        values.put("starList", gson.toJson(performanceBean.getStarList()));
 
         return values;
     }

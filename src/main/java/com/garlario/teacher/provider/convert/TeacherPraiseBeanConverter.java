@@ -21,16 +21,16 @@ public class TeacherPraiseBeanConverter extends BaseBeanConverter<TeacherPraiseB
     }
 
     @Override
-    public ContentValues convertFromBean(TeacherPraiseBean meal) {
+    public ContentValues convertFromBean(TeacherPraiseBean teacherPraise) {
         ContentValues values = new ContentValues();
         values.put("__sql_insert_or_replace__", true);
         // created and praisedate are separate columns, filled from getDate() and getPraiseDate().
-        values.put("id", meal.getId());
-        values.put("created", meal.getDate());
-        values.put("child_id", meal.getChildId());
-        values.put("praise", meal.getPraise());
-        values.put("praisedate", meal.getPraiseDate());
-        values.put("praise_teacherId", meal.getPraiseTeacherId());
+        values.put("id", teacherPraise.getId());
+        values.put("created", teacherPraise.getDate());
+        values.put("child_id", teacherPraise.getChildId());
+        values.put("praise", teacherPraise.getPraise());
+        values.put("praisedate", teacherPraise.getPraiseDate());
+        values.put("praise_teacherId", teacherPraise.getPraiseTeacherId());
         return values;
     }
 

@@ -24,18 +24,18 @@ public class WeekBeanConverter extends BaseBeanConverter<WeekBean> {
     }
 
     @Override
-    public ContentValues convertFromBean(WeekBean meal) {
+    public ContentValues convertFromBean(WeekBean weekBean) {
         ContentValues values = new ContentValues();
         values.put("__sql_insert_or_replace__", true);
-        values.put("id", meal.getId());
+        values.put("id", weekBean.getId());
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe and
         // this instance is shared. HH is the 24-hour field, so 2:05 pm is written as 14:05:00.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        values.put("start_date", dateFormat.format(meal.getStartDate()));
-        values.put("end_date", dateFormat.format(meal.getEndDate()));
-        values.put("description", meal.getDescription());
-        values.put("week_type", meal.getType());
-        values.put("class_id", meal.getClassId());
+        values.put("start_date", dateFormat.format(weekBean.getStartDate()));
+        values.put("end_date", dateFormat.format(weekBean.getEndDate()));
+        values.put("description", weekBean.getDescription());
+        values.put("week_type", weekBean.getType());
+        values.put("class_id", weekBean.getClassId());
         return values;
     }
 
