@@ -36,13 +36,13 @@ public class TeacherPraiseBeanConverter extends BaseBeanConverter<TeacherPraiseB
 
     @Override
     public TeacherPraiseBean convertFromCursor(Cursor cursor) {
-        TeacherPraiseBean TeacherPraiseBean = new TeacherPraiseBean();
-        TeacherPraiseBean.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        TeacherPraiseBean.setDate(cursor.getString(cursor.getColumnIndex("created")));
-        TeacherPraiseBean.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
-        TeacherPraiseBean.setPraise(cursor.getString(cursor.getColumnIndex("praise")));
-        TeacherPraiseBean.setPraiseDate(cursor.getString(cursor.getColumnIndex("praisedate")));
-        TeacherPraiseBean.setPraiseTeacherId(cursor.getInt(cursor.getColumnIndex("praise_teacherId")));
-        return TeacherPraiseBean;
+        TeacherPraiseBean teacherPraise = new TeacherPraiseBean();
+        teacherPraise.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        teacherPraise.setDate(cursor.getString(cursor.getColumnIndex("created")));
+        teacherPraise.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
+        teacherPraise.setPraise(cursor.getString(cursor.getColumnIndex("praise")));
+        teacherPraise.setPraiseDate(cursor.getString(cursor.getColumnIndex("praisedate")));
+        teacherPraise.setPraiseTeacherId(cursor.getInt(cursor.getColumnIndex("praise_teacherId")));
+        return teacherPraise;
     }
 }
