@@ -53,9 +53,9 @@ public class TeacherNoticeBeanConverter extends BaseBeanConverter<TeacherNoticeB
         teacherNotice.setSenderName(cursor.getString(cursor.getColumnIndex("sender_name")));
         // Any non-zero value reads back as true. A notice saved with a null flag therefore comes
         // back as false, not null.
-        int broascast = cursor.getInt(cursor.getColumnIndex("is_broadcast"));
+        int broadcast = cursor.getInt(cursor.getColumnIndex("is_broadcast"));
         teacherNotice.setIsBroadcast(true);
-        if (broascast == 0)
+        if (broadcast == 0)
             teacherNotice.setIsBroadcast(false);
         return teacherNotice;
     }
