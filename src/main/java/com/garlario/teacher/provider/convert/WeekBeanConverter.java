@@ -49,16 +49,16 @@ public class WeekBeanConverter extends BaseBeanConverter<WeekBean> {
         // Both dates start as the current time. On a ParseException, whichever date had not yet
         // parsed keeps that value, so a bad end_date still keeps a parsed start_date.
         Date startDate = new Date(System.currentTimeMillis());
-        Date EndDate = new Date(System.currentTimeMillis());
+        Date endDate = new Date(System.currentTimeMillis());
         try {
             startDate = dateFormat.parse(cursor.getString(cursor.getColumnIndex("start_date")));
-            EndDate = dateFormat.parse(cursor.getString(cursor.getColumnIndex("end_date")));
+            endDate = dateFormat.parse(cursor.getString(cursor.getColumnIndex("end_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         weekBean.setStartDate(startDate);
-        weekBean.setEndDate(EndDate);
+        weekBean.setEndDate(endDate);
         weekBean.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         weekBean.setType(cursor.getString(cursor.getColumnIndex("week_type")));
         return weekBean;
