@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import com.garlario.teacher.bean.FootStepBean;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Maps FootStepBean to footstep rows. date_time is copied as a plain string both ways, and no
  * default is filled in for null fields.
@@ -37,7 +35,6 @@ public class FootStepBeanConverter extends BaseBeanConverter<FootStepBean>{
 	@Override
 	public FootStepBean convertFromCursor(Cursor cursor) {
 		FootStepBean fsb = new FootStepBean();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		fsb.setId(cursor.getInt(cursor.getColumnIndex("id")));
 		fsb.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
 		fsb.setDateTime(cursor.getString(cursor.getColumnIndex("date_time")));

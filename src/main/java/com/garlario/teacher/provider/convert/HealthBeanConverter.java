@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import com.garlario.teacher.bean.HealthBean;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Maps HealthBean to rows holding id and child_id. health_data is stored and read back as one
  * string and is not parsed here.
@@ -31,7 +29,6 @@ public class HealthBeanConverter extends BaseBeanConverter<HealthBean>{
 	@Override
 	public HealthBean convertFromCursor(Cursor cursor) {
 		HealthBean hb = new HealthBean();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		hb.setId(cursor.getInt(cursor.getColumnIndex("id")));
 		hb.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
 		hb.setHealthData(cursor.getString(cursor.getColumnIndex("health_data")));

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -52,7 +51,6 @@ public class PerformanceBeanConverter extends BaseBeanConverter<PerformanceBean>
     @Override
     public PerformanceBean convertFromCursor(Cursor cursor) {
         PerformanceBean performanceBean = new PerformanceBean();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         performanceBean.setId(cursor.getInt(cursor.getColumnIndex("id")));
         performanceBean.setDate(cursor.getString(cursor.getColumnIndex("created")));
         performanceBean.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
