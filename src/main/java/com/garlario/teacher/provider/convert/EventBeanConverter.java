@@ -52,7 +52,7 @@ public EventBean convertFromCursor(Cursor cursor) {
     // Only a stored 1 reads as published. This differs from the Article and Bulletin readers,
     // which treat any nonzero value as true.
     if (cursor.getInt(cursor.getColumnIndex("published")) == 1) {
-		jb.setPublished(true);;
+		jb.setPublished(true);
 	} else {
 		jb.setPublished(false);
 	}
