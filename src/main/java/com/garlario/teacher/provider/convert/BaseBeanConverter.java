@@ -15,9 +15,7 @@ public abstract class BaseBeanConverter<T> implements BeanConverter<T> {
         ContentValues[] contents = new ContentValues[beans.length];
 
         for (int i = 0; i < beans.length; i++) {
-            T bean = beans[i];
-            ContentValues values = convertFromBean(bean);
-            contents[i] = values;
+            contents[i] = convertFromBean(beans[i]);
         }
 
         return contents;
