@@ -325,7 +325,7 @@ public class AutoDownUp {
 	 * DOWN_ERROR.
 	 */
 	protected void downLoadApk() {
-		Toast.makeText(getContext(), "后台下载中", 1).show();
+		Toast.makeText(getContext(), "后台下载中", Toast.LENGTH_LONG).show();
 
 		new Thread() {
 			@Override
