@@ -261,16 +261,16 @@ public class AutoDownUp {
 		}
 		final boolean isAlreadyDown = VersionName != null
 				&& VersionName.equals(info.getVersion());
-		AlertDialog.Builder builer = new AlertDialog.Builder(getContext());
-		builer.setTitle("版本升级");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setTitle("版本升级");
 		// An array so the listeners can write to it. It is set on install and once a button or a
 		// cancel has reported, which keeps the dismiss callback from reporting again.
 		final boolean[] isdown={false};
-		builer.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
+		builder.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
 				.getDescription());
 		// Builder.setOnDismissListener needs API 17, so older devices get no dismiss callback.
 		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
-			builer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -281,7 +281,7 @@ public class AutoDownUp {
 				}
 			});
 		}
-		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {			
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				isdown[0]=true;
@@ -291,7 +291,7 @@ public class AutoDownUp {
 			}
 		});
 		final boolean z = isAlreadyDown;
-		builer.setPositiveButton(isAlreadyDown ? "安装" : "下载",
+		builder.setPositiveButton(isAlreadyDown ? "安装" : "下载",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (z) {
@@ -308,7 +308,7 @@ public class AutoDownUp {
 						}
 					}
 				});
-		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				isdown[0]=true;
 				if (onChangeFinishListener != null) {
@@ -316,7 +316,7 @@ public class AutoDownUp {
 				}
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
