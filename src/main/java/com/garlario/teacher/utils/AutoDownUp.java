@@ -290,11 +290,10 @@ public class AutoDownUp {
 				}				
 			}
 		});
-		final boolean z = isAlreadyDown;
 		builder.setPositiveButton(isAlreadyDown ? "安装" : "下载",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (z) {
+						if (isAlreadyDown) {
 							isdown[0]=true;
 							installApk(new File(downfilepath));
 						} else {
