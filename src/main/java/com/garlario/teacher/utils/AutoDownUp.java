@@ -220,9 +220,8 @@ public class AutoDownUp {
 	 */
 	public void CheckVersionDown() {
 		try {
-			String path = serverurl;
 			// 组装成一个URL对象
-			URL url = new URL(path);
+			URL url = new URL(serverurl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			InputStream is = conn.getInputStream();
