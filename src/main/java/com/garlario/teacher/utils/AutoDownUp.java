@@ -76,7 +76,7 @@ public class AutoDownUp {
 	 * Returns versionCode, not versionName, as text so it can be compared with the server's
 	 * "Value" string.
 	 */
-	private String getVersionName() throws Exception {
+	private String getVersionCode() throws Exception {
 		Context ct = getContext();
 		// 获取packagemanager的实例
 		PackageManager packageManager = ct.getPackageManager();
@@ -89,7 +89,7 @@ public class AutoDownUp {
 	/**
 	 * Returns an empty string when nothing has been downloaded yet.
 	 */
-	private String getAlreadyDownVersionName() throws Exception {
+	private String getDownloadedVersionCode() throws Exception {
 		String vc="";
 		File df=new File(downfilepath);
 		if (df.exists()) {
@@ -228,7 +228,7 @@ public class AutoDownUp {
 			info = getUpdataInfo(is);
 			is.close();
 			// 判断是否需要升级
-			if (info.getVersion().equals(getVersionName())) {
+			if (info.getVersion().equals(getVersionCode())) {
 				if (onChangeFinishListener != null) {
 					onChangeFinishListener.OnChangeFinish(false,false);
 				}
@@ -254,7 +254,7 @@ public class AutoDownUp {
 	protected void showUpdataDialog() {
 		String VersionName = null;
 		try {
-			VersionName = getAlreadyDownVersionName();
+			VersionName = getDownloadedVersionCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
