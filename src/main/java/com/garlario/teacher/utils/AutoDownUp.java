@@ -252,14 +252,14 @@ public class AutoDownUp {
 	 * dialog offers to install it instead of downloading.
 	 */
 	protected void showUpdataDialog() {
-		String VersionName = null;
+		String downloadedVersion = null;
 		try {
-			VersionName = getDownloadedVersionCode();
+			downloadedVersion = getDownloadedVersionCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final boolean isAlreadyDown = VersionName != null
-				&& VersionName.equals(info.getVersion());
+		final boolean isAlreadyDown = downloadedVersion != null
+				&& downloadedVersion.equals(info.getVersion());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle("版本升级");
 		// An array so the listeners can write to it. It is set on install and once a button or a
