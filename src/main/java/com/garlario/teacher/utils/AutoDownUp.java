@@ -61,7 +61,7 @@ public class AutoDownUp {
 	 * started. (true,false) after cancel, dismiss or any error.
 	 */
 	public static interface OnChangeFinishListener {
-		public void OnChangeFinish(boolean hasNewVersion,boolean isband);
+		public void OnChangeFinish(boolean hasNewVersion,boolean downloadStarted);
 	}
 
 	private Context getContext() {
