@@ -65,11 +65,11 @@ public class DialogHelper {
                                 takePic.setType("image/*");
                                 takePic.setAction(Intent.ACTION_GET_CONTENT);
                                 context.startActivityForResult(takePic,
-                                        5);
+                                        RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                                 break;
                             case 1:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                context.startActivityForResult(intent, 2);
+                                context.startActivityForResult(intent, RequestCodeConstants.REQUEST_IMAGE_CAPTURE);
                                 break;
                         }
                     }
@@ -123,11 +123,11 @@ public class DialogHelper {
                 switch (which) {
                     case 0:
                         it.putExtra("phototype", 2);
-                        context.startActivityForResult(it, 5);
+                        context.startActivityForResult(it, RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                         break; // Pictures option
                     case 1:
                         it.putExtra("phototype", 1);
-                        context.startActivityForResult(it, 2);
+                        context.startActivityForResult(it, RequestCodeConstants.REQUEST_IMAGE_CAPTURE);
                         break;
                     // getMethod sees only public methods, so the activity must override
                     // onActivityResult as public. Otherwise the lookup fails silently and nothing
