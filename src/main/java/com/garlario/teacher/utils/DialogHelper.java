@@ -122,11 +122,11 @@ public class DialogHelper {
                 PictureConfirmActivity.mImageCaptureHolder = imageCaptureHolder;
                 switch (which) {
                     case 0:
-                        it.putExtra("phototype", 2);
+                        it.putExtra("phototype", PictureConfirmActivity.PhotoSelect);
                         context.startActivityForResult(it, RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                         break; // Pictures option
                     case 1:
-                        it.putExtra("phototype", 1);
+                        it.putExtra("phototype", PictureConfirmActivity.Photograph);
                         context.startActivityForResult(it, RequestCodeConstants.REQUEST_IMAGE_CAPTURE);
                         break;
                     // getMethod sees only public methods, so the activity must override
