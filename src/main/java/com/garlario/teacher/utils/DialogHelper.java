@@ -61,10 +61,10 @@ public class DialogHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                Intent takePic = new Intent();
-                                takePic.setType("image/*");
-                                takePic.setAction(Intent.ACTION_GET_CONTENT);
-                                context.startActivityForResult(takePic,
+                                Intent pickPicture = new Intent();
+                                pickPicture.setType("image/*");
+                                pickPicture.setAction(Intent.ACTION_GET_CONTENT);
+                                context.startActivityForResult(pickPicture,
                                         RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                                 break;
                             case 1:
