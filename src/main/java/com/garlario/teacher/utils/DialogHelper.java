@@ -185,7 +185,7 @@ public class DialogHelper {
                     	// from the list if it is still there.
                     	final PhotoBean photoBean = photoBeans.get(photoPosition);
                     	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBean.getId();
-                        BeanRequest<String> beanBeanRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
+                        BeanRequest<String> deleteRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
                         	
 							@Override
 							public void onSuccess(String response) {
@@ -200,7 +200,7 @@ public class DialogHelper {
 						}, 0);
                         
                     	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBean.getId()});
-                    	AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+                    	AppContext.getInstance().addToRequestQueue(deleteRequest);
                     	
                         break;
                 }
