@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.BeanRequest;
@@ -197,7 +198,7 @@ public class DialogHelper {
 							public void onFailure(String code, String message) {
 								UIHelper.ToastMessage(context, "删除失败,"+message);
 							}
-						}, 0);
+						}, Request.Method.GET);
                         
                     	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBean.getId()});
                     	AppContext.getInstance().addToRequestQueue(deleteRequest);
