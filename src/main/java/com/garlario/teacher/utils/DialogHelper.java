@@ -20,7 +20,6 @@ import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
 import com.garlario.teacher.ui.mygrade.FootStepActivity;
 
-import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -176,7 +175,7 @@ public class DialogHelper {
                         break; 
                     case 1:
                         Intent footStepIntent= new Intent(context,FootStepActivity.class);
-                        footStepIntent.putExtra(FootStepActivity.UpdateBean, (Serializable) photoBeans.get(photoPosition));	 
+                        footStepIntent.putExtra(FootStepActivity.UpdateBean, photoBeans.get(photoPosition));	 
                         footStepIntent.putExtra(FootStepActivity.UpdateType, true);
                         context.startActivity(footStepIntent);
                         break;
