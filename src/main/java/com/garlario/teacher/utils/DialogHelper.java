@@ -159,8 +159,7 @@ public class DialogHelper {
      */
     public static AlertDialog showPhotoOrWorkDialog(final Activity context, final ArrayList<PhotoBean> photoBeans,final int photoPosition){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        CharSequence[] arrays =context.getResources().getTextArray(R.array.photo_work_update);
-        CharSequence[] items=arrays;   
+        CharSequence[] items =context.getResources().getTextArray(R.array.photo_work_update);
         builder.setTitle("管理").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
