@@ -35,7 +35,7 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
 
     ImageView btnOk = null;
     ImageView btnNo = null;
-    ImageView btnPrice = null;
+    ImageView pictureView = null;
 
     Intent Rdata;
     int RresultCode;
@@ -56,7 +56,7 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
     protected void initViews() {
         btnOk = (ImageView) findViewById(R.id.picture_btnyes);
         btnNo = (ImageView) findViewById(R.id.picture_btnno);
-        btnPrice = (ImageView) findViewById(R.id.picture_img);
+        pictureView = (ImageView) findViewById(R.id.picture_img);
         btnOk.setClickable(true);
         btnNo.setClickable(true);
         btnOk.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
                 if (result.size() != 0) {
                     String mCompressedImageFilePath = result.get(0).getValue();
                     Bitmap mCompressedImageBitmap = BitmapFactory.decodeFile(mCompressedImageFilePath);
-                    btnPrice.setImageBitmap(mCompressedImageBitmap);
+                    pictureView.setImageBitmap(mCompressedImageBitmap);
 
                 } else {
                     UIHelper.ToastMessage(getAppContext(), "图片格式错误");
