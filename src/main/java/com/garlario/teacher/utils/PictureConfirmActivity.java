@@ -37,8 +37,8 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
     ImageView btnNo = null;
     ImageView pictureView = null;
 
-    Intent Rdata;
-    int RresultCode;
+    Intent pickedData;
+    int pickedResultCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Kept so the confirm button can forward exactly what the picker returned.
-        Rdata = data;
-        RresultCode = resultCode;
+        pickedData = data;
+        pickedResultCode = resultCode;
         // -1 is Activity.RESULT_OK; a cancelled pick leaves this screen open with no preview.
         if (resultCode == -1) {
             String imagePath;
@@ -161,11 +161,11 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
         Intent data = new Intent();
         switch (v.getId()) {
             case R.id.picture_btnyes:
-                close(RresultCode, Rdata);
+                close(pickedResultCode, pickedData);
                 break;
             case R.id.picture_btnno:
                 // 0 is Activity.RESULT_CANCELED; the picked data is still forwarded.
-                close(0, Rdata);
+                close(0, pickedData);
                 break;
         }
     }
