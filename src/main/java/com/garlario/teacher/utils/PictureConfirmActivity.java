@@ -73,10 +73,10 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
                 startActivityForResult(photoCaptureIntent, Photograph);
                 break;
             case PhotoSelect:
-                Intent intent2 = new Intent();
-                intent2.setType("image/*");
-                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent2, PhotoSelect);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("image/*");
+                pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(pickIntent, PhotoSelect);
                 break;
         }
 
