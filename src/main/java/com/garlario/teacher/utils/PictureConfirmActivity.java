@@ -100,9 +100,9 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
             @Override
             public void onTaskFinished(List<NameValuePair> result) {
                 if (result.size() != 0) {
-                    String mCompressedImageFilePath = result.get(0).getValue();
-                    Bitmap mCompressedImageBitmap = BitmapFactory.decodeFile(mCompressedImageFilePath);
-                    pictureView.setImageBitmap(mCompressedImageBitmap);
+                    String compressedImagePath = result.get(0).getValue();
+                    Bitmap compressedBitmap = BitmapFactory.decodeFile(compressedImagePath);
+                    pictureView.setImageBitmap(compressedBitmap);
 
                 } else {
                     UIHelper.ToastMessage(getAppContext(), "图片格式错误");
