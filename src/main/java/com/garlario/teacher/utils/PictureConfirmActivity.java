@@ -63,7 +63,7 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
         btnNo.setOnClickListener(this);
         // A missing extra defaults to 2, which is PhotoSelect; any value other than 1 or 2 starts
         // nothing.
-        int phototype = getIntent().getIntExtra(PhotoType, 2);
+        int phototype = getIntent().getIntExtra(PhotoType, PhotoSelect);
         switch (phototype) {
             case Photograph:
                 Intent photoCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
