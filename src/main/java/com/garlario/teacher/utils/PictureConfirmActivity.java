@@ -118,8 +118,8 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
         // Kept so the confirm button can forward exactly what the picker returned.
         pickedData = data;
         pickedResultCode = resultCode;
-        // -1 is Activity.RESULT_OK; a cancelled pick leaves this screen open with no preview.
-        if (resultCode == -1) {
+        // A cancelled pick leaves this screen open with no preview.
+        if (resultCode == RESULT_OK) {
             String imagePath;
             switch (requestCode) {
                 case Photograph: {
@@ -164,8 +164,8 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
                 close(pickedResultCode, pickedData);
                 break;
             case R.id.picture_btnno:
-                // 0 is Activity.RESULT_CANCELED; the picked data is still forwarded.
-                close(0, pickedData);
+                // The picked data is still forwarded.
+                close(RESULT_CANCELED, pickedData);
                 break;
         }
     }
