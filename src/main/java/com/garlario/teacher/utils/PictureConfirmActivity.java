@@ -158,7 +158,6 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onClick(View v) {
-        Intent data = new Intent();
         switch (v.getId()) {
             case R.id.picture_btnyes:
                 close(pickedResultCode, pickedData);
