@@ -26,7 +26,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         customActionBar("首页");
         setContentView(R.layout.main);
-        PushInfoManager.Refish();
+        PushInfoManager.Refresh();
         if (savedInstanceState == null) {
             AutoDownUp.start(null);
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Started by BootCompletedReceiver after boot: asks the server for new push messages once and
- * stops. PushInfoManager.Refish does nothing while nobody is logged in.
+ * stops. PushInfoManager.Refresh does nothing while nobody is logged in.
  */
 public class BootCompletedStartService extends Service {
 
@@ -15,7 +15,7 @@ public class BootCompletedStartService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("JPush", "开机后获取新消息");
         // The request runs on the app's request queue, so it goes on after the service stops.
-        PushInfoManager.Refish();
+        PushInfoManager.Refresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

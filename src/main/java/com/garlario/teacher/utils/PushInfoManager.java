@@ -55,7 +55,7 @@ public class PushInfoManager {
      * Fetches pushes newer than the highest stored ID for the logged teacher, stores them, then
      * recomputes the unread flag.
      */
-    public static void Refish() {
+    public static void Refresh() {
         if (AppContext.getInstance().getLoggedUser() != null) {
             Cursor cur = AppContext.getInstance().getContentResolver().query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"max(ID) as ID"}, "LoggedID=?", new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""}, null);
             cur.moveToFirst();
