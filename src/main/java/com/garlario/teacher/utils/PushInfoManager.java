@@ -91,10 +91,9 @@ public class PushInfoManager {
                             res.insert(PushInfoBean.PushInfo.CONTENT_URI, list);
                         }
                     }
-                    String x = Tags;
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
                     // ifnull(Read,0)=0 and LoggedID=? " with arguments "%a%", "%b%" and the teacher's id.
-                    String[] value = x.split(",");
+                    String[] value = Tags.split(",");
                     String newoption = "";
                     List<String> trulearg = new ArrayList<>();
                     for (int i = 0; i < value.length; i++) {
