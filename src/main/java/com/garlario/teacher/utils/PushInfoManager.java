@@ -76,7 +76,7 @@ public class PushInfoManager {
             bean.setTags(Tags);
 
             String Url = "api/PushInfo/PostPushInfo";
-            BeanRequest<PushInfoBean[]> requset = new BeanRequest<>(Url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
+            BeanRequest<PushInfoBean[]> request = new BeanRequest<>(Url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
                     super.onFailure(errorCode, errorMessage);
@@ -112,8 +112,8 @@ public class PushInfoManager {
                     cur.close();
                 }
             }, Request.Method.POST, "json");
-            requset.setBean(bean);
-            AppContext.getInstance().addToRequestQueue(requset);
+            request.setBean(bean);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 
