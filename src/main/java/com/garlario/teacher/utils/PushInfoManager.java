@@ -94,20 +94,20 @@ public class PushInfoManager {
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
                     // ifnull(Read,0)=0 and LoggedID=? " with arguments "%a%", "%b%" and the teacher's id.
                     String[] value = Tags.split(",");
-                    String newoption = "";
-                    List<String> trulearg = new ArrayList<>();
+                    String selection = "";
+                    List<String> selectionArgs = new ArrayList<>();
                     for (int i = 0; i < value.length; i++) {
-                        newoption += " or tags like ?";
-                        trulearg.add("%" + value[i] + "%");
+                        selection += " or tags like ?";
+                        selectionArgs.add("%" + value[i] + "%");
                     }
-                    trulearg.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
-                    if (newoption.length() > 0) {
+                    selectionArgs.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
+                    if (selection.length() > 0) {
                         // substring(3) drops the leading " or" of the first clause.
-                        newoption = "(" + newoption.substring(3) + ") and ifnull(Read,0)=0 and LoggedID=? ";
+                        selection = "(" + selection.substring(3) + ") and ifnull(Read,0)=0 and LoggedID=? ";
                     } else {
-                        newoption = "ifnull(Read,0)=0 and LoggedID=? ";
+                        selection = "ifnull(Read,0)=0 and LoggedID=? ";
                     }
-                    Cursor cur = res.query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"ID"}, newoption, trulearg.toArray(new String[trulearg.size()]), null);
+                    Cursor cur = res.query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"ID"}, selection, selectionArgs.toArray(new String[selectionArgs.size()]), null);
                     SetMessage(cur.getCount() > 0);
                     cur.close();
                 }
