@@ -87,8 +87,8 @@ public class PushInfoManager {
                 public void onSuccess(PushInfoBean[] response) {
                     ContentResolver res = AppContext.getInstance().getContentResolver();
                     if (response != null && response.length > 0) {
-                        for (ContentValues list : PushInfoBeanConverter.getInstance().convertFromBeans(response)) {
-                            res.insert(PushInfoBean.PushInfo.CONTENT_URI, list);
+                        for (ContentValues values : PushInfoBeanConverter.getInstance().convertFromBeans(response)) {
+                            res.insert(PushInfoBean.PushInfo.CONTENT_URI, values);
                         }
                     }
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
