@@ -139,19 +139,19 @@ public class PushInfoManager {
         PushInfoManager.ishas = ishas;
         // Iterates a copy so entries can be removed from the map inside the loop without a
         // ConcurrentModificationException.
-        Set<Activity> list = new HashSet<>(pm.map.keySet());
-        for (Activity obj : list) {
-            if (obj.isFinishing() || obj.isDestroyed()) {
-                pm.map.remove(obj);
+        Set<Activity> activities = new HashSet<>(pm.map.keySet());
+        for (Activity activity : activities) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                pm.map.remove(activity);
             } else {
                 if (ishas) {
-                    pm.map.get(obj).setBackgroundResource(R.drawable.push_yes);
+                    pm.map.get(activity).setBackgroundResource(R.drawable.push_yes);
                 } else {
-                    pm.map.get(obj).setBackgroundResource(R.drawable.push_no);
+                    pm.map.get(activity).setBackgroundResource(R.drawable.push_no);
                 }
             }
         }
-        list.clear();
+        activities.clear();
     }
 
     /**
