@@ -75,8 +75,8 @@ public class PushInfoManager {
             bean.setLastIndex(lastid);
             bean.setTags(Tags);
 
-            String Url = "api/PushInfo/PostPushInfo";
-            BeanRequest<PushInfoBean[]> request = new BeanRequest<>(Url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
+            String url = "api/PushInfo/PostPushInfo";
+            BeanRequest<PushInfoBean[]> request = new BeanRequest<>(url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
                     super.onFailure(errorCode, errorMessage);
