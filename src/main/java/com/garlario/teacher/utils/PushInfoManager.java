@@ -93,12 +93,12 @@ public class PushInfoManager {
                     }
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
                     // ifnull(Read,0)=0 and LoggedID=? " with arguments "%a%", "%b%" and the teacher's id.
-                    String[] value = Tags.split(",");
+                    String[] tags = Tags.split(",");
                     String selection = "";
                     List<String> selectionArgs = new ArrayList<>();
-                    for (int i = 0; i < value.length; i++) {
+                    for (int i = 0; i < tags.length; i++) {
                         selection += " or tags like ?";
-                        selectionArgs.add("%" + value[i] + "%");
+                        selectionArgs.add("%" + tags[i] + "%");
                     }
                     selectionArgs.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
                     if (selection.length() > 0) {
