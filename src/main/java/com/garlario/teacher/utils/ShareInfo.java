@@ -247,7 +247,7 @@ public class ShareInfo {
         }
         // A one-element array so the listener can change it; the waiting toast shows at most once
         // per share.
-        final boolean[] istishi = {false};
+        final boolean[] waitingToastShown = {false};
         info.reurls = new String[info.urls.length];
         ImageLoader imageLoader = getImageLoader();
         for (int i = 0; i < info.urls.length; i++) {
@@ -265,8 +265,8 @@ public class ShareInfo {
                     // Volley's ImageLoader first calls back with a null bitmap when the image is
                     // not cached yet; the real bitmap arrives in a later call.
                     if (img == null) {
-                        if (!istishi[0]) {
-                            istishi[0] = true;
+                        if (!waitingToastShown[0]) {
+                            waitingToastShown[0] = true;
                             UIHelper.ToastMessage(info.context, "图片还没有加载完成，正在等待图片下载完成！");
                         }
                     } else {
