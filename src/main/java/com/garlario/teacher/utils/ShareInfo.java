@@ -144,8 +144,7 @@ public class ShareInfo {
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
 
-        boolean silent=false;
-        oks.setSilent(silent);
+        oks.setSilent(false);
         // p is the MD5 of "type" + type + "&id" + id and goes into the link next to type and id;
         // for type "1" and id "5" it hashes "type1&id5".
         String p= MD5Util.MD5("type"+type+"&id"+id);
