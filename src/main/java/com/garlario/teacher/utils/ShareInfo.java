@@ -205,8 +205,7 @@ public class ShareInfo {
         }
         // Opens the chooser in its own task.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        Intent sintent = Intent.createChooser(shareIntent, titledialog);
-        context.startActivity(sintent);
+        context.startActivity(Intent.createChooser(shareIntent, titledialog));
         issharerun = false;
     }
 
