@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ShareInfo {
     /**
-     * Filled on first use by getDicpath and reused afterwards.
+     * Filled on first use by getDirpath and reused afterwards.
      */
     private static String dirpath="";
     private static ImageLoader imageLoader;
@@ -209,7 +209,7 @@ public class ShareInfo {
         issharerun = false;
     }
 
-    private static String getDicpath() {
+    private static String getDirpath() {
         if (TextUtils.isEmpty(dirpath)) {
             dirpath =AppContext.getExternalCacheDIR().getAbsolutePath();
         }
@@ -291,7 +291,7 @@ public class ShareInfo {
         }
         // Files are named by index only, so each share overwrites img0.jpg, img1.jpg and so on
         // from the one before.
-        File f = new File(getDicpath(), "img"+i+".jpg");
+        File f = new File(getDirpath(), "img"+i+".jpg");
         if (f.exists()) {
             f.delete();
         }
