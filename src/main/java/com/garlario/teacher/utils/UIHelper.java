@@ -75,7 +75,7 @@ public class UIHelper {
     public static long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             if (tmp > 0 && tmp < 127) {
                 len += 0.5;
             } else {
@@ -95,7 +95,7 @@ public class UIHelper {
         double cal_len = 0;
         if (mString != null) {
             for (int i = 0; i < mString.length(); i++) {
-                int tmp = (int) mString.charAt(i);
+                int tmp = mString.charAt(i);
                 if (tmp > 0 && tmp < 127) {
                     cal_len += 0.5;
                 } else {
