@@ -49,9 +49,8 @@ public class UIHelper {
      */
     public static String determinePrefixByDensity(float density) {
 
-        String prefix = density == 0.75f ? M : density == 1.0f ? M
+        return density == 0.75f ? M : density == 1.0f ? M
                 : density == 1.5f ? H : density == 2.0f ? XH : density == 3.0f ? XXH : XXH;
-        return prefix;
     }
 
     /**
