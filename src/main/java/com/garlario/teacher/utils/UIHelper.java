@@ -89,18 +89,18 @@ public class UIHelper {
      * where the weight reaches len, then appends elide. elide is added even when that char is the
      * last one: len 2 and "ab中" give "ab中" plus elide. Null or empty input gives "".
      */
-    public static String truncate_cn(String mString, int len, String elide) {
+    public static String truncate_cn(String text, int len, String elide) {
         String rst_string = "";
         double cal_len = 0;
-        if (mString != null) {
-            for (int i = 0; i < mString.length(); i++) {
-                int tmp = mString.charAt(i);
+        if (text != null) {
+            for (int i = 0; i < text.length(); i++) {
+                int tmp = text.charAt(i);
                 if (tmp > 0 && tmp < 127) {
                     cal_len += 0.5;
                 } else {
                     cal_len++;
                 }
-                rst_string += mString.charAt(i);
+                rst_string += text.charAt(i);
                 if (cal_len >= len) {
                     rst_string += elide;
                     break;
