@@ -94,7 +94,7 @@ public class BeanRequest<T extends Serializable> extends Request<T> {
 		headers.put("x-client-version", AppContext.getInstance().getVersionCode());
 		UserBean userBean = AppContext.getInstance().getLoggedUser();
 		if (userBean != null) {
-			headers.put(MultipartRequest.PARAM_ACESS_TOKEN, "Bearer " + userBean.getAccess_token());
+			headers.put(MultipartRequest.PARAM_ACCESS_TOKEN, "Bearer " + userBean.getAccess_token());
 		}
 		return headers;
 	}

@@ -46,7 +46,7 @@ public class MultipartRequest extends Request<String> {
 	 */
 	int SOCKET_TIMEOUT = 50000;
 
-	public static final String PARAM_ACESS_TOKEN = "Authorization";
+	public static final String PARAM_ACCESS_TOKEN = "Authorization";
 	private static final String PARAM_VERSION_CODE = "x-client-version";
 	private static final String PARAM_DEVICES_FAMILY = "x-device-family";
 
@@ -148,7 +148,7 @@ public class MultipartRequest extends Request<String> {
 		UserBean userBean = AppContext.getInstance().getLoggedUser();
 		// Authorization is added only when a user is logged in.
 		if (userBean != null) {
-			headers.put(PARAM_ACESS_TOKEN, "Bearer "
+			headers.put(PARAM_ACCESS_TOKEN, "Bearer "
 					+ userBean.getAccess_token());
 		}
 		return headers;
