@@ -26,7 +26,7 @@ public class StarTypeBean implements Serializable {
 	private Boolean isSelected;
 	
 	/**
-	 * Starting at false keeps toogleSelected from unboxing null on a fresh bean.
+	 * Starting at false keeps toggleSelected from unboxing null on a fresh bean.
 	 */
 	public StarTypeBean() {
 		isSelected = false;
@@ -53,7 +53,7 @@ public class StarTypeBean implements Serializable {
 		this.Id = id;
 	}
 	//选中
-	public void toogleSelected(){
+	public void toggleSelected(){
 		// This unboxes isSelected, so it throws NullPointerException after setIsSelected(null).
 		if(isSelected){
 			isSelected = false;
