@@ -27,7 +27,7 @@ public class UIHelper {
     /**
      * 为多个View添加点击事件
      */
-    public static void addOnClickListenserToViews(View.OnClickListener listener, View... views) {
+    public static void addOnClickListenerToViews(View.OnClickListener listener, View... views) {
         for (View view : views) {
             view.setOnClickListener(listener);
         }
