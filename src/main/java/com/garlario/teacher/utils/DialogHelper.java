@@ -83,7 +83,7 @@ public class DialogHelper {
     /**
      * Shows a dialog with only a title.
      */
-    public static AlertDialog conformDialog(final Fragment fragment, final ImageCaptureHolder imageCaptureHolder){
+    public static AlertDialog confirmDialog(final Fragment fragment, final ImageCaptureHolder imageCaptureHolder){
 
         final Activity context=fragment.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
