@@ -268,7 +268,7 @@ public class AutoDownUp {
 		builder.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
 				.getDescription());
 		// Builder.setOnDismissListener needs API 17, so older devices get no dismiss callback.
-		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
@@ -443,7 +443,7 @@ public class AutoDownUp {
 	 * a thread that has one, such as the main thread.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATA_CLIENT:
