@@ -136,7 +136,7 @@ public class DialogHelper {
 					try {
 						Method me = context.getClass().getMethod("onActivityResult", new Class<?>[]{int.class,int.class,Intent.class});
 						if (me!=null) {
-						 	me.invoke(context, -1,-1,tag);
+						 	me.invoke(context, RequestCodeConstants.REQUEST_Delete, Activity.RESULT_OK, tag);
 						}
 					} catch (NoSuchMethodException e) {							
 						} catch (IllegalAccessException e) {							
