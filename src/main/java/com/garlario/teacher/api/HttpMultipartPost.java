@@ -95,8 +95,8 @@ public class HttpMultipartPost extends
     /**
      * When set, every file part uses this one field name instead of photo_0, photo_1 and so on.
      */
-    public void setFileFieldName(String imageFileSuffix) {
-        this.mFileFieldName = imageFileSuffix;
+    public void setFileFieldName(String fileFieldName) {
+        this.mFileFieldName = fileFieldName;
     }
     
     @SuppressLint("NewApi")
@@ -113,7 +113,7 @@ public class HttpMultipartPost extends
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("图片上传中(0/" + mTotal + ")...");
         pd.setCancelable(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setProgressNumberFormat exists only from API 11.
             pd.setProgressNumberFormat("%1d kb/%2d kb");
         }
@@ -155,7 +155,7 @@ public class HttpMultipartPost extends
      */
     private Map<String, String> mergeFileUploadResult(
             Map<String, String> returnResult, String returnedString) {
-        String exeptionMessage = "";
+        String exceptionMessage = "";
         try {
 
             String processedString = resultStatusListener.process(returnedString);
@@ -168,19 +168,19 @@ public class HttpMultipartPost extends
 
         } catch (JsonSyntaxException jse) {
             // The raw body is kept in the message so the unparsable text can be seen.
-            exeptionMessage = "Gson parse error:" + jse.getMessage() + "-"
+            exceptionMessage = "Gson parse error:" + jse.getMessage() + "-"
                     + returnedString;
         } catch (Exception ex) {
-            exeptionMessage = ex.getMessage();
-            if (StringUtils.isEmpty(exeptionMessage)) {
-                exeptionMessage = "photo upload result process error - "
+            exceptionMessage = ex.getMessage();
+            if (StringUtils.isEmpty(exceptionMessage)) {
+                exceptionMessage = "photo upload result process error - "
                         + ex.getStackTrace();
             }
         }
 
-        if (exeptionMessage.length() > 0) {
+        if (exceptionMessage.length() > 0) {
             Map<String, String> errorMap = new HashMap<String, String>();
-            errorMap.put(KEY_ERR, exeptionMessage);
+            errorMap.put(KEY_ERR, exceptionMessage);
             return errorMap;
         } else {
             return returnResult;
@@ -267,14 +267,14 @@ public class HttpMultipartPost extends
                 Iterator<Map.Entry<String, String>> it = params.entrySet()
                         .iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, String> paris = it.next();
+                    Map.Entry<String, String> pair = it.next();
 
                     outputStream.writeBytes(twoHyphens + boundary + end);
                     outputStream
                             .writeBytes("Content-Disposition: form-data; name=\""
-                                    + paris.getKey() + "\"" + end);
+                                    + pair.getKey() + "\"" + end);
                     outputStream.writeBytes(end);
-                    outputStream.writeBytes(encode((String) paris.getValue()));
+                    outputStream.writeBytes(encode(pair.getValue()));
                     outputStream.writeBytes(end);
                 }
             
@@ -416,14 +416,14 @@ public class HttpMultipartPost extends
         if (params != null && params.size() > 0) {
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> paris = it.next();
+                Map.Entry<String, String> pair = it.next();
 
                 length += (twoHyphens + boundary + end).length();
                 length += ("Content-Disposition: form-data; name=\""
-                        + paris.getKey() + "\"" + end).length();
+                        + pair.getKey() + "\"" + end).length();
                 length += end.length();
                 // The char count equals the byte count only because encoded values are ASCII.
-                length += encode((String) paris.getValue()).length();
+                length += encode(pair.getValue()).length();
                 length += end.length();
             }
 

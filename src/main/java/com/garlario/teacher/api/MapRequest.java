@@ -13,7 +13,7 @@ import java.util.Map;
 public class MapRequest extends BeanRequest<MapBean> {
 
 	public MapRequest(String path, VolleyResponseAdapter<MapBean> respListener) {
-		super(path, respListener, 0);
+		super(path, respListener, Method.GET);
 	}
 
 	public MapRequest(String path, VolleyResponseAdapter<MapBean> respListener, int httpMethod) {
@@ -24,7 +24,6 @@ public class MapRequest extends BeanRequest<MapBean> {
 		super(path, respListener, httpMethod, contentType);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected MapBean parse(String content) {
 		MapBean mb = new MapBean();
@@ -33,8 +32,8 @@ public class MapRequest extends BeanRequest<MapBean> {
 			if( content.equals("") ) {
 				content = "{\"Message\": \"\"}";
 			}
-			Type mT = new TypeToken<Map<String, String>>(){}.getType();
-			Map<String, String> data = (Map<String, String>) gson.fromJson(content, mT);
+			Type type = new TypeToken<Map<String, String>>(){}.getType();
+			Map<String, String> data = gson.fromJson(content, type);
 			mb.setProps(data);
 		} catch ( Exception e ) {
 			Map<String, String> p = new HashMap<String, String>();

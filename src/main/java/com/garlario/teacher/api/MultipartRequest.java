@@ -46,7 +46,7 @@ public class MultipartRequest extends Request<String> {
 	 */
 	int SOCKET_TIMEOUT = 50000;
 
-	public static final String PARAM_ACESS_TOKEN = "Authorization";
+	public static final String PARAM_ACCESS_TOKEN = "Authorization";
 	private static final String PARAM_VERSION_CODE = "x-client-version";
 	private static final String PARAM_DEVICES_FAMILY = "x-device-family";
 
@@ -66,7 +66,7 @@ public class MultipartRequest extends Request<String> {
 	 * 单文件上传
 	 */
 	public MultipartRequest(String url, Response.ErrorListener errorListener,
-			Response.Listener<String> listener, File file, String mStringPart) {
+			Response.Listener<String> listener, File file, String stringPart) {
 		super(Method.POST, url, errorListener);
 		// getRetryPolicy returns its own equal policy, so that override is what Volley uses.
 		super.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -78,14 +78,14 @@ public class MultipartRequest extends Request<String> {
 		
 		mListener = listener;
 		mFilePart = file;
-		this.mStringPart = mStringPart;
+		this.mStringPart = stringPart;
 	}
 	
 	/**
 	 * 多文件上传
 	 */
 	public MultipartRequest(String url, Response.ErrorListener errorListener,
-			Response.Listener<String> listener, File[] files, String mStringPart) {
+			Response.Listener<String> listener, File[] files, String stringPart) {
 		super(Method.POST, url, errorListener);
 		super.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 			        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -94,14 +94,13 @@ public class MultipartRequest extends Request<String> {
 		gson = builder.create();
 		mListener = listener;
 		mFileParts = files;
-		this.mStringPart = mStringPart;
+		this.mStringPart = stringPart;
 	}
 
 	@Override
 	public RetryPolicy getRetryPolicy() {
-	    RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+	    return new DefaultRetryPolicy(SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 	        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-	    return retryPolicy;
 	}
 	
 	/**
@@ -124,8 +123,8 @@ public class MultipartRequest extends Request<String> {
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart));
 		}
 		if (mFileParts != null) {
-			for (File mFilePart : mFileParts) {
-				entity.addPart(FILE_PART_NAME, new FileBody(mFilePart));
+			for (File file : mFileParts) {
+				entity.addPart(FILE_PART_NAME, new FileBody(file));
 			}
 		}
 		
@@ -149,7 +148,7 @@ public class MultipartRequest extends Request<String> {
 		UserBean userBean = AppContext.getInstance().getLoggedUser();
 		// Authorization is added only when a user is logged in.
 		if (userBean != null) {
-			headers.put(PARAM_ACESS_TOKEN, "Bearer "
+			headers.put(PARAM_ACCESS_TOKEN, "Bearer "
 					+ userBean.getAccess_token());
 		}
 		return headers;

@@ -1,34 +1,27 @@
 package com.garlario.teacher.api;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 
 public class PageBeanRequest<T extends Serializable> extends BeanRequest<T> {
 
 	public PageBeanRequest(String path, VolleyResponseAdapter<T> respListener) {
-		super(path, respListener, 0);
+		super(path, respListener, Method.GET);
 	}
 
 	/**
 	 * The target type is read from the adapter's generic superclass. The adapter must be a
 	 * subclass that fixes the type argument, such as an anonymous one, or the cast throws.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected T parse(String content) {
 		// 通过反射获取GT泛型的真实类型
 		Type listenerClass = mResponseAdapter.getClass().getGenericSuperclass();
 		
 		Type pageBeanType = ((ParameterizedType) listenerClass).getActualTypeArguments()[0];
-		
-		Type type = new TypeToken<ArrayList<T>>() {
-		}.getType();
 
-		return (T) gson.fromJson(content, pageBeanType);
+		return gson.fromJson(content, pageBeanType);
 	}
 
 }

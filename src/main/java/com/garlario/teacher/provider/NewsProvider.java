@@ -149,9 +149,9 @@ public class NewsProvider extends ContentProvider {
             }
         }
         cur.close();
-        Uri noteUri = ContentUris.withAppendedId(NewsBean.News.CONTENT_ID_URI_BASE, rowId);
-        getContext().getContentResolver().notifyChange(noteUri, null);
-        return noteUri;
+        Uri rowUri = ContentUris.withAppendedId(NewsBean.News.CONTENT_ID_URI_BASE, rowId);
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
 
 
     }
@@ -197,9 +197,9 @@ public class NewsProvider extends ContentProvider {
                 count = db.update("news", values, selection, selectionArgs);
                 break;
             case NEWS:
-                String timelineId = uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
 
-                finalWhere = "_id = " + timelineId;
+                finalWhere = "_id = " + id;
 
                 if (selection != null) {
                     finalWhere = finalWhere + " AND " + selection;

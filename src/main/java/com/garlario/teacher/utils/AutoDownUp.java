@@ -61,7 +61,7 @@ public class AutoDownUp {
 	 * started. (true,false) after cancel, dismiss or any error.
 	 */
 	public static interface OnChangeFinishListener {
-		public void OnChangeFinish(boolean hasNewVersion,boolean isband);
+		public void OnChangeFinish(boolean hasNewVersion,boolean downloadStarted);
 	}
 
 	private Context getContext() {
@@ -76,7 +76,7 @@ public class AutoDownUp {
 	 * Returns versionCode, not versionName, as text so it can be compared with the server's
 	 * "Value" string.
 	 */
-	private String getVersionName() throws Exception {
+	private String getVersionCode() throws Exception {
 		Context ct = getContext();
 		// 获取packagemanager的实例
 		PackageManager packageManager = ct.getPackageManager();
@@ -89,7 +89,7 @@ public class AutoDownUp {
 	/**
 	 * Returns an empty string when nothing has been downloaded yet.
 	 */
-	private String getAlreadyDownVersionName() throws Exception {
+	private String getDownloadedVersionCode() throws Exception {
 		String vc="";
 		File df=new File(downfilepath);
 		if (df.exists()) {
@@ -220,16 +220,15 @@ public class AutoDownUp {
 	 */
 	public void CheckVersionDown() {
 		try {
-			String path = serverurl;
 			// 组装成一个URL对象
-			URL url = new URL(path);
+			URL url = new URL(serverurl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			InputStream is = conn.getInputStream();
 			info = getUpdataInfo(is);
 			is.close();
 			// 判断是否需要升级
-			if (info.getVersion().equals(getVersionName())) {
+			if (info.getVersion().equals(getVersionCode())) {
 				if (onChangeFinishListener != null) {
 					onChangeFinishListener.OnChangeFinish(false,false);
 				}
@@ -253,24 +252,24 @@ public class AutoDownUp {
 	 * dialog offers to install it instead of downloading.
 	 */
 	protected void showUpdataDialog() {
-		String VersionName = null;
+		String downloadedVersion = null;
 		try {
-			VersionName = getAlreadyDownVersionName();
+			downloadedVersion = getDownloadedVersionCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final boolean isAlreadyDown = VersionName != null
-				&& VersionName.equals(info.getVersion());
-		AlertDialog.Builder builer = new AlertDialog.Builder(getContext());
-		builer.setTitle("版本升级");
+		final boolean isAlreadyDown = downloadedVersion != null
+				&& downloadedVersion.equals(info.getVersion());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setTitle("版本升级");
 		// An array so the listeners can write to it. It is set on install and once a button or a
 		// cancel has reported, which keeps the dismiss callback from reporting again.
 		final boolean[] isdown={false};
-		builer.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
+		builder.setMessage(isAlreadyDown ? "新版本程序已经下载好了，是否安装" : info
 				.getDescription());
 		// Builder.setOnDismissListener needs API 17, so older devices get no dismiss callback.
-		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
-			builer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -281,7 +280,7 @@ public class AutoDownUp {
 				}
 			});
 		}
-		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {			
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				isdown[0]=true;
@@ -290,11 +289,10 @@ public class AutoDownUp {
 				}				
 			}
 		});
-		final boolean z = isAlreadyDown;
-		builer.setPositiveButton(isAlreadyDown ? "安装" : "下载",
+		builder.setPositiveButton(isAlreadyDown ? "安装" : "下载",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (z) {
+						if (isAlreadyDown) {
 							isdown[0]=true;
 							installApk(new File(downfilepath));
 						} else {
@@ -308,7 +306,7 @@ public class AutoDownUp {
 						}
 					}
 				});
-		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				isdown[0]=true;
 				if (onChangeFinishListener != null) {
@@ -316,7 +314,7 @@ public class AutoDownUp {
 				}
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -325,7 +323,7 @@ public class AutoDownUp {
 	 * DOWN_ERROR.
 	 */
 	protected void downLoadApk() {
-		Toast.makeText(getContext(), "后台下载中", 1).show();
+		Toast.makeText(getContext(), "后台下载中", Toast.LENGTH_LONG).show();
 
 		new Thread() {
 			@Override
@@ -445,7 +443,7 @@ public class AutoDownUp {
 	 * a thread that has one, such as the main thread.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATA_CLIENT:

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.BeanRequest;
@@ -19,7 +20,6 @@ import com.garlario.teacher.bean.PhotoBean;
 import com.garlario.teacher.ui.FullscreenNetworkImageActivity;
 import com.garlario.teacher.ui.mygrade.FootStepActivity;
 
-import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -61,15 +61,15 @@ public class DialogHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                Intent takePic = new Intent();
-                                takePic.setType("image/*");
-                                takePic.setAction(Intent.ACTION_GET_CONTENT);
-                                context.startActivityForResult(takePic,
-                                        5);
+                                Intent pickPicture = new Intent();
+                                pickPicture.setType("image/*");
+                                pickPicture.setAction(Intent.ACTION_GET_CONTENT);
+                                context.startActivityForResult(pickPicture,
+                                        RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                                 break;
                             case 1:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                context.startActivityForResult(intent, 2);
+                                context.startActivityForResult(intent, RequestCodeConstants.REQUEST_IMAGE_CAPTURE);
                                 break;
                         }
                     }
@@ -83,7 +83,7 @@ public class DialogHelper {
     /**
      * Shows a dialog with only a title.
      */
-    public static AlertDialog conformDialog(final Fragment fragment, final ImageCaptureHolder imageCaptureHolder){
+    public static AlertDialog confirmDialog(final Fragment fragment, final ImageCaptureHolder imageCaptureHolder){
 
         final Activity context=fragment.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -122,12 +122,12 @@ public class DialogHelper {
                 PictureConfirmActivity.mImageCaptureHolder = imageCaptureHolder;
                 switch (which) {
                     case 0:
-                        it.putExtra("phototype", 2);
-                        context.startActivityForResult(it, 5);
+                        it.putExtra("phototype", PictureConfirmActivity.PhotoSelect);
+                        context.startActivityForResult(it, RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                         break; // Pictures option
                     case 1:
-                        it.putExtra("phototype", 1);
-                        context.startActivityForResult(it, 2);
+                        it.putExtra("phototype", PictureConfirmActivity.Photograph);
+                        context.startActivityForResult(it, RequestCodeConstants.REQUEST_IMAGE_CAPTURE);
                         break;
                     // getMethod sees only public methods, so the activity must override
                     // onActivityResult as public. Otherwise the lookup fails silently and nothing
@@ -136,7 +136,7 @@ public class DialogHelper {
 					try {
 						Method me = context.getClass().getMethod("onActivityResult", new Class<?>[]{int.class,int.class,Intent.class});
 						if (me!=null) {
-						 	me.invoke(context, -1,-1,tag);
+						 	me.invoke(context, RequestCodeConstants.REQUEST_Delete, Activity.RESULT_OK, tag);
 						}
 					} catch (NoSuchMethodException e) {							
 						} catch (IllegalAccessException e) {							
@@ -159,8 +159,7 @@ public class DialogHelper {
      */
     public static AlertDialog showPhotoOrWorkDialog(final Activity context, final ArrayList<PhotoBean> photoBeans,final int photoPosition){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        CharSequence[] arrays =context.getResources().getTextArray(R.array.photo_work_update);
-        CharSequence[] items=arrays;   
+        CharSequence[] items =context.getResources().getTextArray(R.array.photo_work_update);
         builder.setTitle("管理").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -175,7 +174,7 @@ public class DialogHelper {
                         break; 
                     case 1:
                         Intent footStepIntent= new Intent(context,FootStepActivity.class);
-                        footStepIntent.putExtra(FootStepActivity.UpdateBean, (Serializable) photoBeans.get(photoPosition));	 
+                        footStepIntent.putExtra(FootStepActivity.UpdateBean, photoBeans.get(photoPosition));	 
                         footStepIntent.putExtra(FootStepActivity.UpdateType, true);
                         context.startActivity(footStepIntent);
                         break;
@@ -185,7 +184,7 @@ public class DialogHelper {
                     	// from the list if it is still there.
                     	final PhotoBean photoBean = photoBeans.get(photoPosition);
                     	String url="api/ChildrenFootsteps/ChildrenFootstepDelete/childrenfootstepid/"+photoBean.getId();
-                        BeanRequest<String> beanBeanRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
+                        BeanRequest<String> deleteRequest = new BeanRequest<String>(url,new VolleyResponseAdapter<String>(context) {
                         	
 							@Override
 							public void onSuccess(String response) {
@@ -197,10 +196,10 @@ public class DialogHelper {
 							public void onFailure(String code, String message) {
 								UIHelper.ToastMessage(context, "删除失败,"+message);
 							}
-						}, 0);
+						}, Request.Method.GET);
                         
                     	context.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "id=?", new String[]{""+photoBean.getId()});
-                    	AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+                    	AppContext.getInstance().addToRequestQueue(deleteRequest);
                     	
                         break;
                 }

@@ -35,10 +35,10 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
 
     ImageView btnOk = null;
     ImageView btnNo = null;
-    ImageView btnPrice = null;
+    ImageView pictureView = null;
 
-    Intent Rdata;
-    int RresultCode;
+    Intent pickedData;
+    int pickedResultCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
     protected void initViews() {
         btnOk = (ImageView) findViewById(R.id.picture_btnyes);
         btnNo = (ImageView) findViewById(R.id.picture_btnno);
-        btnPrice = (ImageView) findViewById(R.id.picture_img);
+        pictureView = (ImageView) findViewById(R.id.picture_img);
         btnOk.setClickable(true);
         btnNo.setClickable(true);
         btnOk.setOnClickListener(this);
         btnNo.setOnClickListener(this);
         // A missing extra defaults to 2, which is PhotoSelect; any value other than 1 or 2 starts
         // nothing.
-        int phototype = getIntent().getIntExtra(PhotoType, 2);
+        int phototype = getIntent().getIntExtra(PhotoType, PhotoSelect);
         switch (phototype) {
             case Photograph:
                 Intent photoCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -73,10 +73,10 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
                 startActivityForResult(photoCaptureIntent, Photograph);
                 break;
             case PhotoSelect:
-                Intent intent2 = new Intent();
-                intent2.setType("image/*");
-                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent2, PhotoSelect);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("image/*");
+                pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(pickIntent, PhotoSelect);
                 break;
         }
 
@@ -100,9 +100,9 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
             @Override
             public void onTaskFinished(List<NameValuePair> result) {
                 if (result.size() != 0) {
-                    String mCompressedImageFilePath = result.get(0).getValue();
-                    Bitmap mCompressedImageBitmap = BitmapFactory.decodeFile(mCompressedImageFilePath);
-                    btnPrice.setImageBitmap(mCompressedImageBitmap);
+                    String compressedImagePath = result.get(0).getValue();
+                    Bitmap compressedBitmap = BitmapFactory.decodeFile(compressedImagePath);
+                    pictureView.setImageBitmap(compressedBitmap);
 
                 } else {
                     UIHelper.ToastMessage(getAppContext(), "图片格式错误");
@@ -116,10 +116,10 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Kept so the confirm button can forward exactly what the picker returned.
-        Rdata = data;
-        RresultCode = resultCode;
-        // -1 is Activity.RESULT_OK; a cancelled pick leaves this screen open with no preview.
-        if (resultCode == -1) {
+        pickedData = data;
+        pickedResultCode = resultCode;
+        // A cancelled pick leaves this screen open with no preview.
+        if (resultCode == RESULT_OK) {
             String imagePath;
             switch (requestCode) {
                 case Photograph: {
@@ -158,14 +158,13 @@ public class PictureConfirmActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onClick(View v) {
-        Intent data = new Intent();
         switch (v.getId()) {
             case R.id.picture_btnyes:
-                close(RresultCode, Rdata);
+                close(pickedResultCode, pickedData);
                 break;
             case R.id.picture_btnno:
-                // 0 is Activity.RESULT_CANCELED; the picked data is still forwarded.
-                close(0, Rdata);
+                // The picked data is still forwarded.
+                close(RESULT_CANCELED, pickedData);
                 break;
         }
     }

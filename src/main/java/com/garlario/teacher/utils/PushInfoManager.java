@@ -55,7 +55,7 @@ public class PushInfoManager {
      * Fetches pushes newer than the highest stored ID for the logged teacher, stores them, then
      * recomputes the unread flag.
      */
-    public static void Refish() {
+    public static void Refresh() {
         if (AppContext.getInstance().getLoggedUser() != null) {
             Cursor cur = AppContext.getInstance().getContentResolver().query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"max(ID) as ID"}, "LoggedID=?", new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""}, null);
             cur.moveToFirst();
@@ -75,8 +75,8 @@ public class PushInfoManager {
             bean.setLastIndex(lastid);
             bean.setTags(Tags);
 
-            String Url = "api/PushInfo/PostPushInfo";
-            BeanRequest<PushInfoBean[]> requset = new BeanRequest<>(Url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
+            String url = "api/PushInfo/PostPushInfo";
+            BeanRequest<PushInfoBean[]> request = new BeanRequest<>(url, new VolleyResponseAdapter<PushInfoBean[]>(AppContext.getInstance()) {
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
                     super.onFailure(errorCode, errorMessage);
@@ -87,34 +87,33 @@ public class PushInfoManager {
                 public void onSuccess(PushInfoBean[] response) {
                     ContentResolver res = AppContext.getInstance().getContentResolver();
                     if (response != null && response.length > 0) {
-                        for (ContentValues list : PushInfoBeanConverter.getInstance().convertFromBeans(response)) {
-                            res.insert(PushInfoBean.PushInfo.CONTENT_URI, list);
+                        for (ContentValues values : PushInfoBeanConverter.getInstance().convertFromBeans(response)) {
+                            res.insert(PushInfoBean.PushInfo.CONTENT_URI, values);
                         }
                     }
-                    String x = Tags;
                     // Example: Tags "a,b" gives "( tags like ? or tags like ?) and
                     // ifnull(Read,0)=0 and LoggedID=? " with arguments "%a%", "%b%" and the teacher's id.
-                    String[] value = x.split(",");
-                    String newoption = "";
-                    List<String> trulearg = new ArrayList<>();
-                    for (int i = 0; i < value.length; i++) {
-                        newoption += " or tags like ?";
-                        trulearg.add("%" + value[i] + "%");
+                    String[] tags = Tags.split(",");
+                    String selection = "";
+                    List<String> selectionArgs = new ArrayList<>();
+                    for (int i = 0; i < tags.length; i++) {
+                        selection += " or tags like ?";
+                        selectionArgs.add("%" + tags[i] + "%");
                     }
-                    trulearg.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
-                    if (newoption.length() > 0) {
+                    selectionArgs.add(AppContext.getInstance().getLoggedTeacher().getId() + "");
+                    if (selection.length() > 0) {
                         // substring(3) drops the leading " or" of the first clause.
-                        newoption = "(" + newoption.substring(3) + ") and ifnull(Read,0)=0 and LoggedID=? ";
+                        selection = "(" + selection.substring(3) + ") and ifnull(Read,0)=0 and LoggedID=? ";
                     } else {
-                        newoption = "ifnull(Read,0)=0 and LoggedID=? ";
+                        selection = "ifnull(Read,0)=0 and LoggedID=? ";
                     }
-                    Cursor cur = res.query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"ID"}, newoption, trulearg.toArray(new String[trulearg.size()]), null);
+                    Cursor cur = res.query(PushInfoBean.PushInfo.CONTENT_URI, new String[]{"ID"}, selection, selectionArgs.toArray(new String[selectionArgs.size()]), null);
                     SetMessage(cur.getCount() > 0);
                     cur.close();
                 }
             }, Request.Method.POST, "json");
-            requset.setBean(bean);
-            AppContext.getInstance().addToRequestQueue(requset);
+            request.setBean(bean);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -140,19 +139,19 @@ public class PushInfoManager {
         PushInfoManager.ishas = ishas;
         // Iterates a copy so entries can be removed from the map inside the loop without a
         // ConcurrentModificationException.
-        Set<Activity> list = new HashSet<>(pm.map.keySet());
-        for (Activity obj : list) {
-            if (obj.isFinishing() || obj.isDestroyed()) {
-                pm.map.remove(obj);
+        Set<Activity> activities = new HashSet<>(pm.map.keySet());
+        for (Activity activity : activities) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                pm.map.remove(activity);
             } else {
                 if (ishas) {
-                    pm.map.get(obj).setBackgroundResource(R.drawable.push_yes);
+                    pm.map.get(activity).setBackgroundResource(R.drawable.push_yes);
                 } else {
-                    pm.map.get(obj).setBackgroundResource(R.drawable.push_no);
+                    pm.map.get(activity).setBackgroundResource(R.drawable.push_no);
                 }
             }
         }
-        list.clear();
+        activities.clear();
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ShareInfo {
     /**
-     * Filled on first use by getDicpath and reused afterwards.
+     * Filled on first use by getDirpath and reused afterwards.
      */
     private static String dirpath="";
     private static ImageLoader imageLoader;
@@ -144,8 +144,7 @@ public class ShareInfo {
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
 
-        boolean silent=false;
-        oks.setSilent(silent);
+        oks.setSilent(false);
         // p is the MD5 of "type" + type + "&id" + id and goes into the link next to type and id;
         // for type "1" and id "5" it hashes "type1&id5".
         String p= MD5Util.MD5("type"+type+"&id"+id);
@@ -206,12 +205,11 @@ public class ShareInfo {
         }
         // Opens the chooser in its own task.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        Intent sintent = Intent.createChooser(shareIntent, titledialog);
-        context.startActivity(sintent);
+        context.startActivity(Intent.createChooser(shareIntent, titledialog));
         issharerun = false;
     }
 
-    private static String getDicpath() {
+    private static String getDirpath() {
         if (TextUtils.isEmpty(dirpath)) {
             dirpath =AppContext.getExternalCacheDIR().getAbsolutePath();
         }
@@ -247,7 +245,7 @@ public class ShareInfo {
         }
         // A one-element array so the listener can change it; the waiting toast shows at most once
         // per share.
-        final boolean[] istishi = {false};
+        final boolean[] waitingToastShown = {false};
         info.reurls = new String[info.urls.length];
         ImageLoader imageLoader = getImageLoader();
         for (int i = 0; i < info.urls.length; i++) {
@@ -265,8 +263,8 @@ public class ShareInfo {
                     // Volley's ImageLoader first calls back with a null bitmap when the image is
                     // not cached yet; the real bitmap arrives in a later call.
                     if (img == null) {
-                        if (!istishi[0]) {
-                            istishi[0] = true;
+                        if (!waitingToastShown[0]) {
+                            waitingToastShown[0] = true;
                             UIHelper.ToastMessage(info.context, "图片还没有加载完成，正在等待图片下载完成！");
                         }
                     } else {
@@ -293,7 +291,7 @@ public class ShareInfo {
         }
         // Files are named by index only, so each share overwrites img0.jpg, img1.jpg and so on
         // from the one before.
-        File f = new File(getDicpath(), "img"+i+".jpg");
+        File f = new File(getDirpath(), "img"+i+".jpg");
         if (f.exists()) {
             f.delete();
         }

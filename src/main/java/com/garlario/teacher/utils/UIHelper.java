@@ -27,7 +27,7 @@ public class UIHelper {
     /**
      * 为多个View添加点击事件
      */
-    public static void addOnClickListenserToViews(View.OnClickListener listener, View... views) {
+    public static void addOnClickListenerToViews(View.OnClickListener listener, View... views) {
         for (View view : views) {
             view.setOnClickListener(listener);
         }
@@ -49,9 +49,8 @@ public class UIHelper {
      */
     public static String determinePrefixByDensity(float density) {
 
-        String prefix = density == 0.75f ? M : density == 1.0f ? M
+        return density == 0.75f ? M : density == 1.0f ? M
                 : density == 1.5f ? H : density == 2.0f ? XH : density == 3.0f ? XXH : XXH;
-        return prefix;
     }
 
     /**
@@ -75,7 +74,7 @@ public class UIHelper {
     public static long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             if (tmp > 0 && tmp < 127) {
                 len += 0.5;
             } else {
@@ -90,18 +89,18 @@ public class UIHelper {
      * where the weight reaches len, then appends elide. elide is added even when that char is the
      * last one: len 2 and "ab中" give "ab中" plus elide. Null or empty input gives "".
      */
-    public static String truncate_cn(String mString, int len, String elide) {
+    public static String truncate_cn(String text, int len, String elide) {
         String rst_string = "";
         double cal_len = 0;
-        if (mString != null) {
-            for (int i = 0; i < mString.length(); i++) {
-                int tmp = (int) mString.charAt(i);
+        if (text != null) {
+            for (int i = 0; i < text.length(); i++) {
+                int tmp = text.charAt(i);
                 if (tmp > 0 && tmp < 127) {
                     cal_len += 0.5;
                 } else {
                     cal_len++;
                 }
-                rst_string += mString.charAt(i);
+                rst_string += text.charAt(i);
                 if (cal_len >= len) {
                     rst_string += elide;
                     break;

@@ -21,28 +21,28 @@ public class TeacherPraiseBeanConverter extends BaseBeanConverter<TeacherPraiseB
     }
 
     @Override
-    public ContentValues convertFromBean(TeacherPraiseBean meal) {
+    public ContentValues convertFromBean(TeacherPraiseBean teacherPraise) {
         ContentValues values = new ContentValues();
         values.put("__sql_insert_or_replace__", true);
         // created and praisedate are separate columns, filled from getDate() and getPraiseDate().
-        values.put("id", meal.getId());
-        values.put("created", meal.getDate());
-        values.put("child_id", meal.getChildId());
-        values.put("praise", meal.getPraise());
-        values.put("praisedate", meal.getPraiseDate());
-        values.put("praise_teacherId", meal.getPraiseTeacherId());
+        values.put("id", teacherPraise.getId());
+        values.put("created", teacherPraise.getDate());
+        values.put("child_id", teacherPraise.getChildId());
+        values.put("praise", teacherPraise.getPraise());
+        values.put("praisedate", teacherPraise.getPraiseDate());
+        values.put("praise_teacherId", teacherPraise.getPraiseTeacherId());
         return values;
     }
 
     @Override
     public TeacherPraiseBean convertFromCursor(Cursor cursor) {
-        TeacherPraiseBean TeacherPraiseBean = new TeacherPraiseBean();
-        TeacherPraiseBean.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        TeacherPraiseBean.setDate(cursor.getString(cursor.getColumnIndex("created")));
-        TeacherPraiseBean.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
-        TeacherPraiseBean.setPraise(cursor.getString(cursor.getColumnIndex("praise")));
-        TeacherPraiseBean.setPraiseDate(cursor.getString(cursor.getColumnIndex("praisedate")));
-        TeacherPraiseBean.setPraiseTeacherId(cursor.getInt(cursor.getColumnIndex("praise_teacherId")));
-        return TeacherPraiseBean;
+        TeacherPraiseBean teacherPraise = new TeacherPraiseBean();
+        teacherPraise.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        teacherPraise.setDate(cursor.getString(cursor.getColumnIndex("created")));
+        teacherPraise.setChildId(cursor.getInt(cursor.getColumnIndex("child_id")));
+        teacherPraise.setPraise(cursor.getString(cursor.getColumnIndex("praise")));
+        teacherPraise.setPraiseDate(cursor.getString(cursor.getColumnIndex("praisedate")));
+        teacherPraise.setPraiseTeacherId(cursor.getInt(cursor.getColumnIndex("praise_teacherId")));
+        return teacherPraise;
     }
 }
