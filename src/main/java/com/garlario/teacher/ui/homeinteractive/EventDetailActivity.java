@@ -54,7 +54,7 @@ public class EventDetailActivity extends BaseFragmentActivity implements
 
         super.customActionBar("活动详情");
         super.showBackButton();
-        userBean = ((AppContext) getAppContext()).getLoggedUser(getAppContext());
+        userBean = getAppContext().getLoggedUser(getAppContext());
 
         // With no extra the id falls back to 0, and the loader then queries for id 0.
         eventId = getIntent().getIntExtra(EVENTID, 0);

@@ -44,7 +44,7 @@ public class EventListActivity extends BaseFragmentActivity implements
 
         super.customActionBar("活动报名");
         super.showBackButton();
-        userBean = ((AppContext) getAppContext()).getLoggedUser(getAppContext());
+        userBean = getAppContext().getLoggedUser(getAppContext());
 
         // Starting the loader before the request lets rows that are already stored show while the
         // request is in flight.

@@ -43,7 +43,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         super.customActionBar("调查问卷");
         super.showBackButton();
 
-        userBean = ((AppContext) getAppContext()).getLoggedUser(getAppContext());
+        userBean = getAppContext().getLoggedUser(getAppContext());
 
 
         choiceBeans = new ArrayList<ChoiceBean>();

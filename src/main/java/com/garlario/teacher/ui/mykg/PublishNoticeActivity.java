@@ -150,11 +150,11 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		Iterator<Map.Entry<Integer, TeacherBean>> iter = teachers.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
+			Map.Entry<Integer, TeacherBean> entry = iter.next();
 			// Selects only teachers already loaded into the map. Rows arriving later are not
 			// auto-selected.
-			teacherListAdapter.teacherSelected.put((Integer) entry.getKey(),
-					(TeacherBean) entry.getValue());
+			teacherListAdapter.teacherSelected.put(entry.getKey(),
+					entry.getValue());
 		}
 		teacherListAdapter.notifyDataSetChanged();
 	}
