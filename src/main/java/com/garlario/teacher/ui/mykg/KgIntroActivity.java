@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.BeanRequest;
@@ -55,7 +56,7 @@ public class KgIntroActivity extends BaseFragmentActivity implements View.OnClic
 
     public void getKgIntro(){
 
-        BeanRequest<KGBean> beanBeanRequest = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), 0);
+        BeanRequest<KGBean> beanBeanRequest = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), Request.Method.GET);
         beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
         AppContext.getInstance().addToRequestQueue(beanBeanRequest);
     }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
@@ -168,7 +169,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 					public void onFailure(String message) {
 						super.onFailure(message);
 					}
-				}, 2);
+				}, Request.Method.PUT);
 		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
 	}
 
@@ -254,7 +255,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 					public void onFailure(String message) {
 						super.onFailure(message);
 					}
-				}, 2);
+				}, Request.Method.PUT);
 		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
 	}
 

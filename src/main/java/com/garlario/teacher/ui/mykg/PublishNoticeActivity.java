@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.TeacherListAdapter;
@@ -174,7 +175,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 			MapRequest beanBeanRequest = new MapRequest(
 					"api/TeacherNotices/TeacherList",
 					new postTeacherNoticeListener(this, true),
-					1, "json");
+					Request.Method.POST, "json");
 			beanBeanRequest.setBean(getUploadData());
 			AppContext.getInstance().addToRequestQueue(beanBeanRequest);
 		}

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.BeanRequest;
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
             return;
         }
-        BeanRequest<UserBean> beanBeanRequest = new BeanRequest<UserBean>("token", new getUserListener(this),1,"x-www-form-urlencoded");
+        BeanRequest<UserBean> beanBeanRequest = new BeanRequest<UserBean>("token", new getUserListener(this),Request.Method.POST,"x-www-form-urlencoded");
         beanBeanRequest.addParam("grant_type", "password");
         beanBeanRequest.addParam("username", txtName);
         beanBeanRequest.addParam("password", txtPwd);
@@ -151,7 +152,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             response.setLogin_time(System.currentTimeMillis());
             AppContext.getInstance().saveLoginInfo(response);
             AppContext.getInstance().setKindergarten(response.getKindergarten());
-            BeanRequest<TeacherBean> beanBeanRequest = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(LoginActivity.this.getAppContext()),0,"x-www-form-urlencoded");
+            BeanRequest<TeacherBean> beanBeanRequest = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(LoginActivity.this.getAppContext()),Request.Method.GET,"x-www-form-urlencoded");
             AppContext.getInstance().addToRequestQueue(beanBeanRequest);
         }
         @Override

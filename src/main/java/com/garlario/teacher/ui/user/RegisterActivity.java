@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.MapRequest;
 import com.garlario.teacher.api.VolleyResponseAdapter;
@@ -63,7 +64,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         if (!StringUtils.isValidMobile(mMobile.getText().toString())){
             UIHelper.ToastMessage(getAppContext(),"手机号码格式不正确");
         }else{
-            MapRequest request = new MapRequest("api/Account/GetSMSCode/teacher/"+ (IsUpdate?"setpwd":"register") +"/" + mMobile.getText().toString(),new VolleyResponseListener(this),0);
+            MapRequest request = new MapRequest("api/Account/GetSMSCode/teacher/"+ (IsUpdate?"setpwd":"register") +"/" + mMobile.getText().toString(),new VolleyResponseListener(this),Request.Method.GET);
             getAppContext().getRequestQueue().add(request);
         }
     }
