@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -102,8 +103,8 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	@Override
 	public void customActionBar(String title) {
 
-		// 16: show the custom view in the action bar
-		getSupportActionBar().setDisplayOptions(16);
+		// show the custom view in the action bar
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
 		TextView mTitleView = (TextView) findViewById(R.id.actionbar_title);
 		mTitleView.setText(title);
