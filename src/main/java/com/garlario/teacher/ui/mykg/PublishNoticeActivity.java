@@ -1,6 +1,7 @@
 package com.garlario.teacher.ui.mykg;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -311,9 +312,8 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// "input_method" is the input-method service name. Touching outside a focused view hides
-		// the keyboard.
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		// Touching outside a focused view hides the keyboard.
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View focused = getCurrentFocus();
 		if (focused != null) {
 			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
