@@ -3,6 +3,7 @@ package com.garlario.teacher.ui.mykg;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -249,7 +250,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                 proj, params, "created DESC,id");
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == 102) {

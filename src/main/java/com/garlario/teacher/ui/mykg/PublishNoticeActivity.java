@@ -3,6 +3,7 @@ package com.garlario.teacher.ui.mykg;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -284,7 +285,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		return new CursorLoader(this, TeacherBean.Teacher.CONTENT_URI,
 				TeacherBean.TEACHER_PROJECTION, queryCriteria, queryParams, null);
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// An empty or null result leaves both the adapter and the map untouched.
