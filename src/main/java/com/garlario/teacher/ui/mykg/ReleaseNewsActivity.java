@@ -28,6 +28,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -191,7 +192,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		if (resultCode == Activity.RESULT_OK && CurrentImg != null) {
 			switch (requestCode) {
 			// image taken with the camera
-			case 2:
+			case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
 				// A missing file also reports length 0, so this one check rejects both an absent
 				// and an empty capture.
 				if (getImageCaptureHolder().getCapturedImageFile() != null
@@ -208,7 +209,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 
 				break;
 			// image picked from the gallery
-			case 5:
+			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				if (data != null && data.getData() != null) {
 					filePath = ImageUtils.getAbsoluteImagePath(
 							getAppContext(), data.getData());
@@ -219,7 +220,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 				}
 				break;
 			// Removes the clicked slot and its photo, then falls through to the harmless default.
-			case -1:
+			case RequestCodeConstants.REQUEST_Delete:
 				llImages.removeView(CurrentImg);
 				mSelectedPhotos.remove(CurrentImg);
 			default:
