@@ -65,11 +65,11 @@ public class EventListActivity extends BaseFragmentActivity implements
     }
 
     public void lodeEvent() {
-        PageBeanRequest<EventBean[]> beanBeanRequest = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
+        PageBeanRequest<EventBean[]> request = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
+        request.addParam("Authorization", userBean.getAccess_token());
 
         // Add a request to RequestQueue.
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         int kingId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
 
         // The kindergarten id goes straight into the path, so id 3 gives "api/Surveys/kinder/3".
-        PageBeanRequest<SurveyBean[]> beanBeanRequest = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kingId, new getSurveyListener(this, true));
+        PageBeanRequest<SurveyBean[]> request = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kingId, new getSurveyListener(this, true));
         // The access token is sent as a parameter named Authorization.
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
+        request.addParam("Authorization", userBean.getAccess_token());
 
         // Add a request to RequestQueue.
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

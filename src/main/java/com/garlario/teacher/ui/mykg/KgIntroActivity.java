@@ -56,9 +56,9 @@ public class KgIntroActivity extends BaseFragmentActivity implements View.OnClic
 
     public void getKgIntro(){
 
-        BeanRequest<KGBean> beanBeanRequest = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), Request.Method.GET);
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        BeanRequest<KGBean> request = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), Request.Method.GET);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     public class getKGListener extends VolleyResponseAdapter<KGBean> {

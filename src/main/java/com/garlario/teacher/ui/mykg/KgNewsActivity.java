@@ -92,9 +92,9 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
         // refresh false gives "/range/42/5/"; no anchor gives "/range/null/5/".
         String url =
                 "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (lastedId == null ? "null" : ("" + lastedId)) +  "/" + (lastedId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
-        PageBeanRequest<NewsBean[]> beanBeanRequest = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
+        PageBeanRequest<NewsBean[]> request = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
 
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -131,7 +131,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             }
             String url =
                     "api/News/NewsPraiseClick/" + "null/" + teacherBean.getId() + "/minTimeStamp/" + mincreatedate + "/lastchangedate/" + (lastdate == null ? "null" : lastdate);
-            PageBeanRequest<NewsPraiseBean[]> beanBeanRequest = new PageBeanRequest<>(url, new VolleyResponseAdapter<NewsPraiseBean[]>(this) {
+            PageBeanRequest<NewsPraiseBean[]> request = new PageBeanRequest<>(url, new VolleyResponseAdapter<NewsPraiseBean[]>(this) {
 
                 @Override
                 public void onSuccess(NewsPraiseBean[] response) {
@@ -152,7 +152,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                 }
             });
 
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 

@@ -152,7 +152,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 	 * Uses the same endpoint as read. Only the last path segment differs: 0 here, 1 there.
 	 */
 	public void priase(final NewsBean news) {
-		BeanRequest<String> beanBeanRequest = new BeanRequest<String>(
+		BeanRequest<String> request = new BeanRequest<String>(
 				"api/News/NewsPraiseClick/News/" + news.getId() + "/teacher/"
 						+ AppContext.getInstance().getLoggedTeacher().getId()
 						+ "/clickOrpraise/" + 0,
@@ -170,7 +170,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 						super.onFailure(message);
 					}
 				}, Request.Method.PUT);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 
 	public void read(final NewsBean news) {
 
-		BeanRequest<String> beanBeanRequest = new BeanRequest<String>(
+		BeanRequest<String> request = new BeanRequest<String>(
 				"api/News/NewsPraiseClick/News/" + news.getId() + "/teacher/"
 						+ AppContext.getInstance().getLoggedTeacher().getId()
 						+ "/clickOrpraise/" + 1,
@@ -256,7 +256,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 						super.onFailure(message);
 					}
 				}, Request.Method.PUT);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override

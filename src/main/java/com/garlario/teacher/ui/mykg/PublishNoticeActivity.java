@@ -93,12 +93,12 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	public void loadTeacher(Boolean refresh) {
 
-		PageBeanRequest<TeacherBean[]> beanBeanRequest = new PageBeanRequest<TeacherBean[]>(
+		PageBeanRequest<TeacherBean[]> request = new PageBeanRequest<TeacherBean[]>(
 				"api/teachers/kinder/"
 						+ teacherBean.getKindergartenId(),
 				new getTeacherListener(this, refresh));
 
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 
 	}
 
@@ -175,12 +175,12 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		} else {
 			mLoadingDialog = UIHelper.createLoadingDialog(this, "消息发送中……");
 
-			MapRequest beanBeanRequest = new MapRequest(
+			MapRequest request = new MapRequest(
 					"api/TeacherNotices/TeacherList",
 					new postTeacherNoticeListener(this, true),
 					Request.Method.POST, "json");
-			beanBeanRequest.setBean(getUploadData());
-			AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+			request.setBean(getUploadData());
+			AppContext.getInstance().addToRequestQueue(request);
 		}
 	}
 	

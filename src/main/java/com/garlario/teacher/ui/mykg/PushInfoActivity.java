@@ -96,14 +96,14 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			bean.setLastIndex(lastedId);
 			bean.setCount(10);
 		}
-		BeanRequest<PushInfoBean[]> beanBeanRequest = new BeanRequest<PushInfoBean[]>(
+		BeanRequest<PushInfoBean[]> request = new BeanRequest<PushInfoBean[]>(
 				url,
 				new getKGPushInfoListener(this,refresh),
 				Method.POST, "json");
 
 		
-		beanBeanRequest.setBean(bean);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		request.setBean(bean);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override

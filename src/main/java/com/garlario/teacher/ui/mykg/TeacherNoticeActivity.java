@@ -78,9 +78,9 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
 
 
     public void loadTeacher(Boolean refresh) {
-        PageBeanRequest<TeacherBean[]> beanBeanRequest = new PageBeanRequest<TeacherBean[]>(
+        PageBeanRequest<TeacherBean[]> request = new PageBeanRequest<TeacherBean[]>(
                 "api/teachers/kinder/" + teacherBean.getKindergartenId(), new getTeacherListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         if (lastedId != 0 && !refresh) {
             url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + lastedId + "/5";
         }
-        PageBeanRequest<TeacherNoticeBean[]> beanBeanRequest = new PageBeanRequest<TeacherNoticeBean[]>(
+        PageBeanRequest<TeacherNoticeBean[]> request = new PageBeanRequest<TeacherNoticeBean[]>(
                 url, new getNoticeListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

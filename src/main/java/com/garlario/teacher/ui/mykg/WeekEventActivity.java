@@ -67,9 +67,9 @@ public class WeekEventActivity extends BaseFragmentActivity implements View.OnCl
 
 
     public void loadWeekEvent(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<WeekBean>(
+        BeanRequest<WeekBean> request = new BeanRequest<WeekBean>(
                 "api/WeeklyEventSchedules/kinder/"+teacherBean.getKindergartenId(), new getWeekEventListener(this, refresh), Request.Method.GET);
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

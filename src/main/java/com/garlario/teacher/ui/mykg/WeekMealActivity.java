@@ -65,12 +65,12 @@ public class WeekMealActivity extends BaseFragmentActivity implements View.OnCli
 
 
     public void loadWeekMeal(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<WeekBean>(
+        BeanRequest<WeekBean> request = new BeanRequest<WeekBean>(
                 "api/WeeklyMealSchedules/kinder/" + teacherBean.getKindergartenId(), new getWeekMealListener(this, refresh), Request.Method.GET);
         // Unlike the event request, this one sends the logged user's access token under
         // "Authorization".
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     public void insertLocal(WeekBean weekBean) {

@@ -83,8 +83,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     public void loadArticles(){
-        PageBeanRequest<ArticleBean[]> beanBeanRequest = new PageBeanRequest<ArticleBean[]>("api/EducationArticles/kinder/"+teacherBean.getKindergartenId()+"/category/"+categoryId, new getKGNewsListener(this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<ArticleBean[]> request = new PageBeanRequest<ArticleBean[]>("api/EducationArticles/kinder/"+teacherBean.getKindergartenId()+"/category/"+categoryId, new getKGNewsListener(this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     private class getKGNewsListener extends VolleyResponseAdapter<ArticleBean[]> {

@@ -113,11 +113,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
             return;
         }
-        BeanRequest<UserBean> beanBeanRequest = new BeanRequest<UserBean>("token", new getUserListener(this),Request.Method.POST,"x-www-form-urlencoded");
-        beanBeanRequest.addParam("grant_type", "password");
-        beanBeanRequest.addParam("username", txtName);
-        beanBeanRequest.addParam("password", txtPwd);
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        BeanRequest<UserBean> request = new BeanRequest<UserBean>("token", new getUserListener(this),Request.Method.POST,"x-www-form-urlencoded");
+        request.addParam("grant_type", "password");
+        request.addParam("username", txtName);
+        request.addParam("password", txtPwd);
+        AppContext.getInstance().addToRequestQueue(request);
 
         AppContext.getInstance().setLoginName(txtName);
         AppContext.getInstance().setLoginPwd(txtPwd);
@@ -152,8 +152,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             response.setLogin_time(System.currentTimeMillis());
             AppContext.getInstance().saveLoginInfo(response);
             AppContext.getInstance().setKindergarten(response.getKindergarten());
-            BeanRequest<TeacherBean> beanBeanRequest = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(LoginActivity.this.getAppContext()),Request.Method.GET,"x-www-form-urlencoded");
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            BeanRequest<TeacherBean> request = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(LoginActivity.this.getAppContext()),Request.Method.GET,"x-www-form-urlencoded");
+            AppContext.getInstance().addToRequestQueue(request);
         }
         @Override
         public void onComplete() {

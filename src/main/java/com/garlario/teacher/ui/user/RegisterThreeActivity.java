@@ -137,11 +137,11 @@ public class RegisterThreeActivity extends BaseFragmentActivity implements View.
         btnRegister.setEnabled(false);
     }
     public void goToLogin(){
-        BeanRequest<UserBean> beanBeanRequest = new BeanRequest<UserBean>("token", new getUserListener(this), Request.Method.POST, "x-www-form-urlencoded");
-        beanBeanRequest.addParam("grant_type", "password");
-        beanBeanRequest.addParam("username", mUserName.getText().toString());
-        beanBeanRequest.addParam("password", mobilePwd.getText().toString());
-        getAppContext().addToRequestQueue(beanBeanRequest);
+        BeanRequest<UserBean> request = new BeanRequest<UserBean>("token", new getUserListener(this), Request.Method.POST, "x-www-form-urlencoded");
+        request.addParam("grant_type", "password");
+        request.addParam("username", mUserName.getText().toString());
+        request.addParam("password", mobilePwd.getText().toString());
+        getAppContext().addToRequestQueue(request);
     }
     // 隐藏键盘
     @Override
@@ -166,8 +166,8 @@ public class RegisterThreeActivity extends BaseFragmentActivity implements View.
             response.setLogin_time(System.currentTimeMillis());
             AppContext.getInstance().saveLoginInfo(response);
             AppContext.getInstance().setKindergarten(response.getKindergarten());
-            BeanRequest<TeacherBean> beanBeanRequest = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(getAppContext()), Request.Method.GET, "x-www-form-urlencoded");
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            BeanRequest<TeacherBean> request = new BeanRequest<TeacherBean>("api/myidentity/teacher", new getUserinfoListener(getAppContext()), Request.Method.GET, "x-www-form-urlencoded");
+            AppContext.getInstance().addToRequestQueue(request);
         }
 
         @Override
