@@ -46,7 +46,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
     private TeacherBean teacherBean;
     private Button btnRelease;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private Integer lastedId = null;
+    private Integer anchorId = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,14 +84,14 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
 
     public void lodeNews(Boolean refresh) {
         // An id of 0 counts as no anchor, and the URL then carries the literal "null".
-        if (lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if (anchorId != null && anchorId == 0) {
+            anchorId = null;
         }
         // The count is 5 with no anchor or when loading older items, and "null" when refreshing
-        // from an anchor. For example, lastedId 42 and refresh true give "/range/42/null/";
+        // from an anchor. For example, anchorId 42 and refresh true give "/range/42/null/";
         // refresh false gives "/range/42/5/"; no anchor gives "/range/null/5/".
         String url =
-                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (lastedId == null ? "null" : ("" + lastedId)) +  "/" + (lastedId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
+                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (anchorId == null ? "null" : ("" + anchorId)) +  "/" + (anchorId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
         PageBeanRequest<NewsBean[]> request = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
 
         AppContext.getInstance().addToRequestQueue(request);
@@ -168,7 +168,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
         public void onSuccess(NewsBean[] response) {
             // No items, or only the anchor item itself, means nothing new. A refresh still inserts
             // the response; loading older items shows a toast instead.
-            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(lastedId))) {
+            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(anchorId))) {
                 if (isRefresh) {
                     new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
                             NewsBeanConverter.getInstance().convertFromBeans(response)).execute();
@@ -179,7 +179,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                 if (response.length != 0) {
                     // The last item of the page becomes the anchor for the next request.
                     NewsBean latestNews = response[response.length - 1];
-                    lastedId = latestNews.getId();
+                    anchorId = latestNews.getId();
                 }
 
                 new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
@@ -257,9 +257,9 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             // The first moveToNext lands on the only row. With no stored news, the anchor is
             // cleared.
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                anchorId = data.getInt(0);
             } else {
-                lastedId = null;
+                anchorId = null;
             }
             lodeNews(true);
             // CursorLoader re-delivers whenever News changes. If this loader stayed alive, every
@@ -267,9 +267,9 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                anchorId = data.getInt(0);
             } else {
-                lastedId = null;
+                anchorId = null;
             }
             lodeNews(false);
             getSupportLoaderManager().destroyLoader(loader.getId());
