@@ -50,7 +50,7 @@ public class EventListActivity extends BaseFragmentActivity implements
         // request is in flight.
         getSupportLoaderManager().initLoader(0, null, this);
 
-        lodeEvent();
+        loadEvent();
 
     }
 
@@ -64,7 +64,7 @@ public class EventListActivity extends BaseFragmentActivity implements
 
     }
 
-    public void lodeEvent() {
+    public void loadEvent() {
         PageBeanRequest<EventBean[]> request = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
         request.addParam("Authorization", userBean.getAccess_token());
 

@@ -54,7 +54,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         // choiceGroup must already be set by initViews at this point, or setAdapter throws a
         // NullPointerException.
         choiceGroup.setAdapter(choiceListAdapter);
-        lodeSurvey();
+        loadSurvey();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         choiceGroup = (ListView) findViewById(R.id.choiceGroup);
     }
 
-    public void lodeSurvey() {
+    public void loadSurvey() {
 
         int kingId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
 

@@ -78,11 +78,11 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        lodeNews(true);
+        loadNews(true);
 
     }
 
-    public void lodeNews(Boolean refresh) {
+    public void loadNews(Boolean refresh) {
         // An id of 0 counts as no anchor, and the URL then carries the literal "null".
         if (anchorId != null && anchorId == 0) {
             anchorId = null;
@@ -102,7 +102,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
      * changes. If parsing fails, the strings are sent as they were. Nothing is requested when
      * mincreatedate is null or empty.
      */
-    public void lodeNewsPraiseClick(String mincreatedate, String lastdate) {
+    public void loadNewsPraiseClick(String mincreatedate, String lastdate) {
         if (mincreatedate != null && !mincreatedate.equals("")) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             SimpleDateFormat sdfl = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -261,7 +261,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 anchorId = null;
             }
-            lodeNews(true);
+            loadNews(true);
             // CursorLoader re-delivers whenever News changes. If this loader stayed alive, every
             // insert from the request it starts would fire it again.
             getSupportLoaderManager().destroyLoader(loader.getId());
@@ -271,11 +271,11 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 anchorId = null;
             }
-            lodeNews(false);
+            loadNews(false);
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 500) {
             if (data.moveToNext()) {
-                lodeNewsPraiseClick(data.getString(0), data.getString(1));
+                loadNewsPraiseClick(data.getString(0), data.getString(1));
             }
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else {

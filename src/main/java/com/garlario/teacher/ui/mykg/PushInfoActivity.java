@@ -76,7 +76,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 		addHeaderView();
 	}
 
-	public void lodePushInfo(Boolean refresh) {
+	public void loadPushInfo(Boolean refresh) {
 		// An anchor of 0 is read as "nothing stored yet", so the first page of 10 is requested.
 		if(anchorId != null && anchorId == 0)
 		{
@@ -204,7 +204,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onLoadFinished(Loader<Cursor> loader, Cursor arg1) {
 		if (loader.getId() == 102) {
-			// An empty table still yields one aggregate row; if its value reads as 0, lodePushInfo
+			// An empty table still yields one aggregate row; if its value reads as 0, loadPushInfo
 			// turns it into no anchor.
 			if (arg1.moveToNext()) {
 				anchorId = arg1.getInt(0);
@@ -213,7 +213,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			{
 				anchorId = null;
 			}
-			lodePushInfo(true);
+			loadPushInfo(true);
 			// These are one-shot queries; resetting keeps them from redelivering, and the next
 			// refresh restarts them.
 			loader.reset();
@@ -225,7 +225,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			{
 				anchorId = null;
 			}
-			lodePushInfo(false);
+			loadPushInfo(false);
 			loader.reset();
 		}
 		else

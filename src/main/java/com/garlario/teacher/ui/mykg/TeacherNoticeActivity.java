@@ -64,7 +64,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         // Loader 101 watches every cached notice. Rows inserted by getNoticeListener reach the
         // list only through this loader.
         getSupportLoaderManager().initLoader(101, null, this);
-        lodeNotice(true);
+        loadNotice(true);
         teacherNoticeAdapter = new TeacherNoticeAdapter(this,null);
         // newsList is assigned only in initViews, so initViews must have run by now. Its header
         // view must also be added before setAdapter, because older ListView versions reject
@@ -95,7 +95,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        lodeNotice(true);
+        loadNotice(true);
     }
 
     /**
@@ -103,7 +103,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
      * start to get the newest page. Otherwise paging continues back from anchorId, so anchorId 16
      * gives ".../range/16/5".
      */
-    public void lodeNotice(Boolean refresh) {
+    public void loadNotice(Boolean refresh) {
         String url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/null/5";
         if (anchorId != 0 && !refresh) {
             url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + anchorId + "/5";
@@ -118,10 +118,10 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         // Pulling from the end loads the next older page. Any other pull reloads the newest page.
         switch (newsList.getCurrentMode()) {
             case PULL_FROM_END:
-                lodeNotice(false);
+                loadNotice(false);
                 break;
             default:
-                lodeNotice(true);
+                loadNotice(true);
                 break;
         }
     }
