@@ -103,7 +103,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 				newsBean.setPraiseName(AppContext.getInstance()
 						.getLoggedTeacher().getName());
 			showclickPraise(newsBean);
-			priase(newsBean);
+			praise(newsBean);
 		} else if (v == btnShare) {
 			// The share is set once the item has loaded.
 			ShareInfo share = (ShareInfo) v.getTag(R.id.tag_first);
@@ -151,7 +151,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 	/**
 	 * Uses the same endpoint as read. Only the last path segment differs: 0 here, 1 there.
 	 */
-	public void priase(final NewsBean news) {
+	public void praise(final NewsBean news) {
 		BeanRequest<String> request = new BeanRequest<String>(
 				"api/News/NewsPraiseClick/News/" + news.getId() + "/teacher/"
 						+ AppContext.getInstance().getLoggedTeacher().getId()
