@@ -107,7 +107,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -159,18 +159,18 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String selection;
 		String[] selectionArgs;
 		CursorLoader cursorLoader = null;
-		if(arg0 == 102)
+		if(id == 102)
 		{
 			 // One-row aggregate limited to the logged teacher's rows; read back in onLoadFinished
 			 // as the anchor.
 			 cursorLoader = new CursorLoader(getAppContext(),PushInfoBean.PushInfo.CONTENT_URI,new String[]{"max(ID) as ID"},"LoggedID=?",
 					new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""},null);
 		}
-		else if(arg0 == 200)
+		else if(id == 200)
 		{
 			 cursorLoader = new CursorLoader(getAppContext(),PushInfoBean.PushInfo.CONTENT_URI,new String[]{"min(ID) as ID"},"LoggedID=?",
 					new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""},null);
@@ -202,12 +202,12 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 
 	@Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onLoadFinished(Loader<Cursor> loader, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (loader.getId() == 102) {
 			// An empty table still yields one aggregate row; if its value reads as 0, loadPushInfo
 			// turns it into no anchor.
-			if (arg1.moveToNext()) {
-				anchorId = arg1.getInt(0);
+			if (cursor.moveToNext()) {
+				anchorId = cursor.getInt(0);
 			}
 			else
 			{
@@ -218,8 +218,8 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			// refresh restarts them.
 			loader.reset();
 		}else if(loader.getId() == 200){
-			if (arg1.moveToNext()) {
-				anchorId = arg1.getInt(0);
+			if (cursor.moveToNext()) {
+				anchorId = cursor.getInt(0);
 			}
 			else
 			{
@@ -230,19 +230,19 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 		}
 		else
 		{
-		mPushInfoAdapter.swapCursor(arg1);
+		mPushInfoAdapter.swapCursor(cursor);
 		ArrayList<PushInfoBean> oblist = new ArrayList<PushInfoBean>();
-		boolean movetoFlag = arg1.moveToFirst();
+		boolean movetoFlag = cursor.moveToFirst();
 		while (movetoFlag) {
 			PushInfoBean pushinfo = PushInfoBeanConverter.getInstance()
-					.convertFromCursor(arg1);
+					.convertFromCursor(cursor);
 			// Every unread row shown is marked read, then the unread flag in PushInfoManager is
 			// cleared.
 			if (pushinfo.getRead() <= 0) {
 				pushinfo.setRead(1);
 				oblist.add(pushinfo);
 			}
-			movetoFlag  = arg1.moveToNext();
+			movetoFlag  = cursor.moveToNext();
 		}
 		if(oblist.size()>0){
 			// update all as read
@@ -261,7 +261,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
     @Override
