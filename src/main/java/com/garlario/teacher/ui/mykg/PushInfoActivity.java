@@ -231,26 +231,26 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 		else
 		{
 		mPushInfoAdapter.swapCursor(cursor);
-		ArrayList<PushInfoBean> oblist = new ArrayList<PushInfoBean>();
-		boolean movetoFlag = cursor.moveToFirst();
-		while (movetoFlag) {
+		ArrayList<PushInfoBean> newlyRead = new ArrayList<PushInfoBean>();
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			PushInfoBean pushinfo = PushInfoBeanConverter.getInstance()
 					.convertFromCursor(cursor);
 			// Every unread row shown is marked read, then the unread flag in PushInfoManager is
 			// cleared.
 			if (pushinfo.getRead() <= 0) {
 				pushinfo.setRead(1);
-				oblist.add(pushinfo);
+				newlyRead.add(pushinfo);
 			}
-			movetoFlag  = cursor.moveToNext();
+			hasRow  = cursor.moveToNext();
 		}
-		if(oblist.size()>0){
+		if(newlyRead.size()>0){
 			// update all as read
-			PushInfoProvider pp = new PushInfoProvider();
+			PushInfoProvider provider = new PushInfoProvider();
 			// if some provider needed a local context, attach it.
-			pp.attachInfo(AppContext.getInstance(), null);			
-			for(PushInfoBean pb: oblist){
-				pp.update(PushInfoBean.PushInfo.CONTENT_URI, PushInfoBeanConverter
+			provider.attachInfo(AppContext.getInstance(), null);			
+			for(PushInfoBean pb: newlyRead){
+				provider.update(PushInfoBean.PushInfo.CONTENT_URI, PushInfoBeanConverter
 						.getInstance().convertFromBeans(new PushInfoBean[] { pb })[0], "ID=?",
 						new String[] { pb.getId() +""});
 			}
