@@ -180,18 +180,18 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			// Builds "(tags like ? or ...) and LoggedID=?". For example, Tags "a,b" gives "( tags
 			// like ? or tags like ?) and LoggedID=?" with args {"%a%","%b%",id}; substring(3)
 			// drops the leading " or".
-			String[] tempArray = PushInfoManager.Tags.split(",");
+			String[] tags = PushInfoManager.Tags.split(",");
 			selection = "";
-			selectionArgs = new String[tempArray.length + 1];
-			for (int i = 0; i < tempArray.length; i++) {
+			selectionArgs = new String[tags.length + 1];
+			for (int i = 0; i < tags.length; i++) {
 				selection += " or tags like ?";
-				selectionArgs[i] = "%" + tempArray[i] + "%";
+				selectionArgs[i] = "%" + tags[i] + "%";
 			}
 			if (selection.length() > 0)
 				selection = "(" + selection.substring(3) + ") and ";
 
 			selection += "LoggedID=?";
-			selectionArgs[tempArray.length] =  AppContext.getInstance().getLoggedTeacher().getId() + "";
+			selectionArgs[tags.length] =  AppContext.getInstance().getLoggedTeacher().getId() + "";
 			 cursorLoader = new CursorLoader(getAppContext(),
 					PushInfoBean.PushInfo.CONTENT_URI,
 					PushInfoBean.PushInfo_PROJECTION, selection, selectionArgs,
