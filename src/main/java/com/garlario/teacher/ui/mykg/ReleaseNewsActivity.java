@@ -100,9 +100,9 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 
 	// action bar 按钮与图片
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.actionbar_left:
 			super.onBackPressed();
 			this.finish();
@@ -113,15 +113,15 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		default:
 			// Any other clicked view is a photo slot. It is remembered so onActivityResult and the
 			// compression callback know which slot to fill.
-			CurrentImg = (ImageView) arg0;
+			CurrentImg = (ImageView) v;
 			// An untagged view is the add button; a tagged one already holds a photo, and its id
 			// is passed along with the dialog.
-			if (arg0.getTag() == null) {
+			if (v.getTag() == null) {
 				DialogHelper.showUploadImageDialog(this,
 						getImageCaptureHolder());
 			} else {
 				Intent reintent = new Intent(getIntent());
-				reintent.putExtra("id", arg0.getId());
+				reintent.putExtra("id", v.getId());
 
 				// 询问用户从相机还是图库获取图片
 				DialogHelper.showUploadImageDialog(this,
