@@ -120,12 +120,12 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 				DialogHelper.showUploadImageDialog(this,
 						getImageCaptureHolder());
 			} else {
-				Intent reintent = new Intent(getIntent());
-				reintent.putExtra("id", v.getId());
+				Intent slotIntent = new Intent(getIntent());
+				slotIntent.putExtra("id", v.getId());
 
 				// 询问用户从相机还是图库获取图片
 				DialogHelper.showUploadImageDialog(this,
-						getImageCaptureHolder(), true, reintent);
+						getImageCaptureHolder(), true, slotIntent);
 			}
 		}
 	}
