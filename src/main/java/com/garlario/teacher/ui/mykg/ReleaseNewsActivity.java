@@ -233,7 +233,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 	private void compressImageAndAddToSelected(String imagePath) {
 
 		File imgFile = new File(imagePath);
-		NameValuePair avatar = new BasicNameValuePair(imgFile.getName(),
+		NameValuePair image = new BasicNameValuePair(imgFile.getName(),
 				imagePath);
 
 		// Compresses this single image off the UI thread; the result arrives in onTaskFinished.
@@ -276,7 +276,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 						}
 					}
 				});
-		imagesCompressionWorkerTask.execute(avatar);
+		imagesCompressionWorkerTask.execute(image);
 	}
 
 	/**
