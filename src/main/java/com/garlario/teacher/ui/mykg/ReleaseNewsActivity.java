@@ -153,7 +153,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 						}
 					}, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
+						public void onResponse(String response) {
 							UIHelper.ToastMessage(getAppContext(), "新闻发布成功");
 							ReleaseNewsActivity.this.finish();
 						}
