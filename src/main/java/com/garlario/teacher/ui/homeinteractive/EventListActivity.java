@@ -106,7 +106,7 @@ public class EventListActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no selection and no sort order, every stored event is listed in the provider's
         // default order.
         return new CursorLoader(getAppContext(),

@@ -85,7 +85,7 @@ public class WeekEventActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = WeekBean.WEEK_PROJECTION;
         // The week table also holds meal schedules. This value must match the type set in
         // getWeekEventListener.onSuccess.

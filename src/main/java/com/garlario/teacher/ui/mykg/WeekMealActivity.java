@@ -92,7 +92,7 @@ public class WeekMealActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = WeekBean.WEEK_PROJECTION;
         // The week table also holds event schedules. This value must match the type set in
         // getWeekMealListener.onSuccess.
