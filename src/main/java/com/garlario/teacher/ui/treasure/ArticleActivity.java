@@ -125,7 +125,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void onLoadFinished(Loader<Cursor> mLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data.getCount() != 0) {
             articleAdapter.swapCursor(data);
         }

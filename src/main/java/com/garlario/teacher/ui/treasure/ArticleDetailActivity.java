@@ -89,7 +89,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> mLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         ArticleBean articleBean = get(data);
         if(articleBean != null){
             ShareInfo.share(articleBean.getTitle(),articleBean.getDetail(),articleBean.getPicture(),"article",articleBean.getId()+"",articleDetail,ivimgs,btnShare);
