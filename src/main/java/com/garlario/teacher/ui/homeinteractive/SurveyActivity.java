@@ -64,10 +64,10 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
 
     public void loadSurvey() {
 
-        int kingId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
+        int kindergartenId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
 
         // The kindergarten id goes straight into the path, so id 3 gives "api/Surveys/kinder/3".
-        PageBeanRequest<SurveyBean[]> request = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kingId, new getSurveyListener(this, true));
+        PageBeanRequest<SurveyBean[]> request = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kindergartenId, new getSurveyListener(this, true));
         // The access token is sent as a parameter named Authorization.
         request.addParam("Authorization", userBean.getAccess_token());
 
