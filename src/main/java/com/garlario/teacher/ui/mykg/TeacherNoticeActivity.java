@@ -41,7 +41,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         LoaderManager.LoaderCallbacks<Cursor>,
         PullToRefreshBase.OnRefreshListener<ListView> {
 
-    private PullToRefreshListView newsList;
+    private PullToRefreshListView noticeList;
     private Button btnRelease;
     private UserBean userBean;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -66,11 +66,11 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         getSupportLoaderManager().initLoader(101, null, this);
         loadNotice(true);
         teacherNoticeAdapter = new TeacherNoticeAdapter(this,null);
-        // newsList is assigned only in initViews, so initViews must have run by now. Its header
+        // noticeList is assigned only in initViews, so initViews must have run by now. Its header
         // view must also be added before setAdapter, because older ListView versions reject
         // headers added after an adapter is set.
-        newsList.setAdapter(teacherNoticeAdapter);
-        newsList.setOnRefreshListener(this);
+        noticeList.setAdapter(teacherNoticeAdapter);
+        noticeList.setOnRefreshListener(this);
         // Caches the kindergarten's teachers in the teacher provider. This screen's list does not
         // read them.
         loadTeacher(true);
@@ -85,7 +85,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
 
     @Override
     protected void initViews() {
-        newsList = (PullToRefreshListView) findViewById(R.id.kg_news_list);
+        noticeList = (PullToRefreshListView) findViewById(R.id.kg_news_list);
         btnRelease = (Button) findViewById(R.id.btn_release);
         addHeaderView();
         btnRelease.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling from the end loads the next older page. Any other pull reloads the newest page.
-        switch (newsList.getCurrentMode()) {
+        switch (noticeList.getCurrentMode()) {
             case PULL_FROM_END:
                 loadNotice(false);
                 break;
@@ -162,7 +162,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         public void onComplete() {
             super.onComplete();
             // Ends the pull indicator. Without this call the list stays in the refreshing state.
-            newsList.onRefreshComplete();
+            noticeList.onRefreshComplete();
         }
     }
 
@@ -236,6 +236,6 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.news_header));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The header goes on the inner ListView, not on the pull-to-refresh wrapper.
-        newsList.getRefreshableView().addHeaderView(imageView);
+        noticeList.getRefreshableView().addHeaderView(imageView);
     }
 }
