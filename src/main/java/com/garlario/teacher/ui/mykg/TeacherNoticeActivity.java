@@ -144,8 +144,8 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
                 if (response.length != 0) {
                     // After a refresh, this moves the paging start back to the end of the first
                     // page.
-                    TeacherNoticeBean kgNewsBean = response[response.length - 1];
-                    anchorId = kgNewsBean.getId();
+                    TeacherNoticeBean lastNotice = response[response.length - 1];
+                    anchorId = lastNotice.getId();
                 }
                 new DataBulkInsertTask(TeacherNoticeActivity.this,
                         TeacherNoticeBean.TeacherNotice.CONTENT_URI,
