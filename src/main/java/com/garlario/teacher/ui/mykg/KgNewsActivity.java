@@ -178,8 +178,8 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 if (response.length != 0) {
                     // The last item of the page becomes the anchor for the next request.
-                    NewsBean latestNews = response[response.length - 1];
-                    anchorId = latestNews.getId();
+                    NewsBean lastNews = response[response.length - 1];
+                    anchorId = lastNews.getId();
                 }
 
                 new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,

@@ -121,7 +121,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onSuccess(PushInfoBean[] response) {
-			PushInfoBean latestPushInfo;
+			PushInfoBean lastPushInfo;
 			// An empty reply only means "no more" when paging older; on refresh it just means
 			// nothing new.
 			if(response.length == 0 && !isRefresh)
@@ -132,8 +132,8 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			else
 			{
 				if (response.length != 0) {
-					latestPushInfo = response[response.length - 1];
-					anchorId = latestPushInfo.getId();
+					lastPushInfo = response[response.length - 1];
+					anchorId = lastPushInfo.getId();
 				}
 			// Rows reach the screen through loader 101 observing the provider, not through the
 			// adapter directly.
