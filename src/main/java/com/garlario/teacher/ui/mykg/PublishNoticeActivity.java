@@ -185,7 +185,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	
 	public PostTeacherNoticeBean getUploadData() {
-	    ArrayList arrStudent = new ArrayList();
+	    ArrayList teacherIds = new ArrayList();
         
 		PostTeacherNoticeBean postTeacherNoticeBean = new PostTeacherNoticeBean();
 		TeacherNoticeBean teacherNoticeBean = new TeacherNoticeBean();
@@ -202,13 +202,13 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		teacherNoticeBean.setIsBroadcast(false);
 
 		// Only the selected teachers' ids are sent, not their beans.
-		Iterator<Integer> studentIter = teacherListAdapter.teacherSelected
+		Iterator<Integer> teacherIdIter = teacherListAdapter.teacherSelected
 				.keySet().iterator();
-		while (studentIter.hasNext()) {
-			Object key = studentIter.next();
-			arrStudent.add(key);
+		while (teacherIdIter.hasNext()) {
+			Object key = teacherIdIter.next();
+			teacherIds.add(key);
 		}
-		postTeacherNoticeBean.setTeacherIdList(arrStudent);
+		postTeacherNoticeBean.setTeacherIdList(teacherIds);
         postTeacherNoticeBean.setTeacherNoticeDTO(teacherNoticeBean);
 
         return postTeacherNoticeBean;
