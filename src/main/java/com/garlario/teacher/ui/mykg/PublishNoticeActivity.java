@@ -185,7 +185,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	
 	public PostTeacherNoticeBean getUploadData() {
-	    ArrayList teacherIds = new ArrayList();
+	    ArrayList<Integer> teacherIds = new ArrayList<Integer>();
         
 		PostTeacherNoticeBean postTeacherNoticeBean = new PostTeacherNoticeBean();
 		TeacherNoticeBean teacherNoticeBean = new TeacherNoticeBean();
@@ -205,8 +205,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		Iterator<Integer> teacherIdIter = teacherListAdapter.teacherSelected
 				.keySet().iterator();
 		while (teacherIdIter.hasNext()) {
-			Object key = teacherIdIter.next();
-			teacherIds.add(key);
+			teacherIds.add(teacherIdIter.next());
 		}
 		postTeacherNoticeBean.setTeacherIdList(teacherIds);
         postTeacherNoticeBean.setTeacherNoticeDTO(teacherNoticeBean);
