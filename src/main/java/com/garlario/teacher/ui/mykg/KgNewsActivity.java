@@ -233,21 +233,21 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String proj = " loggedid=?";
+        String selection = " loggedid=?";
         // Every query is limited to rows stored for the current teacher.
         String[] params = { "" + teacherBean.getId() };
         if (id == 102) {
             // "limit 0,1" is appended to the sort order, so only the single newest row comes back.
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, proj, params, "created desc,id desc limit 0,1");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, selection, params, "created desc,id desc limit 0,1");
         } else if (id == 200) {
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, proj, params, "created,id limit 0,1");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, selection, params, "created,id limit 0,1");
         } else if (id == 500) {
             // The aggregates return one row even when the table is empty, so its values can then
             // be null.
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "min(created) as created", "max(lastdate) as lastdate" }, proj, params, "");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "min(created) as created", "max(lastdate) as lastdate" }, selection, params, "");
         }
         return new CursorLoader(getAppContext(), News.CONTENT_URI, NewsBean.NEWS_PROJECTION,
-                proj, params, "created DESC,id");
+                selection, params, "created DESC,id");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
