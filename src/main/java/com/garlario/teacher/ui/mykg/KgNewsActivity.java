@@ -138,10 +138,8 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                     // Praise results are written into the same News URI, so the cursor on loader
                     // 101 picks them up. An empty array inserts nothing.
                     if (response.length != 0) {
-                        DataBulkInsertTask dataBulkInsertTask =
-                                new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
-                                        NewsPraiseBeanConverter.getInstance().convertFromBeans(response));
-                        dataBulkInsertTask.execute();
+                        new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
+                                NewsPraiseBeanConverter.getInstance().convertFromBeans(response)).execute();
                     }
 
                 }

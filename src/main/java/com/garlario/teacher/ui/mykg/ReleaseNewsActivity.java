@@ -167,8 +167,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		NewsBean newsBean = new NewsBean();
 		newsBean.setTitle(newsTitle.getText().toString());
 		newsBean.setDetail(newsContent.getText().toString());
-		String date = DateUtils.utcDatetimeFormatter.format(new Date());
-		newsBean.setTimeStamp(date);
+		newsBean.setTimeStamp(DateUtils.utcDatetimeFormatter.format(new Date()));
 		newsBean.setKindergartenId(teacherBean.getKindergartenId());
 		newsBean.setSourceId(teacherBean.getId());
 		// The picture field is left empty; the images travel as multipart files instead.

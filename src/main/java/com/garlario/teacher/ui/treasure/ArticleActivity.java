@@ -118,9 +118,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String where = "category_id = ?";
         String[] whereargs = new String[] {Integer.toString(categoryId)};
-        CursorLoader cursorLoader = new CursorLoader(getAppContext(), ArticleBean.Article.CONTENT_URI, ArticleBean.ARTICLE_PROJECTION,
+        return new CursorLoader(getAppContext(), ArticleBean.Article.CONTENT_URI, ArticleBean.ARTICLE_PROJECTION,
                 where, whereargs, "date_time desc,id");
-        return cursorLoader;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
