@@ -45,7 +45,6 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
 
         userBean = getAppContext().getLoggedUser(getAppContext());
 
-
         choiceBeans = new ArrayList<ChoiceBean>();
 
         // The adapter is built from the item layout only; choiceBeans is not passed to it.
