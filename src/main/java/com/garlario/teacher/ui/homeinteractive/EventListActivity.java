@@ -44,13 +44,13 @@ public class EventListActivity extends BaseFragmentActivity implements
 
         super.customActionBar("活动报名");
         super.showBackButton();
-        userBean = ((AppContext) getAppContext()).getLoggedUser(getAppContext());
+        userBean = getAppContext().getLoggedUser(getAppContext());
 
         // Starting the loader before the request lets rows that are already stored show while the
         // request is in flight.
         getSupportLoaderManager().initLoader(0, null, this);
 
-        lodeEvent();
+        loadEvent();
 
     }
 
@@ -64,12 +64,12 @@ public class EventListActivity extends BaseFragmentActivity implements
 
     }
 
-    public void lodeEvent() {
-        PageBeanRequest<EventBean[]> beanBeanRequest = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
+    public void loadEvent() {
+        PageBeanRequest<EventBean[]> request = new PageBeanRequest<EventBean[]>("api/SignupEvents/kinder/" + AppContext.getInstance().getLoggedTeacher().getKindergartenId() + "/range/null/10", new getKGEventListener(this, true));
+        request.addParam("Authorization", userBean.getAccess_token());
 
         // Add a request to RequestQueue.
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EventListActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no selection and no sort order, every stored event is listed in the provider's
         // default order.
         return new CursorLoader(getAppContext(),

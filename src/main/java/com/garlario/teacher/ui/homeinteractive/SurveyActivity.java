@@ -43,8 +43,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         super.customActionBar("调查问卷");
         super.showBackButton();
 
-        userBean = ((AppContext) getAppContext()).getLoggedUser(getAppContext());
-
+        userBean = getAppContext().getLoggedUser(getAppContext());
 
         choiceBeans = new ArrayList<ChoiceBean>();
 
@@ -54,7 +53,7 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         // choiceGroup must already be set by initViews at this point, or setAdapter throws a
         // NullPointerException.
         choiceGroup.setAdapter(choiceListAdapter);
-        lodeSurvey();
+        loadSurvey();
     }
 
     @Override
@@ -62,17 +61,17 @@ public class SurveyActivity extends BaseFragmentActivity implements View.OnClick
         choiceGroup = (ListView) findViewById(R.id.choiceGroup);
     }
 
-    public void lodeSurvey() {
+    public void loadSurvey() {
 
-        int kingId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
+        int kindergartenId = AppContext.getInstance().getLoggedTeacher().getKindergartenId();
 
         // The kindergarten id goes straight into the path, so id 3 gives "api/Surveys/kinder/3".
-        PageBeanRequest<SurveyBean[]> beanBeanRequest = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kingId, new getSurveyListener(this, true));
+        PageBeanRequest<SurveyBean[]> request = new PageBeanRequest<SurveyBean[]>("api/Surveys/kinder/" + kindergartenId, new getSurveyListener(this, true));
         // The access token is sent as a parameter named Authorization.
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
+        request.addParam("Authorization", userBean.getAccess_token());
 
         // Add a request to RequestQueue.
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.api.BeanRequest;
@@ -55,9 +56,9 @@ public class KgIntroActivity extends BaseFragmentActivity implements View.OnClic
 
     public void getKgIntro(){
 
-        BeanRequest<KGBean> beanBeanRequest = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), 0);
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        BeanRequest<KGBean> request = new BeanRequest<>("api/Kindergartens/" + teacherBean.getKindergartenId(), new getKGListener(KgIntroActivity.this), Request.Method.GET);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     public class getKGListener extends VolleyResponseAdapter<KGBean> {

@@ -3,6 +3,7 @@ package com.garlario.teacher.ui.mykg;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -45,7 +46,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
     private TeacherBean teacherBean;
     private Button btnRelease;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private Integer lastedId = null;
+    private Integer anchorId = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,23 +78,23 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        lodeNews(true);
+        loadNews(true);
 
     }
 
-    public void lodeNews(Boolean refresh) {
+    public void loadNews(Boolean refresh) {
         // An id of 0 counts as no anchor, and the URL then carries the literal "null".
-        if (lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if (anchorId != null && anchorId == 0) {
+            anchorId = null;
         }
         // The count is 5 with no anchor or when loading older items, and "null" when refreshing
-        // from an anchor. For example, lastedId 42 and refresh true give "/range/42/null/";
+        // from an anchor. For example, anchorId 42 and refresh true give "/range/42/null/";
         // refresh false gives "/range/42/5/"; no anchor gives "/range/null/5/".
         String url =
-                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (lastedId == null ? "null" : ("" + lastedId)) +  "/" + (lastedId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
-        PageBeanRequest<NewsBean[]> beanBeanRequest = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
+                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (anchorId == null ? "null" : ("" + anchorId)) +  "/" + (anchorId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
+        PageBeanRequest<NewsBean[]> request = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
 
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -101,7 +102,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
      * changes. If parsing fails, the strings are sent as they were. Nothing is requested when
      * mincreatedate is null or empty.
      */
-    public void lodeNewsPraiseClick(String mincreatedate, String lastdate) {
+    public void loadNewsPraiseClick(String mincreatedate, String lastdate) {
         if (mincreatedate != null && !mincreatedate.equals("")) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             SimpleDateFormat sdfl = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -130,17 +131,15 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             }
             String url =
                     "api/News/NewsPraiseClick/" + "null/" + teacherBean.getId() + "/minTimeStamp/" + mincreatedate + "/lastchangedate/" + (lastdate == null ? "null" : lastdate);
-            PageBeanRequest<NewsPraiseBean[]> beanBeanRequest = new PageBeanRequest<>(url, new VolleyResponseAdapter<NewsPraiseBean[]>(this) {
+            PageBeanRequest<NewsPraiseBean[]> request = new PageBeanRequest<>(url, new VolleyResponseAdapter<NewsPraiseBean[]>(this) {
 
                 @Override
                 public void onSuccess(NewsPraiseBean[] response) {
                     // Praise results are written into the same News URI, so the cursor on loader
                     // 101 picks them up. An empty array inserts nothing.
                     if (response.length != 0) {
-                        DataBulkInsertTask dataBulkInsertTask =
-                                new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
-                                        NewsPraiseBeanConverter.getInstance().convertFromBeans(response));
-                        dataBulkInsertTask.execute();
+                        new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
+                                NewsPraiseBeanConverter.getInstance().convertFromBeans(response)).execute();
                     }
 
                 }
@@ -151,7 +150,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                 }
             });
 
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -167,7 +166,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
         public void onSuccess(NewsBean[] response) {
             // No items, or only the anchor item itself, means nothing new. A refresh still inserts
             // the response; loading older items shows a toast instead.
-            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(lastedId))) {
+            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(anchorId))) {
                 if (isRefresh) {
                     new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
                             NewsBeanConverter.getInstance().convertFromBeans(response)).execute();
@@ -177,8 +176,8 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 if (response.length != 0) {
                     // The last item of the page becomes the anchor for the next request.
-                    NewsBean latestNews = response[response.length - 1];
-                    lastedId = latestNews.getId();
+                    NewsBean lastNews = response[response.length - 1];
+                    anchorId = lastNews.getId();
                 }
 
                 new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
@@ -232,49 +231,49 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String proj = " loggedid=?";
+        String selection = " loggedid=?";
         // Every query is limited to rows stored for the current teacher.
         String[] params = { "" + teacherBean.getId() };
         if (id == 102) {
             // "limit 0,1" is appended to the sort order, so only the single newest row comes back.
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, proj, params, "created desc,id desc limit 0,1");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, selection, params, "created desc,id desc limit 0,1");
         } else if (id == 200) {
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, proj, params, "created,id limit 0,1");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "id" }, selection, params, "created,id limit 0,1");
         } else if (id == 500) {
             // The aggregates return one row even when the table is empty, so its values can then
             // be null.
-            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "min(created) as created", "max(lastdate) as lastdate" }, proj, params, "");
+            return new CursorLoader(getAppContext(), News.CONTENT_URI, new String[] { "min(created) as created", "max(lastdate) as lastdate" }, selection, params, "");
         }
         return new CursorLoader(getAppContext(), News.CONTENT_URI, NewsBean.NEWS_PROJECTION,
-                proj, params, "created DESC,id");
+                selection, params, "created DESC,id");
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == 102) {
             // The first moveToNext lands on the only row. With no stored news, the anchor is
             // cleared.
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                anchorId = data.getInt(0);
             } else {
-                lastedId = null;
+                anchorId = null;
             }
-            lodeNews(true);
+            loadNews(true);
             // CursorLoader re-delivers whenever News changes. If this loader stayed alive, every
             // insert from the request it starts would fire it again.
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                anchorId = data.getInt(0);
             } else {
-                lastedId = null;
+                anchorId = null;
             }
-            lodeNews(false);
+            loadNews(false);
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 500) {
             if (data.moveToNext()) {
-                lodeNewsPraiseClick(data.getString(0), data.getString(1));
+                loadNewsPraiseClick(data.getString(0), data.getString(1));
             }
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else {

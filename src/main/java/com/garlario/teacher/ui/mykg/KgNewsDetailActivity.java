@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
@@ -102,7 +103,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 				newsBean.setPraiseName(AppContext.getInstance()
 						.getLoggedTeacher().getName());
 			showclickPraise(newsBean);
-			priase(newsBean);
+			praise(newsBean);
 		} else if (v == btnShare) {
 			// The share is set once the item has loaded.
 			ShareInfo share = (ShareInfo) v.getTag(R.id.tag_first);
@@ -150,8 +151,8 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 	/**
 	 * Uses the same endpoint as read. Only the last path segment differs: 0 here, 1 there.
 	 */
-	public void priase(final NewsBean news) {
-		BeanRequest<String> beanBeanRequest = new BeanRequest<String>(
+	public void praise(final NewsBean news) {
+		BeanRequest<String> request = new BeanRequest<String>(
 				"api/News/NewsPraiseClick/News/" + news.getId() + "/teacher/"
 						+ AppContext.getInstance().getLoggedTeacher().getId()
 						+ "/clickOrpraise/" + 0,
@@ -168,8 +169,8 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 					public void onFailure(String message) {
 						super.onFailure(message);
 					}
-				}, 2);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+				}, Request.Method.PUT);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
@@ -231,7 +232,7 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 
 	public void read(final NewsBean news) {
 
-		BeanRequest<String> beanBeanRequest = new BeanRequest<String>(
+		BeanRequest<String> request = new BeanRequest<String>(
 				"api/News/NewsPraiseClick/News/" + news.getId() + "/teacher/"
 						+ AppContext.getInstance().getLoggedTeacher().getId()
 						+ "/clickOrpraise/" + 1,
@@ -254,8 +255,8 @@ public class KgNewsDetailActivity extends BaseFragmentActivity implements View.O
 					public void onFailure(String message) {
 						super.onFailure(message);
 					}
-				}, 2);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+				}, Request.Method.PUT);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override

@@ -1,11 +1,14 @@
 package com.garlario.teacher.ui.mykg;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.TeacherListAdapter;
@@ -89,20 +93,20 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	public void loadTeacher(Boolean refresh) {
 
-		PageBeanRequest<TeacherBean[]> beanBeanRequest = new PageBeanRequest<TeacherBean[]>(
+		PageBeanRequest<TeacherBean[]> request = new PageBeanRequest<TeacherBean[]>(
 				"api/teachers/kinder/"
 						+ teacherBean.getKindergartenId(),
 				new getTeacherListener(this, refresh));
 
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 
 	}
 
 	@Override
 	public void customActionBar(String title) {
 
-		// 16: show the custom view in the action bar
-		getSupportActionBar().setDisplayOptions(16);
+		// show the custom view in the action bar
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
 		TextView mTitleView = (TextView) findViewById(R.id.actionbar_title);
 		mTitleView.setText(title);
@@ -150,11 +154,11 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		Iterator<Map.Entry<Integer, TeacherBean>> iter = teachers.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
+			Map.Entry<Integer, TeacherBean> entry = iter.next();
 			// Selects only teachers already loaded into the map. Rows arriving later are not
 			// auto-selected.
-			teacherListAdapter.teacherSelected.put((Integer) entry.getKey(),
-					(TeacherBean) entry.getValue());
+			teacherListAdapter.teacherSelected.put(entry.getKey(),
+					entry.getValue());
 		}
 		teacherListAdapter.notifyDataSetChanged();
 	}
@@ -171,17 +175,17 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		} else {
 			mLoadingDialog = UIHelper.createLoadingDialog(this, "消息发送中……");
 
-			MapRequest beanBeanRequest = new MapRequest(
+			MapRequest request = new MapRequest(
 					"api/TeacherNotices/TeacherList",
 					new postTeacherNoticeListener(this, true),
-					1, "json");
-			beanBeanRequest.setBean(getUploadData());
-			AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+					Request.Method.POST, "json");
+			request.setBean(getUploadData());
+			AppContext.getInstance().addToRequestQueue(request);
 		}
 	}
 	
 	public PostTeacherNoticeBean getUploadData() {
-	    ArrayList arrStudent = new ArrayList();
+	    ArrayList<Integer> teacherIds = new ArrayList<Integer>();
         
 		PostTeacherNoticeBean postTeacherNoticeBean = new PostTeacherNoticeBean();
 		TeacherNoticeBean teacherNoticeBean = new TeacherNoticeBean();
@@ -198,13 +202,12 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		teacherNoticeBean.setIsBroadcast(false);
 
 		// Only the selected teachers' ids are sent, not their beans.
-		Iterator<Integer> studentIter = teacherListAdapter.teacherSelected
+		Iterator<Integer> teacherIdIter = teacherListAdapter.teacherSelected
 				.keySet().iterator();
-		while (studentIter.hasNext()) {
-			Object key = studentIter.next();
-			arrStudent.add(key);
+		while (teacherIdIter.hasNext()) {
+			teacherIds.add(teacherIdIter.next());
 		}
-		postTeacherNoticeBean.setTeacherIdList(arrStudent);
+		postTeacherNoticeBean.setTeacherIdList(teacherIds);
         postTeacherNoticeBean.setTeacherNoticeDTO(teacherNoticeBean);
 
         return postTeacherNoticeBean;
@@ -281,7 +284,7 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 		return new CursorLoader(this, TeacherBean.Teacher.CONTENT_URI,
 				TeacherBean.TEACHER_PROJECTION, queryCriteria, queryParams, null);
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// An empty or null result leaves both the adapter and the map untouched.
@@ -309,9 +312,8 @@ public class PublishNoticeActivity extends BaseFragmentActivity implements View.
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// "input_method" is the input-method service name. Touching outside a focused view hides
-		// the keyboard.
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		// Touching outside a focused view hides the keyboard.
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View focused = getCurrentFocus();
 		if (focused != null) {
 			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);

@@ -49,7 +49,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	 * Paging anchor sent to the server. It is set by loaders 102/200 and then moved to the last ID
 	 * of each server reply; null means no anchor.
 	 */
-	private Integer lastedId = null;
+	private Integer anchorId = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,38 +76,38 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 		addHeaderView();
 	}
 
-	public void lodePushInfo(Boolean refresh) {
+	public void loadPushInfo(Boolean refresh) {
 		// An anchor of 0 is read as "nothing stored yet", so the first page of 10 is requested.
-		if(lastedId != null && lastedId == 0)
+		if(anchorId != null && anchorId == 0)
 		{
-			lastedId =null;
+			anchorId =null;
 		}
 		PostPushInfo bean = new PostPushInfo();
 
 		// With an anchor and refresh, count is left null and only lastIndex is sent; without an
 		// anchor, 10 items are asked for.
-		bean.setCount(lastedId == null?10:null);
-		bean.setLastIndex(lastedId);
+		bean.setCount(anchorId == null?10:null);
+		bean.setLastIndex(anchorId);
 		bean.setTags(PushInfoManager.Tags);
 		String url = "api/PushInfo/PostPushInfo";
 		// Paging toward older items (not refresh) always asks for 10 past the anchor.
-		if(lastedId != null && lastedId != 0 && !refresh)
+		if(anchorId != null && anchorId != 0 && !refresh)
 		{
-			bean.setLastIndex(lastedId);
+			bean.setLastIndex(anchorId);
 			bean.setCount(10);
 		}
-		BeanRequest<PushInfoBean[]> beanBeanRequest = new BeanRequest<PushInfoBean[]>(
+		BeanRequest<PushInfoBean[]> request = new BeanRequest<PushInfoBean[]>(
 				url,
 				new getKGPushInfoListener(this,refresh),
 				Method.POST, "json");
 
 		
-		beanBeanRequest.setBean(bean);
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		request.setBean(bean);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -121,7 +121,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onSuccess(PushInfoBean[] response) {
-			PushInfoBean latestPushInfo;
+			PushInfoBean lastPushInfo;
 			// An empty reply only means "no more" when paging older; on refresh it just means
 			// nothing new.
 			if(response.length == 0 && !isRefresh)
@@ -132,8 +132,8 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			else
 			{
 				if (response.length != 0) {
-					latestPushInfo = response[response.length - 1];
-					lastedId = latestPushInfo.getId();
+					lastPushInfo = response[response.length - 1];
+					anchorId = lastPushInfo.getId();
 				}
 			// Rows reach the screen through loader 101 observing the provider, not through the
 			// adapter directly.
@@ -159,18 +159,18 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String selection;
 		String[] selectionArgs;
 		CursorLoader cursorLoader = null;
-		if(arg0 == 102)
+		if(id == 102)
 		{
 			 // One-row aggregate limited to the logged teacher's rows; read back in onLoadFinished
 			 // as the anchor.
 			 cursorLoader = new CursorLoader(getAppContext(),PushInfoBean.PushInfo.CONTENT_URI,new String[]{"max(ID) as ID"},"LoggedID=?",
 					new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""},null);
 		}
-		else if(arg0 == 200)
+		else if(id == 200)
 		{
 			 cursorLoader = new CursorLoader(getAppContext(),PushInfoBean.PushInfo.CONTENT_URI,new String[]{"min(ID) as ID"},"LoggedID=?",
 					new String[]{AppContext.getInstance().getLoggedTeacher().getId() + ""},null);
@@ -180,18 +180,18 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			// Builds "(tags like ? or ...) and LoggedID=?". For example, Tags "a,b" gives "( tags
 			// like ? or tags like ?) and LoggedID=?" with args {"%a%","%b%",id}; substring(3)
 			// drops the leading " or".
-			String[] tempArray = PushInfoManager.Tags.split(",");
+			String[] tags = PushInfoManager.Tags.split(",");
 			selection = "";
-			selectionArgs = new String[tempArray.length + 1];
-			for (int i = 0; i < tempArray.length; i++) {
+			selectionArgs = new String[tags.length + 1];
+			for (int i = 0; i < tags.length; i++) {
 				selection += " or tags like ?";
-				selectionArgs[i] = "%" + tempArray[i] + "%";
+				selectionArgs[i] = "%" + tags[i] + "%";
 			}
 			if (selection.length() > 0)
 				selection = "(" + selection.substring(3) + ") and ";
 
 			selection += "LoggedID=?";
-			selectionArgs[tempArray.length] =  AppContext.getInstance().getLoggedTeacher().getId() + "";
+			selectionArgs[tags.length] =  AppContext.getInstance().getLoggedTeacher().getId() + "";
 			 cursorLoader = new CursorLoader(getAppContext(),
 					PushInfoBean.PushInfo.CONTENT_URI,
 					PushInfoBean.PushInfo_PROJECTION, selection, selectionArgs,
@@ -202,55 +202,55 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 
 	@Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onLoadFinished(Loader<Cursor> loader, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (loader.getId() == 102) {
-			// An empty table still yields one aggregate row; if its value reads as 0, lodePushInfo
+			// An empty table still yields one aggregate row; if its value reads as 0, loadPushInfo
 			// turns it into no anchor.
-			if (arg1.moveToNext()) {
-				lastedId = arg1.getInt(0);
+			if (cursor.moveToNext()) {
+				anchorId = cursor.getInt(0);
 			}
 			else
 			{
-				lastedId = null;
+				anchorId = null;
 			}
-			lodePushInfo(true);
+			loadPushInfo(true);
 			// These are one-shot queries; resetting keeps them from redelivering, and the next
 			// refresh restarts them.
 			loader.reset();
 		}else if(loader.getId() == 200){
-			if (arg1.moveToNext()) {
-				lastedId = arg1.getInt(0);
+			if (cursor.moveToNext()) {
+				anchorId = cursor.getInt(0);
 			}
 			else
 			{
-				lastedId = null;
+				anchorId = null;
 			}
-			lodePushInfo(false);
+			loadPushInfo(false);
 			loader.reset();
 		}
 		else
 		{
-		mPushInfoAdapter.swapCursor(arg1);
-		ArrayList<PushInfoBean> oblist = new ArrayList<PushInfoBean>();
-		boolean movetoFlag = arg1.moveToFirst();
-		while (movetoFlag) {
+		mPushInfoAdapter.swapCursor(cursor);
+		ArrayList<PushInfoBean> newlyRead = new ArrayList<PushInfoBean>();
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			PushInfoBean pushinfo = PushInfoBeanConverter.getInstance()
-					.convertFromCursor(arg1);
+					.convertFromCursor(cursor);
 			// Every unread row shown is marked read, then the unread flag in PushInfoManager is
 			// cleared.
 			if (pushinfo.getRead() <= 0) {
 				pushinfo.setRead(1);
-				oblist.add(pushinfo);
+				newlyRead.add(pushinfo);
 			}
-			movetoFlag  = arg1.moveToNext();
+			hasRow  = cursor.moveToNext();
 		}
-		if(oblist.size()>0){
+		if(newlyRead.size()>0){
 			// update all as read
-			PushInfoProvider pp = new PushInfoProvider();
+			PushInfoProvider provider = new PushInfoProvider();
 			// if some provider needed a local context, attach it.
-			pp.attachInfo(AppContext.getInstance(), null);			
-			for(PushInfoBean pb: oblist){
-				pp.update(PushInfoBean.PushInfo.CONTENT_URI, PushInfoBeanConverter
+			provider.attachInfo(AppContext.getInstance(), null);			
+			for(PushInfoBean pb: newlyRead){
+				provider.update(PushInfoBean.PushInfo.CONTENT_URI, PushInfoBeanConverter
 						.getInstance().convertFromBeans(new PushInfoBean[] { pb })[0], "ID=?",
 						new String[] { pb.getId() +""});
 			}
@@ -261,7 +261,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -75,7 +77,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 	@Override
 	public void customActionBar(String title) {
 		// show the custom view only
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
 		TextView mTitleView = (TextView) findViewById(R.id.actionbar_title);
 		mTitleView.setText(title);
@@ -98,9 +100,9 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 
 	// action bar 按钮与图片
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.actionbar_left:
 			super.onBackPressed();
 			this.finish();
@@ -111,19 +113,19 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		default:
 			// Any other clicked view is a photo slot. It is remembered so onActivityResult and the
 			// compression callback know which slot to fill.
-			CurrentImg = (ImageView) arg0;
+			CurrentImg = (ImageView) v;
 			// An untagged view is the add button; a tagged one already holds a photo, and its id
 			// is passed along with the dialog.
-			if (arg0.getTag() == null) {
+			if (v.getTag() == null) {
 				DialogHelper.showUploadImageDialog(this,
 						getImageCaptureHolder());
 			} else {
-				Intent reintent = new Intent(getIntent());
-				reintent.putExtra("id", arg0.getId());
+				Intent slotIntent = new Intent(getIntent());
+				slotIntent.putExtra("id", v.getId());
 
 				// 询问用户从相机还是图库获取图片
 				DialogHelper.showUploadImageDialog(this,
-						getImageCaptureHolder(), true, reintent);
+						getImageCaptureHolder(), true, slotIntent);
 			}
 		}
 	}
@@ -151,7 +153,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 						}
 					}, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
+						public void onResponse(String response) {
 							UIHelper.ToastMessage(getAppContext(), "新闻发布成功");
 							ReleaseNewsActivity.this.finish();
 						}
@@ -165,8 +167,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		NewsBean newsBean = new NewsBean();
 		newsBean.setTitle(newsTitle.getText().toString());
 		newsBean.setDetail(newsContent.getText().toString());
-		String date = DateUtils.utcDatetimeFormatter.format(new Date());
-		newsBean.setTimeStamp(date);
+		newsBean.setTimeStamp(DateUtils.utcDatetimeFormatter.format(new Date()));
 		newsBean.setKindergartenId(teacherBean.getKindergartenId());
 		newsBean.setSourceId(teacherBean.getId());
 		// The picture field is left empty; the images travel as multipart files instead.
@@ -190,7 +191,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 		if (resultCode == Activity.RESULT_OK && CurrentImg != null) {
 			switch (requestCode) {
 			// image taken with the camera
-			case 2:
+			case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
 				// A missing file also reports length 0, so this one check rejects both an absent
 				// and an empty capture.
 				if (getImageCaptureHolder().getCapturedImageFile() != null
@@ -207,7 +208,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 
 				break;
 			// image picked from the gallery
-			case 5:
+			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				if (data != null && data.getData() != null) {
 					filePath = ImageUtils.getAbsoluteImagePath(
 							getAppContext(), data.getData());
@@ -218,7 +219,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 				}
 				break;
 			// Removes the clicked slot and its photo, then falls through to the harmless default.
-			case -1:
+			case RequestCodeConstants.REQUEST_Delete:
 				llImages.removeView(CurrentImg);
 				mSelectedPhotos.remove(CurrentImg);
 			default:
@@ -231,7 +232,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 	private void compressImageAndAddToSelected(String imagePath) {
 
 		File imgFile = new File(imagePath);
-		NameValuePair avatar = new BasicNameValuePair(imgFile.getName(),
+		NameValuePair image = new BasicNameValuePair(imgFile.getName(),
 				imagePath);
 
 		// Compresses this single image off the UI thread; the result arrives in onTaskFinished.
@@ -274,7 +275,7 @@ public class ReleaseNewsActivity extends BaseFragmentActivity implements
 						}
 					}
 				});
-		imagesCompressionWorkerTask.execute(avatar);
+		imagesCompressionWorkerTask.execute(image);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         LoaderManager.LoaderCallbacks<Cursor>,
         PullToRefreshBase.OnRefreshListener<ListView> {
 
-    private PullToRefreshListView newsList;
+    private PullToRefreshListView noticeList;
     private Button btnRelease;
     private UserBean userBean;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -51,7 +51,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
      * Id of the last notice in the most recent non-empty page, or 0 until one arrives. It is the
      * start point of the next "load more" request.
      */
-    private int lastedId = 0;
+    private int anchorId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,13 +64,13 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         // Loader 101 watches every cached notice. Rows inserted by getNoticeListener reach the
         // list only through this loader.
         getSupportLoaderManager().initLoader(101, null, this);
-        lodeNotice(true);
+        loadNotice(true);
         teacherNoticeAdapter = new TeacherNoticeAdapter(this,null);
-        // newsList is assigned only in initViews, so initViews must have run by now. Its header
+        // noticeList is assigned only in initViews, so initViews must have run by now. Its header
         // view must also be added before setAdapter, because older ListView versions reject
         // headers added after an adapter is set.
-        newsList.setAdapter(teacherNoticeAdapter);
-        newsList.setOnRefreshListener(this);
+        noticeList.setAdapter(teacherNoticeAdapter);
+        noticeList.setOnRefreshListener(this);
         // Caches the kindergarten's teachers in the teacher provider. This screen's list does not
         // read them.
         loadTeacher(true);
@@ -78,14 +78,14 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
 
 
     public void loadTeacher(Boolean refresh) {
-        PageBeanRequest<TeacherBean[]> beanBeanRequest = new PageBeanRequest<TeacherBean[]>(
+        PageBeanRequest<TeacherBean[]> request = new PageBeanRequest<TeacherBean[]>(
                 "api/teachers/kinder/" + teacherBean.getKindergartenId(), new getTeacherListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override
     protected void initViews() {
-        newsList = (PullToRefreshListView) findViewById(R.id.kg_news_list);
+        noticeList = (PullToRefreshListView) findViewById(R.id.kg_news_list);
         btnRelease = (Button) findViewById(R.id.btn_release);
         addHeaderView();
         btnRelease.setOnClickListener(this);
@@ -95,33 +95,33 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        lodeNotice(true);
+        loadNotice(true);
     }
 
     /**
      * Asks for five notices. A refresh, or a load before any page has arrived, sends "null" as the
-     * start to get the newest page. Otherwise paging continues back from lastedId, so lastedId 16
+     * start to get the newest page. Otherwise paging continues back from anchorId, so anchorId 16
      * gives ".../range/16/5".
      */
-    public void lodeNotice(Boolean refresh) {
+    public void loadNotice(Boolean refresh) {
         String url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/null/5";
-        if (lastedId != 0 && !refresh) {
-            url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + lastedId + "/5";
+        if (anchorId != 0 && !refresh) {
+            url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + anchorId + "/5";
         }
-        PageBeanRequest<TeacherNoticeBean[]> beanBeanRequest = new PageBeanRequest<TeacherNoticeBean[]>(
+        PageBeanRequest<TeacherNoticeBean[]> request = new PageBeanRequest<TeacherNoticeBean[]>(
                 url, new getNoticeListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling from the end loads the next older page. Any other pull reloads the newest page.
-        switch (newsList.getCurrentMode()) {
+        switch (noticeList.getCurrentMode()) {
             case PULL_FROM_END:
-                lodeNotice(false);
+                loadNotice(false);
                 break;
             default:
-                lodeNotice(true);
+                loadNotice(true);
                 break;
         }
     }
@@ -137,15 +137,15 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         @Override
         public void onSuccess(TeacherNoticeBean[] response) {
             // An empty page on "load more" means there are no older notices. An empty refresh
-            // falls through to the else branch, inserts nothing and leaves lastedId unchanged.
+            // falls through to the else branch, inserts nothing and leaves anchorId unchanged.
             if (response.length == 0 && !isRefresh) {
                 UIHelper.ToastMessage(getAppContext(), "没有更信息了！");
             } else {
                 if (response.length != 0) {
                     // After a refresh, this moves the paging start back to the end of the first
                     // page.
-                    TeacherNoticeBean kgNewsBean = response[response.length - 1];
-                    lastedId = kgNewsBean.getId();
+                    TeacherNoticeBean lastNotice = response[response.length - 1];
+                    anchorId = lastNotice.getId();
                 }
                 new DataBulkInsertTask(TeacherNoticeActivity.this,
                         TeacherNoticeBean.TeacherNotice.CONTENT_URI,
@@ -162,7 +162,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         public void onComplete() {
             super.onComplete();
             // Ends the pull indicator. Without this call the list stays in the refreshing state.
-            newsList.onRefreshComplete();
+            noticeList.onRefreshComplete();
         }
     }
 
@@ -236,6 +236,6 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.news_header));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The header goes on the inner ListView, not on the pull-to-refresh wrapper.
-        newsList.getRefreshableView().addHeaderView(imageView);
+        noticeList.getRefreshableView().addHeaderView(imageView);
     }
 }

@@ -67,9 +67,9 @@ public class WeekEventActivity extends BaseFragmentActivity implements View.OnCl
 
 
     public void loadWeekEvent(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<WeekBean>(
+        BeanRequest<WeekBean> request = new BeanRequest<WeekBean>(
                 "api/WeeklyEventSchedules/kinder/"+teacherBean.getKindergartenId(), new getWeekEventListener(this, refresh), Request.Method.GET);
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WeekEventActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = WeekBean.WEEK_PROJECTION;
         // The week table also holds meal schedules. This value must match the type set in
         // getWeekEventListener.onSuccess.

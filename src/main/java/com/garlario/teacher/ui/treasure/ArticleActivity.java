@@ -83,8 +83,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     public void loadArticles(){
-        PageBeanRequest<ArticleBean[]> beanBeanRequest = new PageBeanRequest<ArticleBean[]>("api/EducationArticles/kinder/"+teacherBean.getKindergartenId()+"/category/"+categoryId, new getKGNewsListener(this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<ArticleBean[]> request = new PageBeanRequest<ArticleBean[]>("api/EducationArticles/kinder/"+teacherBean.getKindergartenId()+"/category/"+categoryId, new getKGNewsListener(this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     private class getKGNewsListener extends VolleyResponseAdapter<ArticleBean[]> {
@@ -118,14 +118,13 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String where = "category_id = ?";
         String[] whereargs = new String[] {Integer.toString(categoryId)};
-        CursorLoader cursorLoader = new CursorLoader(getAppContext(), ArticleBean.Article.CONTENT_URI, ArticleBean.ARTICLE_PROJECTION,
+        return new CursorLoader(getAppContext(), ArticleBean.Article.CONTENT_URI, ArticleBean.ARTICLE_PROJECTION,
                 where, whereargs, "date_time desc,id");
-        return cursorLoader;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void onLoadFinished(Loader<Cursor> mLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data.getCount() != 0) {
             articleAdapter.swapCursor(data);
         }
