@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -113,8 +114,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void customActionBar(String title) {
-        // 16: show custom view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
         TextView mTitleView = (TextView)findViewById(R.id.actionbar_title);
         mTitleView.setText(title);

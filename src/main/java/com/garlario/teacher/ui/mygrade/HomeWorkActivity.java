@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -89,8 +90,7 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
     }
     @Override
     public void customActionBar(String title) {
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
         TextView mTitleView = (TextView) findViewById(R.id.actionbar_title);
         mTitleView.setText(title);

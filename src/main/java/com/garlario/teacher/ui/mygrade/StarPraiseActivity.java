@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -95,7 +96,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
     }
 	@Override
 	public void customActionBar(String title){    	
-    	getSupportActionBar().setDisplayOptions( 16 ); // DISPLAY_SHOW_CUSTOM
+    	getSupportActionBar().setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM );
     	getSupportActionBar().setCustomView( R.layout.actionbar_title_txt );
     	
     	TextView mTitleView = (TextView) findViewById( R.id.actionbar_title );

@@ -2,6 +2,7 @@ package com.garlario.teacher.ui.mygrade;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,7 +75,7 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 	 */
 	@Override
 	public void customActionBar(String title){    	
-    	getSupportActionBar().setDisplayOptions( 16 ); // DISPLAY_SHOW_CUSTOM
+    	getSupportActionBar().setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM );
     	getSupportActionBar().setCustomView( R.layout.actionbar_title_txt );
     	
     	TextView mTitleView = (TextView) findViewById( R.id.actionbar_title );
