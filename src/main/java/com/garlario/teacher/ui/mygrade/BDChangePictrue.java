@@ -20,6 +20,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -87,7 +88,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
             String imagePath;
             switch (requestCode) {
                 // photo taken with the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or empty capture file leaves the selection as it was.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -101,7 +102,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     break;
 
                 // photo picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // A result without data or a URI means no image was chosen, and an error
                     // dialog is shown.
                     if (data == null || data.getData() == null) {

@@ -31,6 +31,7 @@ import com.garlario.teacher.utils.DataBulkInsertTask;
 import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -152,8 +153,8 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 must match the case in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                 break;
         }
     }
@@ -187,7 +188,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         }
 
         switch (requestCode) {
-            case 5:
+            case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                 // The picker can return OK with no data or no uri.
                 if (data == null || data.getData() == null) {
                     ErrorDialog.newInstance("添加照片失败").show(this);

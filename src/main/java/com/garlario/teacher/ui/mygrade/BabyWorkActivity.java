@@ -36,6 +36,7 @@ import com.garlario.teacher.ui.BaseFragmentActivity;
 import com.garlario.teacher.utils.DataBulkInsertTask;
 import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageUtils;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -137,8 +138,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
-			// Request code 5 must match the case in onActivityResult.
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+			// The request code must match the case in onActivityResult.
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 			break;
 		}
 
@@ -168,7 +169,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == android.app.Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 5:
+			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				// The footstep is created before mSelectedPhotos is filled. This relies on the
 				// create response arriving after this method returns, since uploadPhotoReally
 				// reads the list.

@@ -43,6 +43,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -300,7 +301,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
                         String imagePath = mImageCaptureHolder.getCapturedImageFile().getAbsolutePath();
@@ -312,7 +313,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     break;
                 // photo picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
 

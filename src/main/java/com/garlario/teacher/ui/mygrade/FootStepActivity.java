@@ -40,6 +40,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -262,7 +263,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // image captured by the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or zero-length capture file is treated as no photo.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -274,7 +275,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                     }
                     break;
                 // image picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
                         compressImageAndAddToSelected(imagePath);

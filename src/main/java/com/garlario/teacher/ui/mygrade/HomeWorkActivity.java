@@ -30,6 +30,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -214,7 +215,7 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // image taken by camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or zero-length capture file is skipped silently.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -226,7 +227,7 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
                     }
                     break;
                 // image picked from storage
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
                         compressImageAndAddToSelected(imagePath);

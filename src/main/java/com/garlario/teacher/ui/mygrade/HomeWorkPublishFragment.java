@@ -31,6 +31,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -231,7 +232,7 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 			switch (requestCode) {
 			// Case 2 handles a camera capture and case 5 a gallery pick. These request codes must
 			// match the ones used when the picker is started.
-			case 2:
+			case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
 				// Retrieve captured image from media collection
 				if(getImageCaptureHolder().getCapturedImageFile() != null && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
 					imagePath = mImageCaptureHolder.getCapturedImageFile().getAbsolutePath();
@@ -242,7 +243,7 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 				}			
 				break;
 			
-			case 5:
+			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				// Retrieve picked image from gallery
 				if(data != null && data.getData() != null) {
 					imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());

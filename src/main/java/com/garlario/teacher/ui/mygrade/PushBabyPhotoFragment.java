@@ -38,6 +38,7 @@ import com.garlario.teacher.ui.BaseFragment;
 import com.garlario.teacher.utils.DateUtils;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -132,8 +133,8 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 is the value onActivityResult matches, so change both together.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code is the value onActivityResult matches, so change both together.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 
                 break;
             default:
@@ -147,7 +148,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // The picker can report OK without a URI. Stopping here avoids building a File
                     // from a missing path.
                     if (data == null || data.getData() == null) {

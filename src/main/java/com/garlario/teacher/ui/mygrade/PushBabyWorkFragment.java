@@ -37,6 +37,7 @@ import com.garlario.teacher.ui.BaseFragment;
 import com.garlario.teacher.utils.DateUtils;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -130,8 +131,8 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 is the value onActivityResult matches, so keep both in step.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code is the value onActivityResult matches, so keep both in step.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 
                 break;
             default:
@@ -145,7 +146,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // The picker can return OK with no URI, and this exits before a File is built
                     // from a missing path.
                     if (data == null || data.getData() == null) {
