@@ -71,7 +71,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
      * Record type sent as the footstep type id: 1 for a photo, 2 for a work. Only the two toggle
      * buttons change it.
      */
-    private int index = 1;
+    private int footstepType = 1;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private int classId;
     private NetworkImageView footStepPhoto;
@@ -178,12 +178,12 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                 publishPhoto();
                 break;
             case R.id.push_baby_photo:
-                // index must be set before toogleButton, which styles the buttons from it.
-                index = 1;
+                // footstepType must be set before toogleButton, which styles the buttons from it.
+                footstepType = 1;
                 toogleButton();
                 break;
             case R.id.push_baby_work:
-                index = 2;
+                footstepType = 2;
                 toogleButton();
                 break;
             case R.id.btn_next:
@@ -238,7 +238,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void toogleButton() {
-        switch (index) {
+        switch (footstepType) {
             case 1:
                 pushBabyPhoto.setBackgroundResource(R.drawable.btn_left_active);
                 pushBabyPhoto.setTextColor(getResources().getColor(R.color.white));
@@ -440,7 +440,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Builds the payload from the current form: type from index, the logged-in teacher as picture
+     * Builds the payload from the current form: type from footstepType, the logged-in teacher as picture
      * taker, and the current time. The picture field is left empty because the image travels as
      * the multipart file. The child ids are the keys of the adapter's selection map.
      */
@@ -449,7 +449,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
         PostFootStepBean postFootStepBean = new PostFootStepBean();
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
-        footStepBean.setFootstepTypeId(index);
+        footStepBean.setFootstepTypeId(footstepType);
         footStepBean.setPictureTakerTypeId(1);
         footStepBean.setPictureTakerId(teacherBean.getId());
         footStepBean.setPicture("");
