@@ -114,12 +114,12 @@ public class BabyPhotoActivity extends BaseFragmentActivity
 
         // Type 1 is the baby photo type, and each page holds up to 15 items. The first page uses
         // "null" as its range start.
-        String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+1+"/range/null/15";
+        String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/null/15";
 
         // lastedId 0 means no page has arrived yet, so a load-more request falls back to the first
         // page. For example, with lastedId 42 the url ends "/range/42/15".
         if (lastedId != 0 && refresh == false) {
-            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+1+"/range/" + lastedId + "/15";
+            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/" + lastedId + "/15";
         }
 
         PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(
@@ -164,7 +164,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         String queryCriteria = "child_id= ? AND footstep_typeid = ?";
         // This uses the same child and type 1 as the network query, so the grid shows only what
         // loadPhoto stores for this child.
-        String[] queryParams = new String[]{java.lang.Integer.toString(this.studentId), java.lang.Integer.toString(1)};//1 = BABYPHOTO
+        String[] queryParams = new String[]{java.lang.Integer.toString(this.studentId), java.lang.Integer.toString(FootStepBean.BABY_PHOTO)};
 
         return new CursorLoader(this, FootStepBean.FootStep.CONTENT_URI,
                     FootStepBean.FOOTSTEP_PROJECTION, queryCriteria, queryParams, null);
@@ -249,7 +249,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription("");
         footStepBean.setChildId(studentId);
-        footStepBean.setFootstepTypeId(1);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_PHOTO);
         footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
         footStepBean.setPictureTakerTypeId(1);
         footStepBean.setPicture("");
@@ -325,7 +325,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
             // Only this child's stored photos are removed; other children's footsteps stay.
             if (this.isRefresh == true)
                 BabyPhotoActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
-                        new String[]{Integer.toString(studentId), Integer.toString(1)});
+                        new String[]{Integer.toString(studentId), Integer.toString(FootStepBean.BABY_PHOTO)});
 
             // An empty refresh still falls through to the insert below, so the cleared grid stays
             // empty.

@@ -149,7 +149,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
 		String queryCriteria = "child_id= ? AND footstep_typeid = ?";
 		// Type 2 matches the type/2 segment of the request URL.
-		String[] queryParams = { Integer.toString(studentId), Integer.toString(2) };
+		String[] queryParams = { Integer.toString(studentId), Integer.toString(FootStepBean.BABY_WORK) };
 		return new CursorLoader(BabyWorkActivity.this, FootStepBean.FootStep.CONTENT_URI, FootStepBean.FOOTSTEP_PROJECTION, queryCriteria, queryParams, null);
 	}
 
@@ -223,7 +223,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		FootStepBean footStepBean = new FootStepBean();
 		footStepBean.setDescription("");
 		footStepBean.setChildId(studentId);
-		footStepBean.setFootstepTypeId(2);
+		footStepBean.setFootstepTypeId(FootStepBean.BABY_WORK);
 		footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
 		footStepBean.setPictureTakerTypeId(1);
 		footStepBean.setPicture("");
@@ -294,7 +294,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
                 // Deletes this child's cached works before the fresh page is inserted; other
                 // children's and types' rows stay.
                 BabyWorkActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
-                        new String[]{Integer.toString(studentId), Integer.toString(2)});
+                        new String[]{Integer.toString(studentId), Integer.toString(FootStepBean.BABY_WORK)});
             }
 			if (response.length == 0 && !isRefresh) {
 				UIHelper.ToastMessage(BabyWorkActivity.this.getAppContext(), "没有更多作品了！");

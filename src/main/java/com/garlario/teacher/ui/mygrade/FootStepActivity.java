@@ -71,7 +71,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
      * Record type sent as the footstep type id: 1 for a photo, 2 for a work. Only the two toggle
      * buttons change it.
      */
-    private int footstepType = 1;
+    private int footstepType = FootStepBean.BABY_PHOTO;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private int classId;
     private NetworkImageView footStepPhoto;
@@ -179,11 +179,11 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.push_baby_photo:
                 // footstepType must be set before toogleButton, which styles the buttons from it.
-                footstepType = 1;
+                footstepType = FootStepBean.BABY_PHOTO;
                 toogleButton();
                 break;
             case R.id.push_baby_work:
-                footstepType = 2;
+                footstepType = FootStepBean.BABY_WORK;
                 toogleButton();
                 break;
             case R.id.btn_next:
@@ -239,13 +239,13 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     public void toogleButton() {
         switch (footstepType) {
-            case 1:
+            case FootStepBean.BABY_PHOTO:
                 pushBabyPhoto.setBackgroundResource(R.drawable.btn_left_active);
                 pushBabyPhoto.setTextColor(getResources().getColor(R.color.white));
                 pushBabyWork.setBackgroundResource(R.drawable.btn_right);
                 pushBabyWork.setTextColor(getResources().getColor(R.color.pink));
                 break;
-            case 2:
+            case FootStepBean.BABY_WORK:
                 pushBabyWork.setBackgroundResource(R.drawable.btn_right_active);
                 pushBabyWork.setTextColor(getResources().getColor(R.color.white));
                 pushBabyPhoto.setBackgroundResource(R.drawable.btn_left);

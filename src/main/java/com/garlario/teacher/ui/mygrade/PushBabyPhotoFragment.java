@@ -310,7 +310,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
         // Type id 1 marks this screen's records, while PushBabyWorkFragment sends 2.
-        footStepBean.setFootstepTypeId(1);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_PHOTO);
         footStepBean.setPictureTakerId(teacherBean.getId());
         // The record's picture stays empty because the image travels separately through
         // uploadImage.

@@ -304,7 +304,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
         // Type id 2 marks work records, while PushBabyPhotoFragment sends 1.
-        footStepBean.setFootstepTypeId(2);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_WORK);
         footStepBean.setPictureTakerId(teacherBean.getId());
         // The picture field stays empty because the image is sent afterwards by uploadImage.
         footStepBean.setPicture("");
