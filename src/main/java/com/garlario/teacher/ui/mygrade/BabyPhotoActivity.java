@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garlario.teacher.AppConfig;
@@ -244,7 +245,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                 super.onFailure(message);
                 UIHelper.ToastMessage(getAppContext(), "创建成长记录失败");
             }
-        },1);
+        }, Request.Method.POST);
 
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription("");

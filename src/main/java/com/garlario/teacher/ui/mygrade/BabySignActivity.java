@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.SignStudentListAdapter;
@@ -188,7 +189,7 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		}else{
 			MapRequest beanBeanRequest = new MapRequest(
 					"api/ChildrenDailyPerformances/Multicast/CreateOrUpdate/inouttime",
-					new getPerformancesListener(this, true), 1, "json");			
+					new getPerformancesListener(this, true), Request.Method.POST, "json");			
 			PerformanceListBean performanceListBean = new PerformanceListBean();
 			performanceListBean.setChildrenDailyPerformanceDTOList(getUploadData());
 			beanBeanRequest.setBean(performanceListBean);

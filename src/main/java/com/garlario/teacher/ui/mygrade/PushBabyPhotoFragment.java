@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -212,7 +213,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         // The record is posted before any image because uploads need the footstep ids from its
         // reply (see onSuccess).
         MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
-                new postFootStepListener(this, true), 1, "json");
+                new postFootStepListener(this, true), Request.Method.POST, "json");
         beanBeanRequest.setBean(getUploadData());
         AppContext.getInstance().addToRequestQueue(beanBeanRequest);
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -210,7 +211,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         // The record goes out first because uploads need the footstep ids in its reply (see
         // onSuccess).
         MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
-                new postFootStepListener(this, true), 1, "json");
+                new postFootStepListener(this, true), Request.Method.POST, "json");
         beanBeanRequest.setBean(getUploadData());
         AppContext.getInstance().addToRequestQueue(beanBeanRequest);
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.WeekCourseAdapter;
@@ -69,7 +70,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
 
 
     public void loadWeekCourse(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), 0);
+        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), Request.Method.GET);
         beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
         AppContext.getInstance().addToRequestQueue(beanBeanRequest);
     }
