@@ -24,7 +24,7 @@ public class BabyHomeWorkActivity extends BaseFragmentActivity implements View.O
 
         // This extra can be null when the caller did not set it, and a null grade is forwarded
         // unchanged.
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
 
         super.customActionBar("幼儿作业");
         super.showBackButton();
@@ -46,11 +46,11 @@ public class BabyHomeWorkActivity extends BaseFragmentActivity implements View.O
         switch (v.getId()) {
             case R.id.pb_homework:
                 intent.setClass(BabyHomeWorkActivity.this, HomeWorkActivity.class);
-                intent.putExtra("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+                intent.putExtra(MyGradeActivity.GRADE, gradeBean);
                 break;
             case R.id.his_homework:
                 intent.setClass(BabyHomeWorkActivity.this, HomeWorkHistoryActivity.class);
-                intent.putExtra("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+                intent.putExtra(MyGradeActivity.GRADE, gradeBean);
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ public class BabyPraiseActivity extends BaseFragmentActivity implements View.OnC
         super.onCreate(bundle);
         setContentView(R.layout.baby_prise);
         // The caller must supply this extra, because every click handler reads gradeBean.getId().
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         super.customActionBar("幼儿评价");
         super.showBackButton();
     }

@@ -95,7 +95,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         customActionBar("发送通知");
         mUserBean = getAppContext().getLoggedUser();
         mTeacherBean = getAppContext().getLoggedTeacher();
-        mGradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        mGradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         noticeStudentListAdapter = new NoticeStudentListAdapter(this,null);
         // studentGrid is assigned in initViews, so that must already have run when this line
         // executes.

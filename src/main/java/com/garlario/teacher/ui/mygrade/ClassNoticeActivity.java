@@ -52,7 +52,7 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
         super.customActionBar("通知记录");
         super.showBackButton();
         userBean = getAppContext().getLoggedUser(getAppContext());
-        mGradeBean = (GradeBean)getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        mGradeBean = (GradeBean)getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         // The loader is started before the first network request, so rows already stored locally
         // show without waiting.
         getSupportLoaderManager().initLoader(101, null, this);

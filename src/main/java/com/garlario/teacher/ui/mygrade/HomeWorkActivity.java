@@ -81,12 +81,12 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // The grade extra is read here and again into gradeBean below; the send path uses only
         // gradeBean, so the caller must put a GradeBean under this key.
-        mGrade = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        mGrade = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         setContentView(R.layout.activity_home_work);
         customActionBar("布置作业");
         userBean=AppContext.getInstance().getLoggedUser();
         teacherBean=getAppContext().getLoggedTeacher();
-        gradeBean = (GradeBean)getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean)getIntent().getSerializableExtra(MyGradeActivity.GRADE);
 
     }
     @Override

@@ -36,7 +36,7 @@ public class HomeWorkHistoryActivity extends BaseFragmentActivity implements Vie
         setContentView(R.layout.history_home_work_list);
         // This extra must hold a GradeBean; both the request URL and the loader selection read its
         // id.
-        gradeBean = (GradeBean)getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean)getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         mHomeWorkHistoryAdapter = new HomeWorkHistoryAdapter(this, null);
         // homeWorkHistoryList is assigned only in initViews, so that must have run between
         // setContentView and this line.

@@ -119,7 +119,7 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
                 GradeBean gradeBean = response[0];
                 Intent intent = new Intent(MyGradeListActivity.this, MyGradeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+                intent.putExtra(MyGradeActivity.GRADE, gradeBean);
                 MyGradeListActivity.this.startActivity(intent);
                 MyGradeListActivity.this.finish();
             }

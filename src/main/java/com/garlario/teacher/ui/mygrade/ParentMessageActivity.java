@@ -58,7 +58,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
         parentMessageAdapter = new ParentMessageAdapter(this, null);
         communicationList.setAdapter(parentMessageAdapter);
         teacherBean = getAppContext().getLoggedTeacher();
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         // Loader 0 feeds the list; loader 102 computes the ID bounds and then triggers the first
         // fetch.
         getSupportLoaderManager().initLoader(0, null, this);

@@ -57,7 +57,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
         teacherBean = getAppContext().getLoggedTeacher();
         // gradeBean must be present, because loadWeekCourse builds its URL from gradeBean.getId()
         // and would throw if it were null.
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
 
 
         // weekList and the header views are assigned only in initViews, so initViews must have run
