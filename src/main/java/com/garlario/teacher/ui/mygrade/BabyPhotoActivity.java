@@ -123,11 +123,11 @@ public class BabyPhotoActivity extends BaseFragmentActivity
             url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/" + lastedId + "/15";
         }
 
-        PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(
+        PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(
                 url, new getFootStepListener(this, refresh));
         // The token travels as a request param named "Authorization".
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
 
     }
 
@@ -225,7 +225,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
     }
 
     public void createFootStep() {
-        BeanRequest<FootStepBean> beanBeanRequest = new BeanRequest<FootStepBean>(
+        BeanRequest<FootStepBean> request = new BeanRequest<FootStepBean>(
                 "api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(this) {
             // Storing the returned footstep makes the loader show it before the image upload
             // finishes.
@@ -257,8 +257,8 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         // The timestamp has day precision only, for example "yyyy-MM-dd" with no time of day.
         footStepBean.setDateTime(format.format(new Date(System.currentTimeMillis())));
         //设置主体实体
-        beanBeanRequest.setBean(footStepBean);
-        getAppContext().addToRequestQueue(beanBeanRequest);
+        request.setBean(footStepBean);
+        getAppContext().addToRequestQueue(request);
     }
 
     /**

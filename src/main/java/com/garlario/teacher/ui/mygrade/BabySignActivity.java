@@ -187,13 +187,13 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		if(mStudentSelected.size() == 0){
 			UIHelper.ToastMessage(this.getAppContext(), "请选择学生！");
 		}else{
-			MapRequest beanBeanRequest = new MapRequest(
+			MapRequest request = new MapRequest(
 					"api/ChildrenDailyPerformances/Multicast/CreateOrUpdate/inouttime",
 					new getPerformancesListener(this, true), Request.Method.POST, "json");			
 			PerformanceListBean performanceListBean = new PerformanceListBean();
 			performanceListBean.setChildrenDailyPerformanceDTOList(getUploadData());
-			beanBeanRequest.setBean(performanceListBean);
-			AppContext.getInstance().addToRequestQueue(beanBeanRequest);		
+			request.setBean(performanceListBean);
+			AppContext.getInstance().addToRequestQueue(request);		
 		}		
 	}
 	
@@ -338,10 +338,10 @@ public class BabySignActivity extends BaseFragmentActivity implements
 	 * 加载孩子信息
 	 */
 	public void loadStudent() {
-		PageBeanRequest<StudentBean[]> beanBeanRequest = new PageBeanRequest<StudentBean[]>(
+		PageBeanRequest<StudentBean[]> request = new PageBeanRequest<StudentBean[]>(
 				"api/Children/class/" + classId,
 				new getStudentListener(this));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	/**

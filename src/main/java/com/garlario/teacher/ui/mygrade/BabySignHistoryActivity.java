@@ -84,8 +84,8 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 				"/range/"+ (latestId == null ? "null" : latestId + "") +
 				"/" + (latestId == null || !isRefresh ? 10 : "null");
 	
-		PageBeanRequest<PerformanceBean[]> beanBeanRequest = new PageBeanRequest<PerformanceBean[]>(url, new getHealthListener(this, isRefresh));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		PageBeanRequest<PerformanceBean[]> request = new PageBeanRequest<PerformanceBean[]>(url, new getHealthListener(this, isRefresh));
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override

@@ -71,10 +71,10 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 
 	// 获取当前学生获星情况
 	public void lodeChildStar() {
-		PageBeanRequest<StarWithCountBean[]> beanBeanRequest = new PageBeanRequest<StarWithCountBean[]>(
+		PageBeanRequest<StarWithCountBean[]> request = new PageBeanRequest<StarWithCountBean[]>(
 				"api/ChildrenDailyPerformances/CurrentSemesterStar/child/"
 						+ studentId, new getPerformanceListener(this, true));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override

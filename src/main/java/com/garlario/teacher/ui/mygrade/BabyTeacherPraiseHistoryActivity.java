@@ -98,8 +98,8 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
             lastedId = null;
         }
         String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/range/" + (this.lastedId == null ? "null" : (this.lastedId + "")) + "/" + (this.lastedId != null && refresh ?  "null" : 10 );
-        PageBeanRequest<TeacherPraiseBean[]> beanBeanRequest = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<TeacherPraiseBean[]> request = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, refresh));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -126,8 +126,8 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
             e.printStackTrace();
         }
         String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/prasedate/" + lastdate;
-        PageBeanRequest<TeacherPraiseBean[]> beanBeanRequest = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<TeacherPraiseBean[]> request = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {

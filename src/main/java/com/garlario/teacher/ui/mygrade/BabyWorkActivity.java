@@ -108,10 +108,10 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		if (lastedId != 0 && !refresh) {
 			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastedId + "/15";
 		}
-		PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
+		PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
 		// Unlike the praise requests, this one carries the access token of the logged-in user.
-		beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		request.addParam("Authorization", userBean.getAccess_token());
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 * is cached and the upload starts.
 	 */
 	public void createFootStep() {
-		BeanRequest<FootStepBean> beanBeanRequest = new BeanRequest<FootStepBean>("api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(BabyWorkActivity.this) {
+		BeanRequest<FootStepBean> request = new BeanRequest<FootStepBean>("api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(BabyWorkActivity.this) {
 
 			@Override
 			public void onSuccess(FootStepBean response) {
@@ -228,8 +228,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		footStepBean.setPictureTakerTypeId(1);
 		footStepBean.setPicture("");
 		footStepBean.setDateTime(format.format(new Date(System.currentTimeMillis())));
-		beanBeanRequest.setBean(footStepBean);
-		this.getAppContext().addToRequestQueue(beanBeanRequest);
+		request.setBean(footStepBean);
+		this.getAppContext().addToRequestQueue(request);
 	}
 
 	public void uploadPhotoReally(final FootStepBean footStepBean) {

@@ -179,10 +179,10 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
             // Kept in a field so the listener's onComplete can dismiss it; it is always assigned
             // before the request is queued.
             mLoadingDialog = UIHelper.createLoadingDialog(this,"发送通知数据……");
-            BeanRequest<BulletinsBean> beanBeanRequest = new BeanRequest<BulletinsBean>("api/Bulletins/ChildList",
+            BeanRequest<BulletinsBean> request = new BeanRequest<BulletinsBean>("api/Bulletins/ChildList",
                     new postBulletinsListener(this, true), Request.Method.POST, "json");
-            beanBeanRequest.setBean(getUploadData());
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(getUploadData());
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 

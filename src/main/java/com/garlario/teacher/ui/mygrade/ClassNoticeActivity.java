@@ -77,9 +77,9 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
         String url = "api/Bulletins/class"+ "/"+mGradeBean.getId()+"/range/null/10/mobiletype/teacher";
         if (lastedId != 0 && !refresh)
             url = "api/Bulletins/class"+ "/"+mGradeBean.getId()+"/range/"+lastedId+"/10/mobiletype/teacher";
-        PageBeanRequest<BulletinsBean[]> beanBeanRequest = new PageBeanRequest<BulletinsBean[]>(url,
+        PageBeanRequest<BulletinsBean[]> request = new PageBeanRequest<BulletinsBean[]>(url,
                 new getBulletinsListener(this,refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
             }
             // Copied into a final local so the anonymous listeners below can read it.
             final boolean updating = IsUpdate;
-            MultipartRequest beanBeanRequest = new MultipartRequest(AppConfig.getHostUrl() + url,
+            MultipartRequest request = new MultipartRequest(AppConfig.getHostUrl() + url,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -404,8 +404,8 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     },
                     files.toArray(new File[0]), "");
-            beanBeanRequest.setBean(obj);
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(obj);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
     /**

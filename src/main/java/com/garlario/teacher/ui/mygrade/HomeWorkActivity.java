@@ -123,14 +123,14 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
             // The dialog is dismissed in postHomeWorkListener.onComplete, after success or
             // failure.
             mLoadingDialog = UIHelper.createLoadingDialog(this, "发送作业数据……");
-            BeanRequest<HomeWorkBean> beanBeanRequest =new BeanRequest<HomeWorkBean>("api/Homeworks",
+            BeanRequest<HomeWorkBean> request =new BeanRequest<HomeWorkBean>("api/Homeworks",
                     new postHomeWorkListener(this,true),
                     Request.Method.POST,
                     "json");
             // The body is built when sending, so the date is the moment of publishing. Picture
             // stays empty here because images are attached later by id.
-            beanBeanRequest.setBean(getUploadData());
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(getUploadData());
+            AppContext.getInstance().addToRequestQueue(request);
 
         }
 

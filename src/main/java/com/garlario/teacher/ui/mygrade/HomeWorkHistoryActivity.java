@@ -52,9 +52,9 @@ public class HomeWorkHistoryActivity extends BaseFragmentActivity implements Vie
     }
 
     public void lodeHomeWork() {
-        PageBeanRequest<HomeWorkBean[]> beanBeanRequest=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
+        PageBeanRequest<HomeWorkBean[]> request=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
                 new getHomeWorkListener(this,true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 

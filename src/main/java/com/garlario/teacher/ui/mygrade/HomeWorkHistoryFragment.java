@@ -78,9 +78,9 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
     }
     public void lodeHomeWork() {
 
-        PageBeanRequest<HomeWorkBean[]> beanBeanRequest=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
+        PageBeanRequest<HomeWorkBean[]> request=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
                 new getHomeWorkListener(this,true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 

@@ -146,10 +146,10 @@ public class HomeWorkPublishFragment extends BaseFragment implements View.OnClic
 			// Show loading dialog
 			mLoadingDialog= UIHelper.createLoadingDialog(getActivity(), "发送作业数据……");
 			// postHomeWorkListener.onComplete dismisses this dialog on both success and failure.
-			BeanRequest<HomeWorkBean> beanBeanRequest = new BeanRequest("api/Homeworks",
+			BeanRequest<HomeWorkBean> request = new BeanRequest("api/Homeworks",
 					new postHomeWorkListener(this, true), Request.Method.POST, "json");
-			beanBeanRequest.setBean(getUploadData());
-			AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+			request.setBean(getUploadData());
+			AppContext.getInstance().addToRequestQueue(request);
 		}
 	}
 	/**

@@ -61,9 +61,9 @@ public class MyGradeActivity extends BaseFragmentActivity implements View.OnClic
 	 * content provider.
 	 */
 	public void lodeStudent(){
-		 PageBeanRequest<StudentBean[]> beanBeanRequest = new PageBeanRequest(
+		 PageBeanRequest<StudentBean[]> request = new PageBeanRequest(
                  "api/Children/class/"+gradeBean.getId(), new getStudentListener(this));
-		 AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		 AppContext.getInstance().addToRequestQueue(request);
 	}
 	
 	

@@ -52,8 +52,8 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
     }
 
     public void lodeGrade() {
-        PageBeanRequest<GradeBean[]> beanBeanRequest = new PageBeanRequest<GradeBean[]>("api/Classes/teacher/" + teacherBean.getId(), new getGradeListener(MyGradeListActivity.this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<GradeBean[]> request = new PageBeanRequest<GradeBean[]>("api/Classes/teacher/" + teacherBean.getId(), new getGradeListener(MyGradeListActivity.this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 

@@ -55,8 +55,8 @@ public class MyStudentListActivity extends BaseFragmentActivity implements
     }
 
     public void lodeStudentCount() {
-        PageBeanRequest<StudentCountBean[]> beanBeanRequest = new PageBeanRequest<StudentCountBean[]>("api/Children/Statistics/class/" + classId, new getStudentListener(MyStudentListActivity.this));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<StudentCountBean[]> request = new PageBeanRequest<StudentCountBean[]>("api/Children/Statistics/class/" + classId, new getStudentListener(MyStudentListActivity.this));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     @Override

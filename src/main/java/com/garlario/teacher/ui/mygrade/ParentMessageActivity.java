@@ -82,9 +82,9 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
         if (lastedId != null && refresh == false) {
             url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastedId == null ? "null" : lastedId) + "/20/correlation";
         }
-        PageBeanRequest<CommunicationBean[]> beanBeanRequest = new PageBeanRequest<CommunicationBean[]>(url, new getCommunicationListener(this, refresh, gradeBean.getId()));
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<CommunicationBean[]> request = new PageBeanRequest<CommunicationBean[]>(url, new getCommunicationListener(this, refresh, gradeBean.getId()));
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
         // Only after a refresh where both bounds are known, reply flags are synced for that stored
         // ID range.
         if (refresh && lastedId != null && minlastedid != null) {

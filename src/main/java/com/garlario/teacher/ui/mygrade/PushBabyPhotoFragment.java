@@ -212,10 +212,10 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
 
         // The record is posted before any image because uploads need the footstep ids from its
         // reply (see onSuccess).
-        MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
+        MapRequest request = new MapRequest("api/ChildrenFootsteps/ChildrenList",
                 new postFootStepListener(this, true), Request.Method.POST, "json");
-        beanBeanRequest.setBean(getUploadData());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.setBean(getUploadData());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 

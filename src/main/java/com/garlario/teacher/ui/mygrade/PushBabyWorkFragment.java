@@ -210,10 +210,10 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
 
         // The record goes out first because uploads need the footstep ids in its reply (see
         // onSuccess).
-        MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
+        MapRequest request = new MapRequest("api/ChildrenFootsteps/ChildrenList",
                 new postFootStepListener(this, true), Request.Method.POST, "json");
-        beanBeanRequest.setBean(getUploadData());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.setBean(getUploadData());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 

@@ -70,9 +70,9 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
 
 
     public void loadWeekCourse(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), Request.Method.GET);
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        BeanRequest<WeekBean> request = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), Request.Method.GET);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     public class getWeekCourseListener extends VolleyResponseAdapter<WeekBean> {
