@@ -93,7 +93,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             // lastedId is overwritten by the fetch listener.
             final String minid = minlastedid.toString();
             final String maxid = lastedId.toString();
-            PageBeanRequest<String[]> noreadbeanBeanRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
+            PageBeanRequest<String[]> notRepliedRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
                 @Override
                 public void onSuccess(String[] response) {
                     // An empty array skips both updates; ids.substring(1) would throw on an empty
@@ -122,8 +122,8 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
                     }
                 }
             });
-            noreadbeanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-            AppContext.getInstance().addToRequestQueue(noreadbeanBeanRequest);
+            notRepliedRequest.addParam("Authorization", userBean.getAccess_token());
+            AppContext.getInstance().addToRequestQueue(notRepliedRequest);
         }
     }
 
