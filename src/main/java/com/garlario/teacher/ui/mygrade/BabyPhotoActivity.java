@@ -70,7 +70,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
     private UserBean userBean;
 
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private int lastedId = 0;
+    private int lastId = 0;
 
 
     @Override
@@ -117,10 +117,10 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         // "null" as its range start.
         String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/null/15";
 
-        // lastedId 0 means no page has arrived yet, so a load-more request falls back to the first
-        // page. For example, with lastedId 42 the url ends "/range/42/15".
-        if (lastedId != 0 && refresh == false) {
-            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/" + lastedId + "/15";
+        // lastId 0 means no page has arrived yet, so a load-more request falls back to the first
+        // page. For example, with lastId 42 the url ends "/range/42/15".
+        if (lastId != 0 && refresh == false) {
+            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/" + lastId + "/15";
         }
 
         PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(
@@ -337,7 +337,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                     // The last item's id becomes the range start for the next load-more, which
                     // relies on the server's order.
                     FootStepBean footStepBean = response[response.length - 1];
-                    lastedId = footStepBean.getId();
+                    lastId = footStepBean.getId();
                 }
                 new DataBulkInsertTask(BabyPhotoActivity.this,
                         FootStepBean.FootStep.CONTENT_URI, FootStepBeanConverter.getInstance().convertFromBeans(response)).execute();

@@ -38,7 +38,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
     private TextView txtPraiseLoad;
     PriseListAdapter mPriseListAdapter;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private Integer lastedId = 0;
+    private Integer lastId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,14 +90,14 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
     }
 
     /**
-     * A lastedId of 0 or null means no cursor. With id 57 the URL ends in range/57/null on refresh
+     * A lastId of 0 or null means no cursor. With id 57 the URL ends in range/57/null on refresh
      * and range/57/10 otherwise; with no id it ends in range/null/10.
      */
     public void loadInfo(Boolean refresh) {
-        if(lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if(lastId != null && lastId == 0) {
+            lastId = null;
         }
-        String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/range/" + (this.lastedId == null ? "null" : (this.lastedId + "")) + "/" + (this.lastedId != null && refresh ?  "null" : 10 );
+        String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/range/" + (this.lastId == null ? "null" : (this.lastId + "")) + "/" + (this.lastId != null && refresh ?  "null" : 10 );
         PageBeanRequest<TeacherPraiseBean[]> request = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, refresh));
         AppContext.getInstance().addToRequestQueue(request);
     }
@@ -156,17 +156,17 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         // deliver again and send another request.
         if (loader.getId() == 102) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadInfo(true);
             this.getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadInfo(false);
             this.getSupportLoaderManager().destroyLoader(loader.getId());

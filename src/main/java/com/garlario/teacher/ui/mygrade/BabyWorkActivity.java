@@ -68,7 +68,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 * 0 means no page loaded yet. Otherwise it holds the id of the last item of the most recent
 	 * page, used as the paging cursor.
 	 */
-	private int lastedId = 0;
+	private int lastId = 0;
 	List<NameValuePair> mSelectedPhotos = new ArrayList<NameValuePair>();
 	public static final int SCALE = 3;
 
@@ -105,8 +105,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	public void loadWorks(Boolean refresh) {
 		String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/null/15";
-		if (lastedId != 0 && !refresh) {
-			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastedId + "/15";
+		if (lastId != 0 && !refresh) {
+			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastId + "/15";
 		}
 		PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
 		// Unlike the praise requests, this one carries the access token of the logged-in user.
@@ -265,7 +265,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 	@Override
 	public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-		// Pulling from the end loads the page after lastedId. Pulling from the start reloads and
+		// Pulling from the end loads the page after lastId. Pulling from the start reloads and
 		// replaces the cache.
 		switch (photoList.getCurrentMode()) {
 		case PULL_FROM_END:
@@ -299,11 +299,11 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 			if (response.length == 0 && !isRefresh) {
 				UIHelper.ToastMessage(BabyWorkActivity.this.getAppContext(), "没有更多作品了！");
 			} else {
-				// An empty page leaves lastedId as it was, so the next pull asks for the same
+				// An empty page leaves lastId as it was, so the next pull asks for the same
 				// range again.
 				if (response.length != 0) {
 					footStepBean = response[response.length - 1];
-					lastedId = footStepBean.getId();
+					lastId = footStepBean.getId();
 				}
                 new DataBulkInsertTask(BabyWorkActivity.this, FootStepBean.FootStep.CONTENT_URI, FootStepBeanConverter.getInstance().convertFromBeans(response)).execute();
 			}

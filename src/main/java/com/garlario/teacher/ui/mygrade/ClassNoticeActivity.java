@@ -43,7 +43,7 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
      * Id of the last item in the most recent non-empty page; the start point for loading the next
      * page.
      */
-    private int lastedId = 0;
+    private int lastId = 0;
     private GradeBean mGradeBean;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,11 +72,11 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
 
     public void lodeBulletins(Boolean refresh) {
         // A refresh, or a first load with no page yet, requests the first ten with range "null".
-        // Loading more requests ten starting from lastedId. For example, class 7 with lastedId 120
+        // Loading more requests ten starting from lastId. For example, class 7 with lastId 120
         // gives ".../class/7/range/120/10/mobiletype/teacher".
         String url = "api/Bulletins/class"+ "/"+mGradeBean.getId()+"/range/null/10/mobiletype/teacher";
-        if (lastedId != 0 && !refresh)
-            url = "api/Bulletins/class"+ "/"+mGradeBean.getId()+"/range/"+lastedId+"/10/mobiletype/teacher";
+        if (lastId != 0 && !refresh)
+            url = "api/Bulletins/class"+ "/"+mGradeBean.getId()+"/range/"+lastId+"/10/mobiletype/teacher";
         PageBeanRequest<BulletinsBean[]> request = new PageBeanRequest<BulletinsBean[]>(url,
                 new getBulletinsListener(this,refresh));
         AppContext.getInstance().addToRequestQueue(request);
@@ -139,7 +139,7 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
             else {
                 if (response.length!=0) {
                     BulletinsBean latestBulletins = response[response.length-1];
-                    lastedId = latestBulletins.getId();
+                    lastId = latestBulletins.getId();
                 }
                 DataBulkInsertTask insert = new DataBulkInsertTask(ClassNoticeActivity.this, BulletinsBean.Bulletins.CONTENT_URI,
                         BulletinsBeanConverter.getInstance().convertFromBeans(response));

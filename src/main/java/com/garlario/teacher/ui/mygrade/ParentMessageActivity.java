@@ -42,9 +42,9 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
      * Highest local message ID for this class; null means none known. The pull-from-end path
      * reuses it to hold the lowest ID.
      */
-    private Integer lastedId = null;
+    private Integer lastId = null;
     /**
-     * Lowest local message ID, used with lastedId as the range for the reply-status sync.
+     * Lowest local message ID, used with lastId as the range for the reply-status sync.
      */
     private Integer minlastedid = null;
 
@@ -68,31 +68,31 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
 
     public void loadParentMessage(Boolean refresh) {
         // max()/min() over no rows give NULL, which getInt reads as 0, so 0 means "no ID known".
-        if (lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if (lastId != null && lastId == 0) {
+            lastId = null;
         }
         if (minlastedid != null && minlastedid == 0) {
             minlastedid = null;
         }
-        // With no known ID, e.g. ".../range/null/20/correlation"; with lastedId 57,
+        // With no known ID, e.g. ".../range/null/20/correlation"; with lastId 57,
         // ".../range/57/null/correlation".
-        String url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastedId == null ? "null" + "/20" : lastedId + "/null") + "/correlation";
+        String url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastId == null ? "null" + "/20" : lastId + "/null") + "/correlation";
         // A pull from the end with a known ID asks for a page of 20 from it, e.g.
         // ".../range/40/20/correlation".
-        if (lastedId != null && refresh == false) {
-            url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastedId == null ? "null" : lastedId) + "/20/correlation";
+        if (lastId != null && refresh == false) {
+            url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastId == null ? "null" : lastId) + "/20/correlation";
         }
         PageBeanRequest<CommunicationBean[]> request = new PageBeanRequest<CommunicationBean[]>(url, new getCommunicationListener(this, refresh, gradeBean.getId()));
         request.addParam("Authorization", userBean.getAccess_token());
         AppContext.getInstance().addToRequestQueue(request);
         // Only after a refresh where both bounds are known, reply flags are synced for that stored
         // ID range.
-        if (refresh && lastedId != null && minlastedid != null) {
-            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minlastedid + "/max/" + lastedId + "/NotReplied";
+        if (refresh && lastId != null && minlastedid != null) {
+            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minlastedid + "/max/" + lastId + "/NotReplied";
             // Copied now because the fields can change before the response arrives, e.g. when
-            // lastedId is overwritten by the fetch listener.
+            // lastId is overwritten by the fetch listener.
             final String minid = minlastedid.toString();
-            final String maxid = lastedId.toString();
+            final String maxid = lastId.toString();
             PageBeanRequest<String[]> notRepliedRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
                 @Override
                 public void onSuccess(String[] response) {
@@ -182,20 +182,20 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             // An aggregate query still yields one row on an empty table, so this branch runs with
             // NULLs read as 0.
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
                 minlastedid = data.getInt(1);
             } else {
-                // Only lastedId is cleared; minlastedid keeps its previous value.
-                lastedId = null;
+                // Only lastId is cleared; minlastedid keeps its previous value.
+                lastId = null;
             }
             loadParentMessage(true);
             // The ID loaders are one-shot: reset after use and run again through restartLoader.
             loader.reset();
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadParentMessage(false);
             loader.reset();
@@ -233,7 +233,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
                 CommunicationBean communicationBean = response[response.length - 1];
                 // Takes the ID of the last element in response order; the next 102 run overwrites
                 // it with the provider's max.
-                lastedId = communicationBean.getId();
+                lastId = communicationBean.getId();
             }
             for (CommunicationBean cb : response) {
                 // Stamping the class id makes saved rows match the loaders' classid selection.
