@@ -46,7 +46,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
     /**
      * Lowest local message ID, used with lastId as the range for the reply-status sync.
      */
-    private Integer minlastedid = null;
+    private Integer minId = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
         if (lastId != null && lastId == 0) {
             lastId = null;
         }
-        if (minlastedid != null && minlastedid == 0) {
-            minlastedid = null;
+        if (minId != null && minId == 0) {
+            minId = null;
         }
         // With no known ID, e.g. ".../range/null/20/correlation"; with lastId 57,
         // ".../range/57/null/correlation".
@@ -87,11 +87,11 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
         AppContext.getInstance().addToRequestQueue(request);
         // Only after a refresh where both bounds are known, reply flags are synced for that stored
         // ID range.
-        if (refresh && lastId != null && minlastedid != null) {
-            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minlastedid + "/max/" + lastId + "/NotReplied";
+        if (refresh && lastId != null && minId != null) {
+            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minId + "/max/" + lastId + "/NotReplied";
             // Copied now because the fields can change before the response arrives, e.g. when
             // lastId is overwritten by the fetch listener.
-            final String minid = minlastedid.toString();
+            final String minid = minId.toString();
             final String maxid = lastId.toString();
             PageBeanRequest<String[]> notRepliedRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
                 @Override
@@ -183,9 +183,9 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             // NULLs read as 0.
             if (data.moveToNext()) {
                 lastId = data.getInt(0);
-                minlastedid = data.getInt(1);
+                minId = data.getInt(1);
             } else {
-                // Only lastId is cleared; minlastedid keeps its previous value.
+                // Only lastId is cleared; minId keeps its previous value.
                 lastId = null;
             }
             loadParentMessage(true);
