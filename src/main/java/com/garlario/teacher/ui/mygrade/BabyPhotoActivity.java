@@ -80,8 +80,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         this.studentId = getIntent().getIntExtra("student_id", 0);
         this.classId = getIntent().getIntExtra("classId", 0);
         setContentView(R.layout.baby_photo);
-        String title = "宝贝照片";
-        customActionBar(this.studentName + title);
+        customActionBar(this.studentName + "宝贝照片");
         showBackButton();
         setMenuAction("添加", new View.OnClickListener() {
             @Override

@@ -47,11 +47,10 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		super.setContentView(R.layout.sign_history);
-		String title = "考勤记录";
 		studentName = this.getIntent().getStringExtra("student_name");
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = getIntent().getIntExtra("classId", 0);
-		customActionBar(studentName + title);
+		customActionBar(studentName + "考勤记录");
 		showBackButton();
 		setMenuAction("考勤", new View.OnClickListener() {
 			@Override

@@ -45,11 +45,10 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		super.setContentView(R.layout.star_total);
-		String title = "获星情况";
 		studentName = this.getIntent().getStringExtra("student_name");
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = getIntent().getIntExtra("classId", 0);
-		customActionBar(studentName + title);
+		customActionBar(studentName + "获星情况");
 
 		showBackButton();
 		setMenuAction("评价", new View.OnClickListener() {

@@ -79,8 +79,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = this.getIntent().getIntExtra("classId", 0);
 		this.setContentView(R.layout.baby_work);
-		String title = "宝贝作品";
-		customActionBar(studentName + title);
+		customActionBar(studentName + "宝贝作品");
 		showBackButton();
 		setMenuAction("添加", new View.OnClickListener() {
 			@Override
