@@ -227,8 +227,7 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		}
 		Iterator<Integer> it = mStudentSelected.keySet().iterator();
 		while (it.hasNext()) {
-			Object obj = it.next();
-			StudentBean studentBean = mStudentSelected.get(obj);
+			StudentBean studentBean = mStudentSelected.get(it.next());
 			PerformanceBean performanceBean = new PerformanceBean();
 			performanceBean.setChildId(studentBean.getId());
 			performanceBean.setDate(DateUtils.getDate());

@@ -207,8 +207,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         bulletinsBean.setIsBroadcast(false);
         Iterator iter = noticeStudentListAdapter.studentSelected.keySet().iterator();
         while (iter.hasNext()) {
-            Object key = iter.next();
-            arrStudent.add((Integer) key);
+            arrStudent.add((Integer) iter.next());
         }
         postBulletinsBean.setChildIdList(arrStudent);
         postBulletinsBean.setBulletinDTO(bulletinsBean);

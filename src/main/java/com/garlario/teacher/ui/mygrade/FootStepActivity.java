@@ -457,8 +457,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
         Iterator it = mUserListAdapter.studentSelected.keySet().iterator();
         while(it.hasNext()) {
-            Object key = it.next();
-            arrStudent.add(key);
+            arrStudent.add(it.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

@@ -321,8 +321,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         // fixed order.
         Iterator<Integer> studentIter = studentSelected.keySet().iterator();
         while (studentIter.hasNext()) {
-            Object key = studentIter.next();
-            arrStudent.add(key);
+            arrStudent.add(studentIter.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

@@ -313,8 +313,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         // Ids come from the selection keys, so no student repeats. HashMap gives no fixed order.
         Iterator<Integer> studentIter = studentSelected.keySet().iterator();
         while (studentIter.hasNext()) {
-            Object key = studentIter.next();
-            arrStudent.add(key);
+            arrStudent.add(studentIter.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

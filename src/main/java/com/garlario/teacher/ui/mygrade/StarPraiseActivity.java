@@ -226,8 +226,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 		ArrayList<StarBean> starSelected = new ArrayList<StarBean> ( );
 		Iterator<Integer> iter = starTypeSelected.keySet().iterator();	
 		while( iter.hasNext() ){  
-			Object key = iter.next();    
-			StarTypeBean starTypeBean = starTypeSelected.get(key);
+			StarTypeBean starTypeBean = starTypeSelected.get(iter.next());
 			star = new StarBean();
 			star.setStarId( starTypeBean.getId( ) );
 			star.setStarName( starTypeBean.getType( ) );
@@ -236,8 +235,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 
 		Iterator<Integer> userIter = mUserListAdapter.studentSelected.keySet().iterator();	
 		while( userIter.hasNext() ){  
-			Object key = userIter.next();    
-			StudentBean studentBean = mUserListAdapter.studentSelected.get(key);
+			StudentBean studentBean = mUserListAdapter.studentSelected.get(userIter.next());
 
 			PerformanceBean performanceBean = new PerformanceBean( );
 

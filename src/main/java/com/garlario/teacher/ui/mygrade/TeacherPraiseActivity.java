@@ -124,8 +124,7 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 		ArrayList<PerformanceBean> performanceSelected = new ArrayList<PerformanceBean>( );
 		Iterator<Integer> userIter = mUserListAdapter.studentSelected.keySet().iterator();	
 		while ( userIter.hasNext() ){  		
-			Object key = userIter.next();    
-			StudentBean studentBean = mUserListAdapter.studentSelected.get( key );
+			StudentBean studentBean = mUserListAdapter.studentSelected.get( userIter.next() );
 			
 			PerformanceBean performanceBean = new PerformanceBean( );			
 			performanceBean.setChildId( studentBean.getId( ) );//入参ChildId来自于该班级获得的学生基本信息。
