@@ -124,8 +124,7 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
                 MyGradeListActivity.this.finish();
             }
             //保存到数据库
-            DataBulkInsertTask babySaveTask = new DataBulkInsertTask(MyGradeListActivity.this, GradeBean.Grade.CONTENT_URI, GradeBeanConverter.getInstance().convertFromBeans(response));
-            babySaveTask.execute();
+            new DataBulkInsertTask(MyGradeListActivity.this, GradeBean.Grade.CONTENT_URI, GradeBeanConverter.getInstance().convertFromBeans(response)).execute();
         }
 
         @Override

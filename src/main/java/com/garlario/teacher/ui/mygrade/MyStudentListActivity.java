@@ -103,8 +103,7 @@ public class MyStudentListActivity extends BaseFragmentActivity implements
         public void onSuccess(StudentCountBean[] response) {
             // Rows reach the screen only through the class_id loader once this insert lands, so
             // saved rows must carry the matching class id.
-            DataBulkInsertTask memberUpgradeTask = new DataBulkInsertTask(MyStudentListActivity.this, StudentCountBean.StudentCount.CONTENT_URI, StudentCountBeanConverter.getInstance().convertFromBeans(response));
-            memberUpgradeTask.execute();
+            new DataBulkInsertTask(MyStudentListActivity.this, StudentCountBean.StudentCount.CONTENT_URI, StudentCountBeanConverter.getInstance().convertFromBeans(response)).execute();
         }
 
         @Override

@@ -239,8 +239,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
                 // Stamping the class id makes saved rows match the loaders' classid selection.
                 cb.setClassID(classid);
             }
-            DataBulkInsertTask upgradeTask = new DataBulkInsertTask(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBeanConverter.getInstance().convertFromBeans(response));
-            upgradeTask.execute();
+            new DataBulkInsertTask(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBeanConverter.getInstance().convertFromBeans(response)).execute();
         }
 
         @Override
