@@ -169,7 +169,6 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             String[] PROJECTION = new String[]{"min(ID) as ID"};
             cursorLoader = new CursorLoader(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, PROJECTION, SELECTION, null, null);
         } else {
-            GradeBean gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
             cursorLoader = new CursorLoader(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBean.COMMUNICATION_PROJECTION, SELECTION, null, null);
         }
         return cursorLoader;
