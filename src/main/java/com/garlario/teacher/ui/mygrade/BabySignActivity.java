@@ -281,12 +281,9 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		String selection = "class_id = ?";
 		String[] selectionArgs = new String[] { Integer.toString(classId) };
 
-        CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 StudentBean.Student.CONTENT_URI, StudentBean.STUDENT_PROJECTION,
                 selection, selectionArgs, null);
-
-
-		return cursorLoader;
 	}
 
 	@TargetApi(11)
