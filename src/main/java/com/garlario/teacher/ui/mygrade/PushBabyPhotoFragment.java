@@ -176,7 +176,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                             // An empty list means compression produced nothing, so the earlier
                             // selection and preview are kept.
                             if (compressedImageFileList.size() != 0) {
-                                String file = (String) compressedImageFileList.get(0).getValue();
+                                String file = compressedImageFileList.get(0).getValue();
                                 Bitmap bitmap = BitmapFactory.decodeFile(file);
                                 // 目前暂时只支持添加一张照片
 

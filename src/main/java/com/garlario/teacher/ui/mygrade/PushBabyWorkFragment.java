@@ -174,7 +174,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                             // An empty result means compression failed, so the current selection
                             // and preview are left as they were.
                             if (compressedImageFileList.size() != 0) {
-                                String file = (String) compressedImageFileList.get(0).getValue();
+                                String file = compressedImageFileList.get(0).getValue();
                                 Bitmap bitmap = BitmapFactory.decodeFile(file);
                                 // 目前暂时只支持添加一张照片
 
