@@ -164,7 +164,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         String queryCriteria = "child_id= ? AND footstep_typeid = ?";
         // This uses the same child and type 1 as the network query, so the grid shows only what
         // loadPhoto stores for this child.
-        String[] queryParams = new String[]{java.lang.Integer.toString(this.studentId), java.lang.Integer.toString(FootStepBean.BABY_PHOTO)};
+        String[] queryParams = new String[]{Integer.toString(this.studentId), Integer.toString(FootStepBean.BABY_PHOTO)};
 
         return new CursorLoader(this, FootStepBean.FootStep.CONTENT_URI,
                     FootStepBean.FOOTSTEP_PROJECTION, queryCriteria, queryParams, null);

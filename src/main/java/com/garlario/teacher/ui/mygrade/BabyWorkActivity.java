@@ -166,7 +166,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				// The footstep is created before mSelectedPhotos is filled. This relies on the

@@ -263,7 +263,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                     },
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(java.lang.String s) {
+                        public void onResponse(String s) {
                             System.out.println(s);
 
                         }

@@ -250,7 +250,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                     },
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(java.lang.String s) {
+                        public void onResponse(String s) {
                             System.out.println(s);
 
                         }
