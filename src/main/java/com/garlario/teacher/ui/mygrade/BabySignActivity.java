@@ -357,7 +357,7 @@ public class BabySignActivity extends BaseFragmentActivity implements
 					BabySignActivity.this, StudentBean.Student.CONTENT_URI,
 					StudentBeanConverter.getInstance().convertFromBeans(
 							StudentBeans));
-			insert.execute(new Void[0]);
+			insert.execute();
 			// The arrival and pick-up counts come straight from this response, not from the
 			// provider.
 			BabySignActivity.this.calculateSignStatus(StudentBeans);

@@ -195,7 +195,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 						PerformanceBean.Performance.CONTENT_URI,
 						PerformanceBeanConverter.getInstance().convertFromBeans(
 								response));
-				insert.execute(new Void[0]);
+				insert.execute();
 			}
 		}
 

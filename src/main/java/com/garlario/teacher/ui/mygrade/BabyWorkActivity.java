@@ -241,7 +241,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("footstepId", String.valueOf(footStepBean.getId()));
-			String url = "api/ChildrenFootsteps/" + footStepBean.getId() + "/Image/" + imageFileSuffix + "";
+			String url = "api/ChildrenFootsteps/" + footStepBean.getId() + "/Image/" + imageFileSuffix;
 			File f = new File(photo.getValue());
 			// Each selected photo gets its own multipart request to
 			// api/ChildrenFootsteps/{id}/Image/{suffix}.

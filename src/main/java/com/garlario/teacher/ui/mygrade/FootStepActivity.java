@@ -329,7 +329,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     public void publishPhoto() {
         // Edit mode is decided only by whether a PhotoBean was passed in.
-        boolean IsUpdate = photoBean!=null ? true : false;
+        boolean IsUpdate = photoBean!=null;
         // A description is required in both modes. Only an exactly empty string is rejected.
         if (pushPhotoDesc.getText().toString().equals("")) {
             UIHelper.ToastMessage(getAppContext(),"请输入照片描述");
