@@ -329,7 +329,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     public void publishPhoto() {
         // Edit mode is decided only by whether a PhotoBean was passed in.
-        boolean IsUpdate = photoBean!=null;
+        boolean updating = photoBean!=null;
         // A description is required in both modes. Only an exactly empty string is rejected.
         if (pushPhotoDesc.getText().toString().equals("")) {
             UIHelper.ToastMessage(getAppContext(),"请输入照片描述");
@@ -337,7 +337,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
             String url = "api/ChildrenFootsteps/ChildrenListWithImage";Serializable obj;
             // Creating needs at least one student and a photo. Editing needs neither, so the file
             // list may be empty.
-            if (!IsUpdate) {
+            if (!updating) {
                 if (mUserListAdapter.studentSelected.size() == 0) {
                     UIHelper.ToastMessage(getAppContext(), "请选择学生");
                     return;
@@ -366,8 +366,6 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
             for (NameValuePair p : mSelectedPhotos) {
                 files.add(new File(p.getValue()));
             }
-            // Copied into a final local so the anonymous listeners below can read it.
-            final boolean updating = IsUpdate;
             MultipartRequest request = new MultipartRequest(AppConfig.getHostUrl() + url,
                     new Response.ErrorListener() {
                         @Override
