@@ -334,7 +334,8 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
         if (pushPhotoDesc.getText().toString().equals("")) {
             UIHelper.ToastMessage(getAppContext(),"请输入照片描述");
         } else {
-            String url = "api/ChildrenFootsteps/ChildrenListWithImage";Serializable obj;
+            String url = "api/ChildrenFootsteps/ChildrenListWithImage";
+            Serializable payload;
             // Creating needs at least one student and a photo. Editing needs neither, so the file
             // list may be empty.
             if (!updating) {
@@ -347,7 +348,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                     return;
                 }
                 mLoadingDialog = UIHelper.createLoadingDialog(this, "成长记录创建中……");
-                obj = getUploadData();
+                payload = getUploadData();
 
             }
             else{
@@ -359,7 +360,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                 FootStepBean footbean = bean.getChildrenfootstep();
                 footbean.setId((int)photoBean.getId().longValue());
                 footbean.setFootstepTypeId(null);
-                obj = footbean;
+                payload = footbean;
                 url = "api/ChildrenFootsteps/PostChildrenFootstepsWithImage";
             }
             ArrayList<File> files = new ArrayList<File>();
@@ -402,7 +403,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     },
                     files.toArray(new File[0]), "");
-            request.setBean(obj);
+            request.setBean(payload);
             AppContext.getInstance().addToRequestQueue(request);
         }
     }
