@@ -160,7 +160,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String queryCriteria = "child_id= ? AND footstep_typeid = ?";
         // This uses the same child and type 1 as the network query, so the grid shows only what
         // loadPhoto stores for this child.
