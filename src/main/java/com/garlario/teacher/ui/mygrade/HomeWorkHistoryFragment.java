@@ -86,7 +86,7 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
 
     private class getHomeWorkListener extends VolleyResponseAdapter<HomeWorkBean[]> {
         boolean isRefresh = true;
-        public getHomeWorkListener(HomeWorkHistoryFragment homeWorkActivity,boolean refresh) {
+        public getHomeWorkListener(HomeWorkHistoryFragment fragment,boolean refresh) {
             // Passes the activity, not the fragment. This works because the listener is built in
             // onCreate, while the fragment is attached.
             super(getActivity());

@@ -101,8 +101,8 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
 
         boolean isRefresh = true;
 
-        public getGradeListener(MyGradeListActivity myBabyActivity, boolean refresh) {
-            super(myBabyActivity);
+        public getGradeListener(MyGradeListActivity activity, boolean refresh) {
+            super(activity);
             isRefresh = refresh;
         }
 

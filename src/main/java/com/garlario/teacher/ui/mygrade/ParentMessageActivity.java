@@ -212,13 +212,13 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
 
         boolean isRefresh = true;
         Integer classid = 0;
-        ParentMessageActivity kgNewsActivity = null;
+        ParentMessageActivity activity = null;
 
-        public getCommunicationListener(ParentMessageActivity kgNewsActivity, boolean refresh, int classid) {
-            super(kgNewsActivity);
+        public getCommunicationListener(ParentMessageActivity activity, boolean refresh, int classid) {
+            super(activity);
             isRefresh = refresh;
             this.classid = classid;
-            this.kgNewsActivity = kgNewsActivity;
+            this.activity = activity;
         }
 
         @Override

@@ -280,7 +280,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
 
         boolean isRefresh = true;
 
-        public postFootStepListener(PushBabyPhotoFragment headlinesListFragment, boolean refresh) {
+        public postFootStepListener(PushBabyPhotoFragment fragment, boolean refresh) {
             super(getActivity());
             isRefresh = refresh;
         }

@@ -266,7 +266,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
 
         boolean isRefresh = true;
 
-        public postFootStepListener(PushBabyWorkFragment homeWorkPublishFragment, boolean refresh) {
+        public postFootStepListener(PushBabyWorkFragment fragment, boolean refresh) {
             super(getActivity());
             isRefresh = refresh;
         }
