@@ -319,10 +319,10 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	private class getPerformancesListener extends VolleyResponseAdapter< MapBean > {
         boolean isRefresh = true;
 
-        public getPerformancesListener( StarPraiseActivity starPraiseActivity , boolean b )
+        public getPerformancesListener( StarPraiseActivity starPraiseActivity , boolean refresh )
         {
             super( starPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override
@@ -346,10 +346,10 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	private class getArticleTypeListener extends VolleyResponseAdapter< StarTypeBean[] > {
         boolean isRefresh = true;
 
-        public getArticleTypeListener( StarPraiseActivity starPraiseActivity , boolean b )
+        public getArticleTypeListener( StarPraiseActivity starPraiseActivity , boolean refresh )
         {
             super( starPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override

@@ -228,10 +228,10 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 	private class getPerformancesListener extends VolleyResponseAdapter< MapBean > {
         boolean isRefresh = true;
 
-        public getPerformancesListener( TeacherPraiseActivity teacherPraiseActivity , boolean b )
+        public getPerformancesListener( TeacherPraiseActivity teacherPraiseActivity , boolean refresh )
         {
             super( teacherPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override
