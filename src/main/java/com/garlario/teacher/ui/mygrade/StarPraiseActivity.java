@@ -326,7 +326,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public void onSuccess( MapBean perofmances ){           
+        public void onSuccess( MapBean response ){           
         	UIHelper.ToastMessage( StarPraiseActivity.this.getAppContext(), "小星星评价成功" );      	
         	// After a successful submit the screen is closed; on failure it stays open with the
         	// current selection.

@@ -235,7 +235,7 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
         }
 
         @Override
-        public void onSuccess( MapBean perofmances ){           
+        public void onSuccess( MapBean response ){           
         	// Closes the screen after a successful post; on failure the text and selection stay
         	// for another try.
         	UIHelper.ToastMessage( TeacherPraiseActivity.this.getAppContext(), "发布成功" );       	
