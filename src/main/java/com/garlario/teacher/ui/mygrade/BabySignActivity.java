@@ -352,15 +352,15 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onSuccess(StudentBean[] StudentBeans) {
+		public void onSuccess(StudentBean[] studentBeans) {
 			DataBulkInsertTask insert = new DataBulkInsertTask(
 					BabySignActivity.this, StudentBean.Student.CONTENT_URI,
 					StudentBeanConverter.getInstance().convertFromBeans(
-							StudentBeans));
+							studentBeans));
 			insert.execute();
 			// The arrival and pick-up counts come straight from this response, not from the
 			// provider.
-			BabySignActivity.this.calculateSignStatus(StudentBeans);
+			BabySignActivity.this.calculateSignStatus(studentBeans);
 		}
 
 		@Override
