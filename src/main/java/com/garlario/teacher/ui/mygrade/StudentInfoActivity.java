@@ -122,15 +122,15 @@ public class StudentInfoActivity extends BaseFragmentActivity implements View.On
 				new VolleyResponseAdapter<GuardianInfoBean[] >( this )
 		{
 			@Override
-			public void onSuccess( GuardianInfoBean[] conversations )
+			public void onSuccess( GuardianInfoBean[] guardians )
 			{
 				// A null array leaves the guardian list empty. Entries are appended, so the list
 				// holds a single response only because this runs once per onCreate.
-				if ( conversations != null )
+				if ( guardians != null )
 				{
-					for ( GuardianInfoBean conv : conversations )
+					for ( GuardianInfoBean guardian : guardians )
 					{
-						guardiansAdapter.add( conv );
+						guardiansAdapter.add( guardian );
 					}
 				}
 			}
