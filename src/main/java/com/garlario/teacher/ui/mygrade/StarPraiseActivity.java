@@ -126,10 +126,10 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void choiceType( HashMap<Integer , StarTypeBean > index ){
+	public void choiceType( HashMap<Integer , StarTypeBean > selected ){
     	// Keeps the map handed over by the adapter. getUploadData reads the selected star types
     	// only from this field.
-    	starTypeSelected = index;
+    	starTypeSelected = selected;
 	}
 	
 	@Override
