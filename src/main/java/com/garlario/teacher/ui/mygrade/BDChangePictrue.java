@@ -45,7 +45,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
     private Button btnRelease;
     private TeacherBean teacherBean;
 
-    private NameValuePair imgnvmevalue;
+    private NameValuePair selectedImage;
     private NetworkImageView iv;
 
     private ImageCaptureHolder mImageCaptureHolder;
@@ -149,7 +149,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     iv.setImageBitmap(bt);
                     // The selection is set only after compression succeeds, and uploadImage
                     // requires it.
-                    imgnvmevalue = compressedImageFileList.get(0);
+                    selectedImage = compressedImageFileList.get(0);
                 }
 
             }
@@ -176,11 +176,11 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
 
         String path = "jpg";
 
-        if (imgnvmevalue == null) {
+        if (selectedImage == null) {
             UIHelper.ToastMessage(getAppContext(), "请选择照片");
         } else {
             ArrayList<File> files = new ArrayList<File>();
-            files.add(new File(imgnvmevalue.getValue()));
+            files.add(new File(selectedImage.getValue()));
 
             Map<String, File> params = new HashMap<String, File>();
 
