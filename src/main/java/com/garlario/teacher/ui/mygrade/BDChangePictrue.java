@@ -174,7 +174,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
 
     public void uploadImage(final TeacherBean teacherbean) {
 
-        String path = "jpg";
+        String imageFileSuffix = "jpg";
 
         if (selectedImage == null) {
             UIHelper.ToastMessage(getAppContext(), "请选择照片");
@@ -184,7 +184,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
 
             Map<String, File> params = new HashMap<String, File>();
 
-            String mUrl = "api/teachers/" + teacherbean.getId() + "/Image/" + path;
+            String mUrl = "api/teachers/" + teacherbean.getId() + "/Image/" + imageFileSuffix;
 
             MultipartRequest multipartRequest = new MultipartRequest(AppConfig.getHostUrl() + mUrl, new Response.ErrorListener() {
                 @Override
@@ -204,7 +204,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     setResult(1);
                     finish();
                 }
-            }, files.toArray(new File[0]), path);
+            }, files.toArray(new File[0]), imageFileSuffix);
 
             getAppContext().addToRequestQueue(multipartRequest);
         }
