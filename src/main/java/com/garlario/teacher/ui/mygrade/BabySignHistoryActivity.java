@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		View.OnClickListener,LoaderManager.LoaderCallbacks<Cursor>, PullToRefreshBase.OnRefreshListener<ListView> {
 	SignListAdapter mSignListAdapter;
-	private PullToRefreshListView newsList;
+	private PullToRefreshListView signList;
 	private int classId;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	private String studentName;
@@ -61,7 +61,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 			}
 		});
 		mSignListAdapter = new SignListAdapter(this, null);
-		newsList.setAdapter(mSignListAdapter);
+		signList.setAdapter(mSignListAdapter);
 		// Loader 101 feeds the list. Loader 102 looks up the newest local id, which then drives a
 		// refresh request.
 		getSupportLoaderManager().initLoader(101, null, this);
@@ -69,7 +69,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		// 加载考勤记录
 		loadInfo(true);
 
-		newsList.setOnRefreshListener(this);	
+		signList.setOnRefreshListener(this);	
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		switch (newsList.getCurrentMode()) {
+		switch (signList.getCurrentMode()) {
 		// Pulling from the end pages older records from the smallest local id. Any other pull
 		// refetches from the largest id and reloads the list through loader 500.
 		case PULL_FROM_END:
@@ -103,7 +103,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void initViews() {
-		newsList = (PullToRefreshListView) findViewById(R.id.sign_list);
+		signList = (PullToRefreshListView) findViewById(R.id.sign_list);
 		addHeaderView();
 	}
 
@@ -168,7 +168,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		ImageView imageView = new ImageView(this.getAppContext());
 		imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.week_header));
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);		
-		newsList.getRefreshableView().addHeaderView(imageView); 
+		signList.getRefreshableView().addHeaderView(imageView); 
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		public void onComplete() {
 			super.onComplete();
 			// Ends the pull indicator once the request finishes, so the list can be pulled again.
-			newsList.onRefreshComplete();
+			signList.onRefreshComplete();
 		}
 	}
 }
