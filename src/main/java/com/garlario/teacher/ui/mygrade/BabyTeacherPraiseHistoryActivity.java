@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>, PullToRefreshBase.OnRefreshListener<ListView> {
-    private PullToRefreshListView newsList;
+    private PullToRefreshListView praiseList;
     private int studentId;
     private int classId;
     private String studentName;
@@ -63,7 +63,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         // The adapter starts without a cursor; loader 101 (the default branch of onCreateLoader)
         // supplies the cached rows.
         mPriseListAdapter = new PriseListAdapter(BabyTeacherPraiseHistoryActivity.this, null);
-        newsList.setAdapter(mPriseListAdapter);
+        praiseList.setAdapter(mPriseListAdapter);
         // 初始化数据列表，使用内容提供器实现数据的获取
         this.getSupportLoaderManager().initLoader(101, null, this);
         // Loader 102 reads the newest cached id, then fetches from it. Loader 500 reads the latest
@@ -72,12 +72,12 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
 
         this.getSupportLoaderManager().restartLoader(500, null, this);
         loadInfo(true);
-        newsList.setOnRefreshListener(this);
+        praiseList.setOnRefreshListener(this);
     }
 
     @Override
     protected void initViews() {
-        newsList = (PullToRefreshListView) findViewById(R.id.praise_list);
+        praiseList = (PullToRefreshListView) findViewById(R.id.praise_list);
         txtPraiseLoad = (TextView) findViewById(R.id.txt_praise_load);
     }
 
@@ -226,7 +226,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         public void onComplete() {
             super.onComplete();
             // Ends the pull-to-refresh indicator whichever way the request finished.
-            newsList.onRefreshComplete();
+            praiseList.onRefreshComplete();
         }
 
     }
@@ -235,7 +235,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling from the end reads the oldest cached id (loader 200) and pages older records.
         // Pulling from the start repeats the newest-id and latest-date lookups.
-        switch (newsList.getCurrentMode()) {
+        switch (praiseList.getCurrentMode()) {
             case PULL_FROM_END:
                 this.getSupportLoaderManager().restartLoader(200, null, this);
                 break;
