@@ -44,7 +44,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
     private TextView subject, important, teacherPrise;
 
     private LinearLayout importantLayout;
-    private LinearLayout parentLaout;
+    private LinearLayout parentHeaderLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,10 +125,10 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
             importantLayout.setVisibility(View.GONE);
         }
         if (!"".equals(response.getWeekCourseData().getParents()) && response.getWeekCourseData().getParents() != null) {
-            parentLaout.setVisibility(View.VISIBLE);
+            parentHeaderLayout.setVisibility(View.VISIBLE);
             parentContent.setText(response.getWeekCourseData().getParents());
         } else {
-            parentLaout.setVisibility(View.GONE);
+            parentHeaderLayout.setVisibility(View.GONE);
         }
 
 
@@ -159,7 +159,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
         important = (TextView) view.findViewById(R.id.course_important);
         importantLayout = (LinearLayout) view.findViewById(R.id.course_important_header);
         parentContent = (TextView) view.findViewById(R.id.parent_content);
-        parentLaout = (LinearLayout) view.findViewById(R.id.parent_layout);
+        parentHeaderLayout = (LinearLayout) view.findViewById(R.id.parent_layout);
         weekList.addHeaderView(view);
 
     }
