@@ -42,7 +42,7 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
         super.showBackButton();
         mGradeAdapter = new GradeAdapter(this, null);
         // Must be set before lodeGrade and initLoader, since both read the teacher id.
-        teacherBean = this.getAppContext().getInstance().getLoggedTeacher();
+        teacherBean = this.getAppContext().getLoggedTeacher();
         // gradeList is only assigned in initViews, so that must have run before this line.
         gradeList.setAdapter(mGradeAdapter);
         lodeGrade();
