@@ -85,7 +85,6 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class StudentInfoActivity extends BaseFragmentActivity implements View.On
 			public void onComplete( )
 			{
 				super.onComplete( );
-			};
+			}
 		} );
 
 		AppContext.getInstance( ).addToRequestQueue( beanRequest );
