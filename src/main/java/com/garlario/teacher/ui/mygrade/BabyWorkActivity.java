@@ -281,8 +281,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 		boolean isRefresh = true;
 
-		public getFootStepListener(BabyWorkActivity babyPhotoActivity, boolean refresh) {
-			super(babyPhotoActivity);
+		public getFootStepListener(BabyWorkActivity activity, boolean refresh) {
+			super(activity);
 			isRefresh = refresh;
 		}
 
