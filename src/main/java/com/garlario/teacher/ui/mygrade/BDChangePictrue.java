@@ -20,6 +20,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -44,7 +45,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
     private Button btnRelease;
     private TeacherBean teacherBean;
 
-    private NameValuePair imgnvmevalue;
+    private NameValuePair selectedImage;
     private NetworkImageView iv;
 
     private ImageCaptureHolder mImageCaptureHolder;
@@ -87,7 +88,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
             String imagePath;
             switch (requestCode) {
                 // photo taken with the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or empty capture file leaves the selection as it was.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -101,7 +102,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     break;
 
                 // photo picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // A result without data or a URI means no image was chosen, and an error
                     // dialog is shown.
                     if (data == null || data.getData() == null) {
@@ -148,7 +149,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     iv.setImageBitmap(bt);
                     // The selection is set only after compression succeeds, and uploadImage
                     // requires it.
-                    imgnvmevalue = compressedImageFileList.get(0);
+                    selectedImage = compressedImageFileList.get(0);
                 }
 
             }
@@ -173,17 +174,17 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
 
     public void uploadImage(final TeacherBean teacherbean) {
 
-        String path = "jpg";
+        String imageFileSuffix = "jpg";
 
-        if (imgnvmevalue == null) {
+        if (selectedImage == null) {
             UIHelper.ToastMessage(getAppContext(), "请选择照片");
         } else {
             ArrayList<File> files = new ArrayList<File>();
-            files.add(new File(imgnvmevalue.getValue()));
+            files.add(new File(selectedImage.getValue()));
 
             Map<String, File> params = new HashMap<String, File>();
 
-            String mUrl = "api/teachers/" + teacherbean.getId() + "/Image/" + path;
+            String mUrl = "api/teachers/" + teacherbean.getId() + "/Image/" + imageFileSuffix;
 
             MultipartRequest multipartRequest = new MultipartRequest(AppConfig.getHostUrl() + mUrl, new Response.ErrorListener() {
                 @Override
@@ -203,7 +204,7 @@ public class BDChangePictrue extends BaseFragmentActivity implements View.OnClic
                     setResult(1);
                     finish();
                 }
-            }, files.toArray(new File[0]), path);
+            }, files.toArray(new File[0]), imageFileSuffix);
 
             getAppContext().addToRequestQueue(multipartRequest);
         }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garlario.teacher.AppConfig;
@@ -31,6 +32,7 @@ import com.garlario.teacher.utils.DataBulkInsertTask;
 import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,7 +70,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
     private UserBean userBean;
 
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private int lastedId = 0;
+    private int lastId = 0;
 
 
     @Override
@@ -78,8 +80,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         this.studentId = getIntent().getIntExtra("student_id", 0);
         this.classId = getIntent().getIntExtra("classId", 0);
         setContentView(R.layout.baby_photo);
-        String title = "宝贝照片";
-        customActionBar(this.studentName + title);
+        customActionBar(this.studentName + "宝贝照片");
         showBackButton();
         setMenuAction("添加", new View.OnClickListener() {
             @Override
@@ -113,19 +114,19 @@ public class BabyPhotoActivity extends BaseFragmentActivity
 
         // Type 1 is the baby photo type, and each page holds up to 15 items. The first page uses
         // "null" as its range start.
-        String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+1+"/range/null/15";
+        String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/null/15";
 
-        // lastedId 0 means no page has arrived yet, so a load-more request falls back to the first
-        // page. For example, with lastedId 42 the url ends "/range/42/15".
-        if (lastedId != 0 && refresh == false) {
-            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+1+"/range/" + lastedId + "/15";
+        // lastId 0 means no page has arrived yet, so a load-more request falls back to the first
+        // page. For example, with lastId 42 the url ends "/range/42/15".
+        if (lastId != 0 && refresh == false) {
+            url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/"+FootStepBean.BABY_PHOTO+"/range/" + lastId + "/15";
         }
 
-        PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(
+        PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(
                 url, new getFootStepListener(this, refresh));
         // The token travels as a request param named "Authorization".
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
 
     }
 
@@ -152,18 +153,18 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 must match the case in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
                 break;
         }
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String queryCriteria = "child_id= ? AND footstep_typeid = ?";
         // This uses the same child and type 1 as the network query, so the grid shows only what
         // loadPhoto stores for this child.
-        String[] queryParams = new String[]{java.lang.Integer.toString(this.studentId), java.lang.Integer.toString(1)};//1 = BABYPHOTO
+        String[] queryParams = new String[]{Integer.toString(this.studentId), Integer.toString(FootStepBean.BABY_PHOTO)};
 
         return new CursorLoader(this, FootStepBean.FootStep.CONTENT_URI,
                     FootStepBean.FOOTSTEP_PROJECTION, queryCriteria, queryParams, null);
@@ -187,7 +188,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
         }
 
         switch (requestCode) {
-            case 5:
+            case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                 // The picker can return OK with no data or no uri.
                 if (data == null || data.getData() == null) {
                     ErrorDialog.newInstance("添加照片失败").show(this);
@@ -223,7 +224,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
     }
 
     public void createFootStep() {
-        BeanRequest<FootStepBean> beanBeanRequest = new BeanRequest<FootStepBean>(
+        BeanRequest<FootStepBean> request = new BeanRequest<FootStepBean>(
                 "api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(this) {
             // Storing the returned footstep makes the loader show it before the image upload
             // finishes.
@@ -243,20 +244,20 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                 super.onFailure(message);
                 UIHelper.ToastMessage(getAppContext(), "创建成长记录失败");
             }
-        },1);
+        }, Request.Method.POST);
 
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription("");
         footStepBean.setChildId(studentId);
-        footStepBean.setFootstepTypeId(1);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_PHOTO);
         footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
         footStepBean.setPictureTakerTypeId(1);
         footStepBean.setPicture("");
         // The timestamp has day precision only, for example "yyyy-MM-dd" with no time of day.
         footStepBean.setDateTime(format.format(new Date(System.currentTimeMillis())));
         //设置主体实体
-        beanBeanRequest.setBean(footStepBean);
-        getAppContext().addToRequestQueue(beanBeanRequest);
+        request.setBean(footStepBean);
+        getAppContext().addToRequestQueue(request);
     }
 
     /**
@@ -324,7 +325,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
             // Only this child's stored photos are removed; other children's footsteps stay.
             if (this.isRefresh == true)
                 BabyPhotoActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
-                        new String[]{Integer.toString(studentId), Integer.toString(1)});
+                        new String[]{Integer.toString(studentId), Integer.toString(FootStepBean.BABY_PHOTO)});
 
             // An empty refresh still falls through to the insert below, so the cleared grid stays
             // empty.
@@ -335,7 +336,7 @@ public class BabyPhotoActivity extends BaseFragmentActivity
                     // The last item's id becomes the range start for the next load-more, which
                     // relies on the server's order.
                     FootStepBean footStepBean = response[response.length - 1];
-                    lastedId = footStepBean.getId();
+                    lastId = footStepBean.getId();
                 }
                 new DataBulkInsertTask(BabyPhotoActivity.this,
                         FootStepBean.FootStep.CONTENT_URI, FootStepBeanConverter.getInstance().convertFromBeans(response)).execute();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.SignStudentListAdapter;
@@ -106,8 +108,7 @@ public class BabySignActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void customActionBar(String title){
-		// 16: DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
 		TextView mTitleView = (TextView)findViewById(R.id.actionbar_title);
 		mTitleView.setText(title);				
@@ -186,13 +187,13 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		if(mStudentSelected.size() == 0){
 			UIHelper.ToastMessage(this.getAppContext(), "请选择学生！");
 		}else{
-			MapRequest beanBeanRequest = new MapRequest(
+			MapRequest request = new MapRequest(
 					"api/ChildrenDailyPerformances/Multicast/CreateOrUpdate/inouttime",
-					new getPerformancesListener(this, true), 1, "json");			
+					new getPerformancesListener(this, true), Request.Method.POST, "json");			
 			PerformanceListBean performanceListBean = new PerformanceListBean();
 			performanceListBean.setChildrenDailyPerformanceDTOList(getUploadData());
-			beanBeanRequest.setBean(performanceListBean);
-			AppContext.getInstance().addToRequestQueue(beanBeanRequest);		
+			request.setBean(performanceListBean);
+			AppContext.getInstance().addToRequestQueue(request);		
 		}		
 	}
 	
@@ -226,8 +227,7 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		}
 		Iterator<Integer> it = mStudentSelected.keySet().iterator();
 		while (it.hasNext()) {
-			Object obj = it.next();
-			StudentBean studentBean = mStudentSelected.get(obj);
+			StudentBean studentBean = mStudentSelected.get(it.next());
 			PerformanceBean performanceBean = new PerformanceBean();
 			performanceBean.setChildId(studentBean.getId());
 			performanceBean.setDate(DateUtils.getDate());
@@ -281,12 +281,9 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		String selection = "class_id = ?";
 		String[] selectionArgs = new String[] { Integer.toString(classId) };
 
-        CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 StudentBean.Student.CONTENT_URI, StudentBean.STUDENT_PROJECTION,
                 selection, selectionArgs, null);
-
-
-		return cursorLoader;
 	}
 
 	@TargetApi(11)
@@ -337,10 +334,10 @@ public class BabySignActivity extends BaseFragmentActivity implements
 	 * 加载孩子信息
 	 */
 	public void loadStudent() {
-		PageBeanRequest<StudentBean[]> beanBeanRequest = new PageBeanRequest<StudentBean[]>(
+		PageBeanRequest<StudentBean[]> request = new PageBeanRequest<StudentBean[]>(
 				"api/Children/class/" + classId,
 				new getStudentListener(this));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	/**
@@ -355,15 +352,15 @@ public class BabySignActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onSuccess(StudentBean[] StudentBeans) {
+		public void onSuccess(StudentBean[] studentBeans) {
 			DataBulkInsertTask insert = new DataBulkInsertTask(
 					BabySignActivity.this, StudentBean.Student.CONTENT_URI,
 					StudentBeanConverter.getInstance().convertFromBeans(
-							StudentBeans));
-			insert.execute(new Void[0]);
+							studentBeans));
+			insert.execute();
 			// The arrival and pick-up counts come straight from this response, not from the
 			// provider.
-			BabySignActivity.this.calculateSignStatus(StudentBeans);
+			BabySignActivity.this.calculateSignStatus(studentBeans);
 		}
 
 		@Override

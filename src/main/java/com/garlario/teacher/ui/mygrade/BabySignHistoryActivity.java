@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		View.OnClickListener,LoaderManager.LoaderCallbacks<Cursor>, PullToRefreshBase.OnRefreshListener<ListView> {
 	SignListAdapter mSignListAdapter;
-	private PullToRefreshListView newsList;
+	private PullToRefreshListView signList;
 	private int classId;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	private String studentName;
@@ -47,11 +47,10 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		super.setContentView(R.layout.sign_history);
-		String title = "考勤记录";
 		studentName = this.getIntent().getStringExtra("student_name");
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = getIntent().getIntExtra("classId", 0);
-		customActionBar(studentName + title);
+		customActionBar(studentName + "考勤记录");
 		showBackButton();
 		setMenuAction("考勤", new View.OnClickListener() {
 			@Override
@@ -62,7 +61,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 			}
 		});
 		mSignListAdapter = new SignListAdapter(this, null);
-		newsList.setAdapter(mSignListAdapter);
+		signList.setAdapter(mSignListAdapter);
 		// Loader 101 feeds the list. Loader 102 looks up the newest local id, which then drives a
 		// refresh request.
 		getSupportLoaderManager().initLoader(101, null, this);
@@ -70,7 +69,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		// 加载考勤记录
 		loadInfo(true);
 
-		newsList.setOnRefreshListener(this);	
+		signList.setOnRefreshListener(this);	
 	}
 
 	/**
@@ -84,13 +83,13 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 				"/range/"+ (latestId == null ? "null" : latestId + "") +
 				"/" + (latestId == null || !isRefresh ? 10 : "null");
 	
-		PageBeanRequest<PerformanceBean[]> beanBeanRequest = new PageBeanRequest<PerformanceBean[]>(url, new getHealthListener(this, isRefresh));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		PageBeanRequest<PerformanceBean[]> request = new PageBeanRequest<PerformanceBean[]>(url, new SignRecordsListener(this, isRefresh));
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		switch (newsList.getCurrentMode()) {
+		switch (signList.getCurrentMode()) {
 		// Pulling from the end pages older records from the smallest local id. Any other pull
 		// refetches from the largest id and reloads the list through loader 500.
 		case PULL_FROM_END:
@@ -104,7 +103,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void initViews() {
-		newsList = (PullToRefreshListView) findViewById(R.id.sign_list);
+		signList = (PullToRefreshListView) findViewById(R.id.sign_list);
 		addHeaderView();
 	}
 
@@ -169,15 +168,15 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		ImageView imageView = new ImageView(this.getAppContext());
 		imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.week_header));
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);		
-		newsList.getRefreshableView().addHeaderView(imageView); 
+		signList.getRefreshableView().addHeaderView(imageView); 
 	}
 
 	/**
 	 * 获取考勤记录回调监听器
 	 */
-	private class getHealthListener extends VolleyResponseAdapter<PerformanceBean[]> {
+	private class SignRecordsListener extends VolleyResponseAdapter<PerformanceBean[]> {
 		boolean isRefresh = true;
-		public getHealthListener(BabySignHistoryActivity activity, boolean refresh) {
+		public SignRecordsListener(BabySignHistoryActivity activity, boolean refresh) {
 			super(activity);
 			isRefresh = refresh;
 
@@ -196,7 +195,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 						PerformanceBean.Performance.CONTENT_URI,
 						PerformanceBeanConverter.getInstance().convertFromBeans(
 								response));
-				insert.execute(new Void[0]);
+				insert.execute();
 			}
 		}
 
@@ -209,7 +208,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 		public void onComplete() {
 			super.onComplete();
 			// Ends the pull indicator once the request finishes, so the list can be pulled again.
-			newsList.onRefreshComplete();
+			signList.onRefreshComplete();
 		}
 	}
 }

@@ -45,11 +45,10 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		super.setContentView(R.layout.star_total);
-		String title = "获星情况";
 		studentName = this.getIntent().getStringExtra("student_name");
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = getIntent().getIntExtra("classId", 0);
-		customActionBar(studentName + title);
+		customActionBar(studentName + "获星情况");
 
 		showBackButton();
 		setMenuAction("评价", new View.OnClickListener() {
@@ -71,10 +70,10 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 
 	// 获取当前学生获星情况
 	public void lodeChildStar() {
-		PageBeanRequest<StarWithCountBean[]> beanBeanRequest = new PageBeanRequest<StarWithCountBean[]>(
+		PageBeanRequest<StarWithCountBean[]> request = new PageBeanRequest<StarWithCountBean[]>(
 				"api/ChildrenDailyPerformances/CurrentSemesterStar/child/"
 						+ studentId, new getPerformanceListener(this, true));
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
@@ -86,7 +85,6 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	/**

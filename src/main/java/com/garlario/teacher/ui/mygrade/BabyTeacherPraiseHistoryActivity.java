@@ -31,14 +31,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>, PullToRefreshBase.OnRefreshListener<ListView> {
-    private PullToRefreshListView newsList;
+    private PullToRefreshListView praiseList;
     private int studentId;
     private int classId;
     private String studentName;
     private TextView txtPraiseLoad;
     PriseListAdapter mPriseListAdapter;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private Integer lastedId = 0;
+    private Integer lastId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         // The adapter starts without a cursor; loader 101 (the default branch of onCreateLoader)
         // supplies the cached rows.
         mPriseListAdapter = new PriseListAdapter(BabyTeacherPraiseHistoryActivity.this, null);
-        newsList.setAdapter(mPriseListAdapter);
+        praiseList.setAdapter(mPriseListAdapter);
         // 初始化数据列表，使用内容提供器实现数据的获取
         this.getSupportLoaderManager().initLoader(101, null, this);
         // Loader 102 reads the newest cached id, then fetches from it. Loader 500 reads the latest
@@ -72,12 +72,12 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
 
         this.getSupportLoaderManager().restartLoader(500, null, this);
         loadInfo(true);
-        newsList.setOnRefreshListener(this);
+        praiseList.setOnRefreshListener(this);
     }
 
     @Override
     protected void initViews() {
-        newsList = (PullToRefreshListView) findViewById(R.id.praise_list);
+        praiseList = (PullToRefreshListView) findViewById(R.id.praise_list);
         txtPraiseLoad = (TextView) findViewById(R.id.txt_praise_load);
     }
 
@@ -90,16 +90,16 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
     }
 
     /**
-     * A lastedId of 0 or null means no cursor. With id 57 the URL ends in range/57/null on refresh
+     * A lastId of 0 or null means no cursor. With id 57 the URL ends in range/57/null on refresh
      * and range/57/10 otherwise; with no id it ends in range/null/10.
      */
     public void loadInfo(Boolean refresh) {
-        if(lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if(lastId != null && lastId == 0) {
+            lastId = null;
         }
-        String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/range/" + (this.lastedId == null ? "null" : (this.lastedId + "")) + "/" + (this.lastedId != null && refresh ?  "null" : 10 );
-        PageBeanRequest<TeacherPraiseBean[]> beanBeanRequest = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, refresh));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/range/" + (this.lastId == null ? "null" : (this.lastId + "")) + "/" + (this.lastId != null && refresh ?  "null" : 10 );
+        PageBeanRequest<TeacherPraiseBean[]> request = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, refresh));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -126,8 +126,8 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
             e.printStackTrace();
         }
         String url = "api/ChildrenDailyPerformances/praise/child/" + this.studentId + "/prasedate/" + lastdate;
-        PageBeanRequest<TeacherPraiseBean[]> beanBeanRequest = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<TeacherPraiseBean[]> request = new PageBeanRequest<TeacherPraiseBean[]>(url, new getTeacherPriseListener(this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -156,17 +156,17 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         // deliver again and send another request.
         if (loader.getId() == 102) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadInfo(true);
             this.getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadInfo(false);
             this.getSupportLoaderManager().destroyLoader(loader.getId());
@@ -226,7 +226,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
         public void onComplete() {
             super.onComplete();
             // Ends the pull-to-refresh indicator whichever way the request finished.
-            newsList.onRefreshComplete();
+            praiseList.onRefreshComplete();
         }
 
     }
@@ -235,7 +235,7 @@ public class BabyTeacherPraiseHistoryActivity extends BaseFragmentActivity imple
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling from the end reads the oldest cached id (loader 200) and pages older records.
         // Pulling from the start repeats the newest-id and latest-date lookups.
-        switch (newsList.getCurrentMode()) {
+        switch (praiseList.getCurrentMode()) {
             case PULL_FROM_END:
                 this.getSupportLoaderManager().restartLoader(200, null, this);
                 break;

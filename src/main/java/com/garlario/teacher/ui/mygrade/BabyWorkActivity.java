@@ -36,6 +36,7 @@ import com.garlario.teacher.ui.BaseFragmentActivity;
 import com.garlario.teacher.utils.DataBulkInsertTask;
 import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageUtils;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -67,7 +68,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 * 0 means no page loaded yet. Otherwise it holds the id of the last item of the most recent
 	 * page, used as the paging cursor.
 	 */
-	private int lastedId = 0;
+	private int lastId = 0;
 	List<NameValuePair> mSelectedPhotos = new ArrayList<NameValuePair>();
 	public static final int SCALE = 3;
 
@@ -78,8 +79,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		studentId = this.getIntent().getIntExtra("student_id", 0);
 		classId = this.getIntent().getIntExtra("classId", 0);
 		this.setContentView(R.layout.baby_work);
-		String title = "宝贝作品";
-		customActionBar(studentName + title);
+		customActionBar(studentName + "宝贝作品");
 		showBackButton();
 		setMenuAction("添加", new View.OnClickListener() {
 			@Override
@@ -104,13 +104,13 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	public void loadWorks(Boolean refresh) {
 		String url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/null/15";
-		if (lastedId != 0 && !refresh) {
-			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastedId + "/15";
+		if (lastId != 0 && !refresh) {
+			url = "api/ChildrenFootsteps/child/" + this.studentId + "/type/2/range/" + lastId + "/15";
 		}
-		PageBeanRequest<FootStepBean[]> beanBeanRequest = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
+		PageBeanRequest<FootStepBean[]> request = new PageBeanRequest<FootStepBean[]>(url, new getFootStepListener(this, refresh));
 		// Unlike the praise requests, this one carries the access token of the logged-in user.
-		beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-		AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+		request.addParam("Authorization", userBean.getAccess_token());
+		AppContext.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
-			// Request code 5 must match the case in onActivityResult.
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+			// The request code must match the case in onActivityResult.
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 			break;
 		}
 
@@ -148,7 +148,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
 		String queryCriteria = "child_id= ? AND footstep_typeid = ?";
 		// Type 2 matches the type/2 segment of the request URL.
-		String[] queryParams = { Integer.toString(studentId), Integer.toString(2) };
+		String[] queryParams = { Integer.toString(studentId), Integer.toString(FootStepBean.BABY_WORK) };
 		return new CursorLoader(BabyWorkActivity.this, FootStepBean.FootStep.CONTENT_URI, FootStepBean.FOOTSTEP_PROJECTION, queryCriteria, queryParams, null);
 	}
 
@@ -166,9 +166,9 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 5:
+			case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
 				// The footstep is created before mSelectedPhotos is filled. This relies on the
 				// create response arriving after this method returns, since uploadPhotoReally
 				// reads the list.
@@ -204,7 +204,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 	 * is cached and the upload starts.
 	 */
 	public void createFootStep() {
-		BeanRequest<FootStepBean> beanBeanRequest = new BeanRequest<FootStepBean>("api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(BabyWorkActivity.this) {
+		BeanRequest<FootStepBean> request = new BeanRequest<FootStepBean>("api/ChildrenFootsteps", new VolleyResponseAdapter<FootStepBean>(BabyWorkActivity.this) {
 
 			@Override
 			public void onSuccess(FootStepBean response) {
@@ -222,13 +222,13 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 		FootStepBean footStepBean = new FootStepBean();
 		footStepBean.setDescription("");
 		footStepBean.setChildId(studentId);
-		footStepBean.setFootstepTypeId(2);
+		footStepBean.setFootstepTypeId(FootStepBean.BABY_WORK);
 		footStepBean.setPictureTakerId(getAppContext().getLoggedTeacher().getId());
 		footStepBean.setPictureTakerTypeId(1);
 		footStepBean.setPicture("");
 		footStepBean.setDateTime(format.format(new Date(System.currentTimeMillis())));
-		beanBeanRequest.setBean(footStepBean);
-		this.getAppContext().addToRequestQueue(beanBeanRequest);
+		request.setBean(footStepBean);
+		this.getAppContext().addToRequestQueue(request);
 	}
 
 	public void uploadPhotoReally(final FootStepBean footStepBean) {
@@ -241,7 +241,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("footstepId", String.valueOf(footStepBean.getId()));
-			String url = "api/ChildrenFootsteps/" + footStepBean.getId() + "/Image/" + imageFileSuffix + "";
+			String url = "api/ChildrenFootsteps/" + footStepBean.getId() + "/Image/" + imageFileSuffix;
 			File f = new File(photo.getValue());
 			// Each selected photo gets its own multipart request to
 			// api/ChildrenFootsteps/{id}/Image/{suffix}.
@@ -264,7 +264,7 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 	@Override
 	public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-		// Pulling from the end loads the page after lastedId. Pulling from the start reloads and
+		// Pulling from the end loads the page after lastId. Pulling from the start reloads and
 		// replaces the cache.
 		switch (photoList.getCurrentMode()) {
 		case PULL_FROM_END:
@@ -281,8 +281,8 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
 
 		boolean isRefresh = true;
 
-		public getFootStepListener(BabyWorkActivity babyPhotoActivity, boolean refresh) {
-			super(babyPhotoActivity);
+		public getFootStepListener(BabyWorkActivity activity, boolean refresh) {
+			super(activity);
 			isRefresh = refresh;
 		}
 
@@ -293,16 +293,16 @@ public class BabyWorkActivity extends BaseFragmentActivity implements View.OnCli
                 // Deletes this child's cached works before the fresh page is inserted; other
                 // children's and types' rows stay.
                 BabyWorkActivity.this.getContentResolver().delete(FootStepBean.FootStep.CONTENT_URI, "child_id= ? AND footstep_typeid = ?",
-                        new String[]{Integer.toString(studentId), Integer.toString(2)});
+                        new String[]{Integer.toString(studentId), Integer.toString(FootStepBean.BABY_WORK)});
             }
 			if (response.length == 0 && !isRefresh) {
 				UIHelper.ToastMessage(BabyWorkActivity.this.getAppContext(), "没有更多作品了！");
 			} else {
-				// An empty page leaves lastedId as it was, so the next pull asks for the same
+				// An empty page leaves lastId as it was, so the next pull asks for the same
 				// range again.
 				if (response.length != 0) {
 					footStepBean = response[response.length - 1];
-					lastedId = footStepBean.getId();
+					lastId = footStepBean.getId();
 				}
                 new DataBulkInsertTask(BabyWorkActivity.this, FootStepBean.FootStep.CONTENT_URI, FootStepBeanConverter.getInstance().convertFromBeans(response)).execute();
 			}

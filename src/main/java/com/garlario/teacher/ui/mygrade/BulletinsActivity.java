@@ -1,7 +1,6 @@
 package com.garlario.teacher.ui.mygrade;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -43,6 +43,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -94,7 +95,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         customActionBar("发送通知");
         mUserBean = getAppContext().getLoggedUser();
         mTeacherBean = getAppContext().getLoggedTeacher();
-        mGradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        mGradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         noticeStudentListAdapter = new NoticeStudentListAdapter(this,null);
         // studentGrid is assigned in initViews, so that must already have run when this line
         // executes.
@@ -178,10 +179,10 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
             // Kept in a field so the listener's onComplete can dismiss it; it is always assigned
             // before the request is queued.
             mLoadingDialog = UIHelper.createLoadingDialog(this,"发送通知数据……");
-            BeanRequest<BulletinsBean> beanBeanRequest = new BeanRequest<BulletinsBean>("api/Bulletins/ChildList",
+            BeanRequest<BulletinsBean> request = new BeanRequest<BulletinsBean>("api/Bulletins/ChildList",
                     new postBulletinsListener(this, true), Request.Method.POST, "json");
-            beanBeanRequest.setBean(getUploadData());
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(getUploadData());
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -206,8 +207,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         bulletinsBean.setIsBroadcast(false);
         Iterator iter = noticeStudentListAdapter.studentSelected.keySet().iterator();
         while (iter.hasNext()) {
-            Object key = iter.next();
-            arrStudent.add((Integer) key);
+            arrStudent.add((Integer) iter.next());
         }
         postBulletinsBean.setChildIdList(arrStudent);
         postBulletinsBean.setBulletinDTO(bulletinsBean);
@@ -300,7 +300,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
                         String imagePath = mImageCaptureHolder.getCapturedImageFile().getAbsolutePath();
@@ -312,7 +312,7 @@ public class BulletinsActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     break;
                 // photo picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
 

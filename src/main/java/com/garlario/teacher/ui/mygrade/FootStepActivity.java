@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -69,7 +71,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
      * Record type sent as the footstep type id: 1 for a photo, 2 for a work. Only the two toggle
      * buttons change it.
      */
-    private int index = 1;
+    private int footstepType = FootStepBean.BABY_PHOTO;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private int classId;
     private NetworkImageView footStepPhoto;
@@ -113,8 +115,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void customActionBar(String title) {
-        // 16: show custom view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
         TextView mTitleView = (TextView)findViewById(R.id.actionbar_title);
         mTitleView.setText(title);
@@ -177,12 +178,12 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                 publishPhoto();
                 break;
             case R.id.push_baby_photo:
-                // index must be set before toogleButton, which styles the buttons from it.
-                index = 1;
+                // footstepType must be set before toogleButton, which styles the buttons from it.
+                footstepType = FootStepBean.BABY_PHOTO;
                 toogleButton();
                 break;
             case R.id.push_baby_work:
-                index = 2;
+                footstepType = FootStepBean.BABY_WORK;
                 toogleButton();
                 break;
             case R.id.btn_next:
@@ -237,14 +238,14 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void toogleButton() {
-        switch (index) {
-            case 1:
+        switch (footstepType) {
+            case FootStepBean.BABY_PHOTO:
                 pushBabyPhoto.setBackgroundResource(R.drawable.btn_left_active);
                 pushBabyPhoto.setTextColor(getResources().getColor(R.color.white));
                 pushBabyWork.setBackgroundResource(R.drawable.btn_right);
                 pushBabyWork.setTextColor(getResources().getColor(R.color.pink));
                 break;
-            case 2:
+            case FootStepBean.BABY_WORK:
                 pushBabyWork.setBackgroundResource(R.drawable.btn_right_active);
                 pushBabyWork.setTextColor(getResources().getColor(R.color.white));
                 pushBabyPhoto.setBackgroundResource(R.drawable.btn_left);
@@ -262,7 +263,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // image captured by the camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or zero-length capture file is treated as no photo.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -274,7 +275,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                     }
                     break;
                 // image picked from the gallery
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
                         compressImageAndAddToSelected(imagePath);
@@ -328,15 +329,16 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
     public void publishPhoto() {
         // Edit mode is decided only by whether a PhotoBean was passed in.
-        boolean IsUpdate = photoBean!=null ? true : false;
+        boolean updating = photoBean!=null;
         // A description is required in both modes. Only an exactly empty string is rejected.
         if (pushPhotoDesc.getText().toString().equals("")) {
             UIHelper.ToastMessage(getAppContext(),"请输入照片描述");
         } else {
-            String url = "api/ChildrenFootsteps/ChildrenListWithImage";Serializable obj;
+            String url = "api/ChildrenFootsteps/ChildrenListWithImage";
+            Serializable payload;
             // Creating needs at least one student and a photo. Editing needs neither, so the file
             // list may be empty.
-            if (!IsUpdate) {
+            if (!updating) {
                 if (mUserListAdapter.studentSelected.size() == 0) {
                     UIHelper.ToastMessage(getAppContext(), "请选择学生");
                     return;
@@ -346,7 +348,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                     return;
                 }
                 mLoadingDialog = UIHelper.createLoadingDialog(this, "成长记录创建中……");
-                obj = getUploadData();
+                payload = getUploadData();
 
             }
             else{
@@ -358,16 +360,14 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                 FootStepBean footbean = bean.getChildrenfootstep();
                 footbean.setId((int)photoBean.getId().longValue());
                 footbean.setFootstepTypeId(null);
-                obj = footbean;
+                payload = footbean;
                 url = "api/ChildrenFootsteps/PostChildrenFootstepsWithImage";
             }
             ArrayList<File> files = new ArrayList<File>();
             for (NameValuePair p : mSelectedPhotos) {
                 files.add(new File(p.getValue()));
             }
-            // Copied into a final local so the anonymous listeners below can read it.
-            final boolean updating = IsUpdate;
-            MultipartRequest beanBeanRequest = new MultipartRequest(AppConfig.getHostUrl() + url,
+            MultipartRequest request = new MultipartRequest(AppConfig.getHostUrl() + url,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -403,8 +403,8 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     },
                     files.toArray(new File[0]), "");
-            beanBeanRequest.setBean(obj);
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(payload);
+            AppContext.getInstance().addToRequestQueue(request);
         }
     }
     /**
@@ -439,7 +439,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Builds the payload from the current form: type from index, the logged-in teacher as picture
+     * Builds the payload from the current form: type from footstepType, the logged-in teacher as picture
      * taker, and the current time. The picture field is left empty because the image travels as
      * the multipart file. The child ids are the keys of the adapter's selection map.
      */
@@ -448,7 +448,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
         PostFootStepBean postFootStepBean = new PostFootStepBean();
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
-        footStepBean.setFootstepTypeId(index);
+        footStepBean.setFootstepTypeId(footstepType);
         footStepBean.setPictureTakerTypeId(1);
         footStepBean.setPictureTakerId(teacherBean.getId());
         footStepBean.setPicture("");
@@ -456,8 +456,7 @@ public class FootStepActivity extends BaseFragmentActivity implements View.OnCli
 
         Iterator it = mUserListAdapter.studentSelected.keySet().iterator();
         while(it.hasNext()) {
-            Object key = it.next();
-            arrStudent.add(key);
+            arrStudent.add(it.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.garlario.teacher.utils.DialogHelper;
 import com.garlario.teacher.utils.ImageCaptureHolder;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 import com.garlario.teacher.widget.LoadingDialog;
@@ -79,18 +81,17 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // The grade extra is read here and again into gradeBean below; the send path uses only
         // gradeBean, so the caller must put a GradeBean under this key.
-        mGrade = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        mGrade = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         setContentView(R.layout.activity_home_work);
         customActionBar("布置作业");
         userBean=AppContext.getInstance().getLoggedUser();
         teacherBean=getAppContext().getLoggedTeacher();
-        gradeBean = (GradeBean)getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean)getIntent().getSerializableExtra(MyGradeActivity.GRADE);
 
     }
     @Override
     public void customActionBar(String title) {
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title_txt);
         TextView mTitleView = (TextView) findViewById(R.id.actionbar_title);
         mTitleView.setText(title);
@@ -122,14 +123,14 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
             // The dialog is dismissed in postHomeWorkListener.onComplete, after success or
             // failure.
             mLoadingDialog = UIHelper.createLoadingDialog(this, "发送作业数据……");
-            BeanRequest<HomeWorkBean> beanBeanRequest =new BeanRequest<HomeWorkBean>("api/Homeworks",
+            BeanRequest<HomeWorkBean> request =new BeanRequest<HomeWorkBean>("api/Homeworks",
                     new postHomeWorkListener(this,true),
                     Request.Method.POST,
                     "json");
             // The body is built when sending, so the date is the moment of publishing. Picture
             // stays empty here because images are attached later by id.
-            beanBeanRequest.setBean(getUploadData());
-            AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+            request.setBean(getUploadData());
+            AppContext.getInstance().addToRequestQueue(request);
 
         }
 
@@ -214,7 +215,7 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // image taken by camera
-                case 2:
+                case RequestCodeConstants.REQUEST_IMAGE_CAPTURE:
                     // A missing or zero-length capture file is skipped silently.
                     if (getImageCaptureHolder().getCapturedImageFile() != null
                             && getImageCaptureHolder().getCapturedImageFile().length() > 0) {
@@ -226,7 +227,7 @@ public class HomeWorkActivity extends BaseFragmentActivity implements View.OnCli
                     }
                     break;
                 // image picked from storage
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     if (data != null && data.getData() != null) {
                         String imagePath = ImageUtils.getAbsoluteImagePath(getAppContext(), data.getData());
                         compressImageAndAddToSelected(imagePath);

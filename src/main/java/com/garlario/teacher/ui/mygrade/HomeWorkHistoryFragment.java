@@ -78,15 +78,15 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
     }
     public void lodeHomeWork() {
 
-        PageBeanRequest<HomeWorkBean[]> beanBeanRequest=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
+        PageBeanRequest<HomeWorkBean[]> request=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
                 new getHomeWorkListener(this,true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 
     private class getHomeWorkListener extends VolleyResponseAdapter<HomeWorkBean[]> {
         boolean isRefresh = true;
-        public getHomeWorkListener(HomeWorkHistoryFragment homeWorkActivity,boolean refresh) {
+        public getHomeWorkListener(HomeWorkHistoryFragment fragment,boolean refresh) {
             // Passes the activity, not the fragment. This works because the listener is built in
             // onCreate, while the fragment is attached.
             super(getActivity());

@@ -42,7 +42,7 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
         super.showBackButton();
         mGradeAdapter = new GradeAdapter(this, null);
         // Must be set before lodeGrade and initLoader, since both read the teacher id.
-        teacherBean = this.getAppContext().getInstance().getLoggedTeacher();
+        teacherBean = this.getAppContext().getLoggedTeacher();
         // gradeList is only assigned in initViews, so that must have run before this line.
         gradeList.setAdapter(mGradeAdapter);
         lodeGrade();
@@ -52,8 +52,8 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
     }
 
     public void lodeGrade() {
-        PageBeanRequest<GradeBean[]> beanBeanRequest = new PageBeanRequest<GradeBean[]>("api/Classes/teacher/" + teacherBean.getId(), new getGradeListener(MyGradeListActivity.this, true));
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<GradeBean[]> request = new PageBeanRequest<GradeBean[]>("api/Classes/teacher/" + teacherBean.getId(), new getGradeListener(MyGradeListActivity.this, true));
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 
@@ -101,8 +101,8 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
 
         boolean isRefresh = true;
 
-        public getGradeListener(MyGradeListActivity myBabyActivity, boolean refresh) {
-            super(myBabyActivity);
+        public getGradeListener(MyGradeListActivity activity, boolean refresh) {
+            super(activity);
             isRefresh = refresh;
         }
 
@@ -119,13 +119,12 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
                 GradeBean gradeBean = response[0];
                 Intent intent = new Intent(MyGradeListActivity.this, MyGradeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+                intent.putExtra(MyGradeActivity.GRADE, gradeBean);
                 MyGradeListActivity.this.startActivity(intent);
                 MyGradeListActivity.this.finish();
             }
             //保存到数据库
-            DataBulkInsertTask babySaveTask = new DataBulkInsertTask(MyGradeListActivity.this, GradeBean.Grade.CONTENT_URI, GradeBeanConverter.getInstance().convertFromBeans(response));
-            babySaveTask.execute();
+            new DataBulkInsertTask(MyGradeListActivity.this, GradeBean.Grade.CONTENT_URI, GradeBeanConverter.getInstance().convertFromBeans(response)).execute();
         }
 
         @Override

@@ -42,11 +42,11 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
      * Highest local message ID for this class; null means none known. The pull-from-end path
      * reuses it to hold the lowest ID.
      */
-    private Integer lastedId = null;
+    private Integer lastId = null;
     /**
-     * Lowest local message ID, used with lastedId as the range for the reply-status sync.
+     * Lowest local message ID, used with lastId as the range for the reply-status sync.
      */
-    private Integer minlastedid = null;
+    private Integer minId = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
         parentMessageAdapter = new ParentMessageAdapter(this, null);
         communicationList.setAdapter(parentMessageAdapter);
         teacherBean = getAppContext().getLoggedTeacher();
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
         // Loader 0 feeds the list; loader 102 computes the ID bounds and then triggers the first
         // fetch.
         getSupportLoaderManager().initLoader(0, null, this);
@@ -68,32 +68,32 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
 
     public void loadParentMessage(Boolean refresh) {
         // max()/min() over no rows give NULL, which getInt reads as 0, so 0 means "no ID known".
-        if (lastedId != null && lastedId == 0) {
-            lastedId = null;
+        if (lastId != null && lastId == 0) {
+            lastId = null;
         }
-        if (minlastedid != null && minlastedid == 0) {
-            minlastedid = null;
+        if (minId != null && minId == 0) {
+            minId = null;
         }
-        // With no known ID, e.g. ".../range/null/20/correlation"; with lastedId 57,
+        // With no known ID, e.g. ".../range/null/20/correlation"; with lastId 57,
         // ".../range/57/null/correlation".
-        String url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastedId == null ? "null" + "/20" : lastedId + "/null") + "/correlation";
+        String url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastId == null ? "null" + "/20" : lastId + "/null") + "/correlation";
         // A pull from the end with a known ID asks for a page of 20 from it, e.g.
         // ".../range/40/20/correlation".
-        if (lastedId != null && refresh == false) {
-            url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastedId == null ? "null" : lastedId) + "/20/correlation";
+        if (lastId != null && refresh == false) {
+            url = "api/GuardianToTeacherCommunications/teacher/" + teacherBean.getId() + "/class/" + gradeBean.getId() + "/range/" + (lastId == null ? "null" : lastId) + "/20/correlation";
         }
-        PageBeanRequest<CommunicationBean[]> beanBeanRequest = new PageBeanRequest<CommunicationBean[]>(url, new getCommunicationListener(this, refresh, gradeBean.getId()));
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        PageBeanRequest<CommunicationBean[]> request = new PageBeanRequest<CommunicationBean[]>(url, new getCommunicationListener(this, refresh, gradeBean.getId()));
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
         // Only after a refresh where both bounds are known, reply flags are synced for that stored
         // ID range.
-        if (refresh && lastedId != null && minlastedid != null) {
-            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minlastedid + "/max/" + lastedId + "/NotReplied";
+        if (refresh && lastId != null && minId != null) {
+            String url2 = "api/GuardianToTeacherCommunications/class/" + gradeBean.getId() + "/min/" + minId + "/max/" + lastId + "/NotReplied";
             // Copied now because the fields can change before the response arrives, e.g. when
-            // lastedId is overwritten by the fetch listener.
-            final String minid = minlastedid.toString();
-            final String maxid = lastedId.toString();
-            PageBeanRequest<String[]> noreadbeanBeanRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
+            // lastId is overwritten by the fetch listener.
+            final String minid = minId.toString();
+            final String maxid = lastId.toString();
+            PageBeanRequest<String[]> notRepliedRequest = new PageBeanRequest<String[]>(url2, new VolleyResponseAdapter<String[]>(this) {
                 @Override
                 public void onSuccess(String[] response) {
                     // An empty array skips both updates; ids.substring(1) would throw on an empty
@@ -122,8 +122,8 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
                     }
                 }
             });
-            noreadbeanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-            AppContext.getInstance().addToRequestQueue(noreadbeanBeanRequest);
+            notRepliedRequest.addParam("Authorization", userBean.getAccess_token());
+            AppContext.getInstance().addToRequestQueue(notRepliedRequest);
         }
     }
 
@@ -169,7 +169,6 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             String[] PROJECTION = new String[]{"min(ID) as ID"};
             cursorLoader = new CursorLoader(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, PROJECTION, SELECTION, null, null);
         } else {
-            GradeBean gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
             cursorLoader = new CursorLoader(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBean.COMMUNICATION_PROJECTION, SELECTION, null, null);
         }
         return cursorLoader;
@@ -182,20 +181,20 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
             // An aggregate query still yields one row on an empty table, so this branch runs with
             // NULLs read as 0.
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
-                minlastedid = data.getInt(1);
+                lastId = data.getInt(0);
+                minId = data.getInt(1);
             } else {
-                // Only lastedId is cleared; minlastedid keeps its previous value.
-                lastedId = null;
+                // Only lastId is cleared; minId keeps its previous value.
+                lastId = null;
             }
             loadParentMessage(true);
             // The ID loaders are one-shot: reset after use and run again through restartLoader.
             loader.reset();
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                lastedId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                lastedId = null;
+                lastId = null;
             }
             loadParentMessage(false);
             loader.reset();
@@ -213,13 +212,13 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
 
         boolean isRefresh = true;
         Integer classid = 0;
-        ParentMessageActivity kgNewsActivity = null;
+        ParentMessageActivity activity = null;
 
-        public getCommunicationListener(ParentMessageActivity kgNewsActivity, boolean refresh, int classid) {
-            super(kgNewsActivity);
+        public getCommunicationListener(ParentMessageActivity activity, boolean refresh, int classid) {
+            super(activity);
             isRefresh = refresh;
             this.classid = classid;
-            this.kgNewsActivity = kgNewsActivity;
+            this.activity = activity;
         }
 
         @Override
@@ -233,14 +232,13 @@ public class ParentMessageActivity extends BaseFragmentActivity implements
                 CommunicationBean communicationBean = response[response.length - 1];
                 // Takes the ID of the last element in response order; the next 102 run overwrites
                 // it with the provider's max.
-                lastedId = communicationBean.getId();
+                lastId = communicationBean.getId();
             }
             for (CommunicationBean cb : response) {
                 // Stamping the class id makes saved rows match the loaders' classid selection.
                 cb.setClassID(classid);
             }
-            DataBulkInsertTask upgradeTask = new DataBulkInsertTask(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBeanConverter.getInstance().convertFromBeans(response));
-            upgradeTask.execute();
+            new DataBulkInsertTask(ParentMessageActivity.this, CommunicationBean.Communication.CONTENT_URI, CommunicationBeanConverter.getInstance().convertFromBeans(response)).execute();
         }
 
         @Override

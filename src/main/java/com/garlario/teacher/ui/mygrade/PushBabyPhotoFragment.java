@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -38,6 +39,7 @@ import com.garlario.teacher.ui.BaseFragment;
 import com.garlario.teacher.utils.DateUtils;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -132,8 +134,8 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 is the value onActivityResult matches, so change both together.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code is the value onActivityResult matches, so change both together.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 
                 break;
             default:
@@ -147,7 +149,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // The picker can report OK without a URI. Stopping here avoids building a File
                     // from a missing path.
                     if (data == null || data.getData() == null) {
@@ -174,7 +176,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                             // An empty list means compression produced nothing, so the earlier
                             // selection and preview are kept.
                             if (compressedImageFileList.size() != 0) {
-                                String file = (String) compressedImageFileList.get(0).getValue();
+                                String file = compressedImageFileList.get(0).getValue();
                                 Bitmap bitmap = BitmapFactory.decodeFile(file);
                                 // 目前暂时只支持添加一张照片
 
@@ -210,10 +212,10 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
 
         // The record is posted before any image because uploads need the footstep ids from its
         // reply (see onSuccess).
-        MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
-                new postFootStepListener(this, true), 1, "json");
-        beanBeanRequest.setBean(getUploadData());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        MapRequest request = new MapRequest("api/ChildrenFootsteps/ChildrenList",
+                new postFootStepListener(this, true), Request.Method.POST, "json");
+        request.setBean(getUploadData());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 
@@ -261,7 +263,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
                     },
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(java.lang.String s) {
+                        public void onResponse(String s) {
                             System.out.println(s);
 
                         }
@@ -278,7 +280,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
 
         boolean isRefresh = true;
 
-        public postFootStepListener(PushBabyPhotoFragment headlinesListFragment, boolean refresh) {
+        public postFootStepListener(PushBabyPhotoFragment fragment, boolean refresh) {
             super(getActivity());
             isRefresh = refresh;
         }
@@ -309,7 +311,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
         // Type id 1 marks this screen's records, while PushBabyWorkFragment sends 2.
-        footStepBean.setFootstepTypeId(1);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_PHOTO);
         footStepBean.setPictureTakerId(teacherBean.getId());
         // The record's picture stays empty because the image travels separately through
         // uploadImage.
@@ -319,8 +321,7 @@ public class PushBabyPhotoFragment extends BaseFragment implements View.OnClickL
         // fixed order.
         Iterator<Integer> studentIter = studentSelected.keySet().iterator();
         while (studentIter.hasNext()) {
-            Object key = studentIter.next();
-            arrStudent.add(key);
+            arrStudent.add(studentIter.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

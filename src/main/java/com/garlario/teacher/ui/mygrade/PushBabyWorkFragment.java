@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -37,6 +38,7 @@ import com.garlario.teacher.ui.BaseFragment;
 import com.garlario.teacher.utils.DateUtils;
 import com.garlario.teacher.utils.ImageUtils;
 import com.garlario.teacher.utils.ImagesCompressionWorkerTask;
+import com.garlario.teacher.utils.RequestCodeConstants;
 import com.garlario.teacher.utils.UIHelper;
 import com.garlario.teacher.widget.ErrorDialog;
 
@@ -130,8 +132,8 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Request code 5 is the value onActivityResult matches, so keep both in step.
-                startActivityForResult(Intent.createChooser(intent, "选择图片"), 5);
+                // The request code is the value onActivityResult matches, so keep both in step.
+                startActivityForResult(Intent.createChooser(intent, "选择图片"), RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE);
 
                 break;
             default:
@@ -145,7 +147,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 5:
+                case RequestCodeConstants.REQUEST_GET_CONTENT_IMAGE:
                     // The picker can return OK with no URI, and this exits before a File is built
                     // from a missing path.
                     if (data == null || data.getData() == null) {
@@ -172,7 +174,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                             // An empty result means compression failed, so the current selection
                             // and preview are left as they were.
                             if (compressedImageFileList.size() != 0) {
-                                String file = (String) compressedImageFileList.get(0).getValue();
+                                String file = compressedImageFileList.get(0).getValue();
                                 Bitmap bitmap = BitmapFactory.decodeFile(file);
                                 // 目前暂时只支持添加一张照片
 
@@ -208,10 +210,10 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
 
         // The record goes out first because uploads need the footstep ids in its reply (see
         // onSuccess).
-        MapRequest beanBeanRequest = new MapRequest("api/ChildrenFootsteps/ChildrenList",
-                new postFootStepListener(this, true), 1, "json");
-        beanBeanRequest.setBean(getUploadData());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        MapRequest request = new MapRequest("api/ChildrenFootsteps/ChildrenList",
+                new postFootStepListener(this, true), Request.Method.POST, "json");
+        request.setBean(getUploadData());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
 
@@ -248,7 +250,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
                     },
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(java.lang.String s) {
+                        public void onResponse(String s) {
                             System.out.println(s);
 
                         }
@@ -264,7 +266,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
 
         boolean isRefresh = true;
 
-        public postFootStepListener(PushBabyWorkFragment homeWorkPublishFragment, boolean refresh) {
+        public postFootStepListener(PushBabyWorkFragment fragment, boolean refresh) {
             super(getActivity());
             isRefresh = refresh;
         }
@@ -303,7 +305,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         FootStepBean footStepBean = new FootStepBean();
         footStepBean.setDescription(pushPhotoDesc.getText().toString());
         // Type id 2 marks work records, while PushBabyPhotoFragment sends 1.
-        footStepBean.setFootstepTypeId(2);
+        footStepBean.setFootstepTypeId(FootStepBean.BABY_WORK);
         footStepBean.setPictureTakerId(teacherBean.getId());
         // The picture field stays empty because the image is sent afterwards by uploadImage.
         footStepBean.setPicture("");
@@ -311,8 +313,7 @@ public class PushBabyWorkFragment extends BaseFragment implements View.OnClickLi
         // Ids come from the selection keys, so no student repeats. HashMap gives no fixed order.
         Iterator<Integer> studentIter = studentSelected.keySet().iterator();
         while (studentIter.hasNext()) {
-            Object key = studentIter.next();
-            arrStudent.add(key);
+            arrStudent.add(studentIter.next());
         }
         postFootStepBean.setChildIdList(arrStudent);
         postFootStepBean.setChildrenfootstep(footStepBean);

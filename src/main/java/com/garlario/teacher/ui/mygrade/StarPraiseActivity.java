@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -95,7 +96,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
     }
 	@Override
 	public void customActionBar(String title){    	
-    	getSupportActionBar().setDisplayOptions( 16 ); // DISPLAY_SHOW_CUSTOM
+    	getSupportActionBar().setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM );
     	getSupportActionBar().setCustomView( R.layout.actionbar_title_txt );
     	
     	TextView mTitleView = (TextView) findViewById( R.id.actionbar_title );
@@ -120,15 +121,15 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	public void loadStarTypes( ){
 		String uri = "api/StarTypes/kinder/" + teacherBean.getKindergartenId( );
 		PageBeanRequest<StarTypeBean[] > beanRequest = new PageBeanRequest<StarTypeBean[] > ( uri, 
-				new getArticleTypeListener( this, true ) );
+				new StarTypesListener( this, true ) );
 		AppContext.getInstance( ).addToRequestQueue( beanRequest );
 	}
 
 	@Override
-	public void choiceType( HashMap<Integer , StarTypeBean > index ){
+	public void choiceType( HashMap<Integer , StarTypeBean > selected ){
     	// Keeps the map handed over by the adapter. getUploadData reads the selected star types
     	// only from this field.
-    	starTypeSelected = index;
+    	starTypeSelected = selected;
 	}
 	
 	@Override
@@ -225,8 +226,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 		ArrayList<StarBean> starSelected = new ArrayList<StarBean> ( );
 		Iterator<Integer> iter = starTypeSelected.keySet().iterator();	
 		while( iter.hasNext() ){  
-			Object key = iter.next();    
-			StarTypeBean starTypeBean = starTypeSelected.get(key);
+			StarTypeBean starTypeBean = starTypeSelected.get(iter.next());
 			star = new StarBean();
 			star.setStarId( starTypeBean.getId( ) );
 			star.setStarName( starTypeBean.getType( ) );
@@ -235,8 +235,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 
 		Iterator<Integer> userIter = mUserListAdapter.studentSelected.keySet().iterator();	
 		while( userIter.hasNext() ){  
-			Object key = userIter.next();    
-			StudentBean studentBean = mUserListAdapter.studentSelected.get(key);
+			StudentBean studentBean = mUserListAdapter.studentSelected.get(userIter.next());
 
 			PerformanceBean performanceBean = new PerformanceBean( );
 
@@ -320,14 +319,14 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	private class getPerformancesListener extends VolleyResponseAdapter< MapBean > {
         boolean isRefresh = true;
 
-        public getPerformancesListener( StarPraiseActivity starPraiseActivity , boolean b )
+        public getPerformancesListener( StarPraiseActivity starPraiseActivity , boolean refresh )
         {
             super( starPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override
-        public void onSuccess( MapBean perofmances ){           
+        public void onSuccess( MapBean response ){           
         	UIHelper.ToastMessage( StarPraiseActivity.this.getAppContext(), "小星星评价成功" );      	
         	// After a successful submit the screen is closed; on failure it stays open with the
         	// current selection.
@@ -344,13 +343,13 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * 根据幼儿园id获取的小星星类型，保存到本地
 	 */
-	private class getArticleTypeListener extends VolleyResponseAdapter< StarTypeBean[] > {
+	private class StarTypesListener extends VolleyResponseAdapter< StarTypeBean[] > {
         boolean isRefresh = true;
 
-        public getArticleTypeListener( StarPraiseActivity starPraiseActivity , boolean b )
+        public StarTypesListener( StarPraiseActivity starPraiseActivity , boolean refresh )
         {
             super( starPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.garlario.teacher.ui.mygrade;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,7 +75,7 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 	 */
 	@Override
 	public void customActionBar(String title){    	
-    	getSupportActionBar().setDisplayOptions( 16 ); // DISPLAY_SHOW_CUSTOM
+    	getSupportActionBar().setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM );
     	getSupportActionBar().setCustomView( R.layout.actionbar_title_txt );
     	
     	TextView mTitleView = (TextView) findViewById( R.id.actionbar_title );
@@ -123,8 +124,7 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 		ArrayList<PerformanceBean> performanceSelected = new ArrayList<PerformanceBean>( );
 		Iterator<Integer> userIter = mUserListAdapter.studentSelected.keySet().iterator();	
 		while ( userIter.hasNext() ){  		
-			Object key = userIter.next();    
-			StudentBean studentBean = mUserListAdapter.studentSelected.get( key );
+			StudentBean studentBean = mUserListAdapter.studentSelected.get( userIter.next() );
 			
 			PerformanceBean performanceBean = new PerformanceBean( );			
 			performanceBean.setChildId( studentBean.getId( ) );//入参ChildId来自于该班级获得的学生基本信息。
@@ -228,14 +228,14 @@ public class TeacherPraiseActivity extends BaseFragmentActivity implements View.
 	private class getPerformancesListener extends VolleyResponseAdapter< MapBean > {
         boolean isRefresh = true;
 
-        public getPerformancesListener( TeacherPraiseActivity teacherPraiseActivity , boolean b )
+        public getPerformancesListener( TeacherPraiseActivity teacherPraiseActivity , boolean refresh )
         {
             super( teacherPraiseActivity );
-            this.isRefresh = b;
+            this.isRefresh = refresh;
         }
 
         @Override
-        public void onSuccess( MapBean perofmances ){           
+        public void onSuccess( MapBean response ){           
         	// Closes the screen after a successful post; on failure the text and selection stay
         	// for another try.
         	UIHelper.ToastMessage( TeacherPraiseActivity.this.getAppContext(), "发布成功" );       	

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garlario.teacher.AppContext;
 import com.garlario.teacher.R;
 import com.garlario.teacher.adapter.WeekCourseAdapter;
@@ -43,7 +44,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
     private TextView subject, important, teacherPrise;
 
     private LinearLayout importantLayout;
-    private LinearLayout parentLaout;
+    private LinearLayout parentHeaderLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
         teacherBean = getAppContext().getLoggedTeacher();
         // gradeBean must be present, because loadWeekCourse builds its URL from gradeBean.getId()
         // and would throw if it were null.
-        gradeBean = (GradeBean) getIntent().getSerializableExtra("com.garlario.teacher.ui.mygrade.grade");
+        gradeBean = (GradeBean) getIntent().getSerializableExtra(MyGradeActivity.GRADE);
 
 
         // weekList and the header views are assigned only in initViews, so initViews must have run
@@ -69,9 +70,9 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
 
 
     public void loadWeekCourse(boolean refresh) {
-        BeanRequest<WeekBean> beanBeanRequest = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), 0);
-        beanBeanRequest.addParam("Authorization", userBean.getAccess_token());
-        AppContext.getInstance().addToRequestQueue(beanBeanRequest);
+        BeanRequest<WeekBean> request = new BeanRequest<>("api/WeeklyClassSchedules/kinder/" + teacherBean.getKindergartenId() + "/class/" + gradeBean.getId(), new getWeekCourseListener(WeekCourseActivity.this, refresh), Request.Method.GET);
+        request.addParam("Authorization", userBean.getAccess_token());
+        AppContext.getInstance().addToRequestQueue(request);
     }
 
     public class getWeekCourseListener extends VolleyResponseAdapter<WeekBean> {
@@ -124,10 +125,10 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
             importantLayout.setVisibility(View.GONE);
         }
         if (!"".equals(response.getWeekCourseData().getParents()) && response.getWeekCourseData().getParents() != null) {
-            parentLaout.setVisibility(View.VISIBLE);
+            parentHeaderLayout.setVisibility(View.VISIBLE);
             parentContent.setText(response.getWeekCourseData().getParents());
         } else {
-            parentLaout.setVisibility(View.GONE);
+            parentHeaderLayout.setVisibility(View.GONE);
         }
 
 
@@ -158,7 +159,7 @@ public class WeekCourseActivity extends BaseFragmentActivity implements View.OnC
         important = (TextView) view.findViewById(R.id.course_important);
         importantLayout = (LinearLayout) view.findViewById(R.id.course_important_header);
         parentContent = (TextView) view.findViewById(R.id.parent_content);
-        parentLaout = (LinearLayout) view.findViewById(R.id.parent_layout);
+        parentHeaderLayout = (LinearLayout) view.findViewById(R.id.parent_layout);
         weekList.addHeaderView(view);
 
     }
