@@ -46,7 +46,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
     private TeacherBean teacherBean;
     private Button btnRelease;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    private Integer anchorId = null;
+    private Integer lastId = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,14 +84,14 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
 
     public void loadNews(Boolean refresh) {
         // An id of 0 counts as no anchor, and the URL then carries the literal "null".
-        if (anchorId != null && anchorId == 0) {
-            anchorId = null;
+        if (lastId != null && lastId == 0) {
+            lastId = null;
         }
         // The count is 5 with no anchor or when loading older items, and "null" when refreshing
-        // from an anchor. For example, anchorId 42 and refresh true give "/range/42/null/";
+        // from an anchor. For example, lastId 42 and refresh true give "/range/42/null/";
         // refresh false gives "/range/42/5/"; no anchor gives "/range/null/5/".
         String url =
-                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (anchorId == null ? "null" : ("" + anchorId)) +  "/" + (anchorId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
+                "api/News" + "/kinder/" + teacherBean.getKindergartenId() + "/range/" + (lastId == null ? "null" : ("" + lastId)) +  "/" + (lastId == null||!refresh ? 5 : "null")+"/teacher/" + teacherBean.getId() + "/child/" + "null";
         PageBeanRequest<NewsBean[]> request = new PageBeanRequest<>(url, new getKGNewsListener(this, refresh));
 
         AppContext.getInstance().addToRequestQueue(request);
@@ -166,7 +166,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
         public void onSuccess(NewsBean[] response) {
             // No items, or only the anchor item itself, means nothing new. A refresh still inserts
             // the response; loading older items shows a toast instead.
-            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(anchorId))) {
+            if (response.length == 0 || (response.length == 1 && response[0].getId().equals(lastId))) {
                 if (isRefresh) {
                     new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
                             NewsBeanConverter.getInstance().convertFromBeans(response)).execute();
@@ -177,7 +177,7 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
                 if (response.length != 0) {
                     // The last item of the page becomes the anchor for the next request.
                     NewsBean lastNews = response[response.length - 1];
-                    anchorId = lastNews.getId();
+                    lastId = lastNews.getId();
                 }
 
                 new DataBulkInsertTask(KgNewsActivity.this, News.CONTENT_URI,
@@ -255,9 +255,9 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             // The first moveToNext lands on the only row. With no stored news, the anchor is
             // cleared.
             if (data.moveToNext()) {
-                anchorId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                anchorId = null;
+                lastId = null;
             }
             loadNews(true);
             // CursorLoader re-delivers whenever News changes. If this loader stayed alive, every
@@ -265,9 +265,9 @@ public class KgNewsActivity extends BaseFragmentActivity implements View.OnClick
             getSupportLoaderManager().destroyLoader(loader.getId());
         } else if (loader.getId() == 200) {
             if (data.moveToNext()) {
-                anchorId = data.getInt(0);
+                lastId = data.getInt(0);
             } else {
-                anchorId = null;
+                lastId = null;
             }
             loadNews(false);
             getSupportLoaderManager().destroyLoader(loader.getId());

@@ -49,7 +49,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 	 * Paging anchor sent to the server. It is set by loaders 102/200 and then moved to the last ID
 	 * of each server reply; null means no anchor.
 	 */
-	private Integer anchorId = null;
+	private Integer lastId = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,22 +78,22 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 
 	public void loadPushInfo(Boolean refresh) {
 		// An anchor of 0 is read as "nothing stored yet", so the first page of 10 is requested.
-		if(anchorId != null && anchorId == 0)
+		if(lastId != null && lastId == 0)
 		{
-			anchorId =null;
+			lastId =null;
 		}
 		PostPushInfo bean = new PostPushInfo();
 
 		// With an anchor and refresh, count is left null and only lastIndex is sent; without an
 		// anchor, 10 items are asked for.
-		bean.setCount(anchorId == null?10:null);
-		bean.setLastIndex(anchorId);
+		bean.setCount(lastId == null?10:null);
+		bean.setLastIndex(lastId);
 		bean.setTags(PushInfoManager.Tags);
 		String url = "api/PushInfo/PostPushInfo";
 		// Paging toward older items (not refresh) always asks for 10 past the anchor.
-		if(anchorId != null && anchorId != 0 && !refresh)
+		if(lastId != null && lastId != 0 && !refresh)
 		{
-			bean.setLastIndex(anchorId);
+			bean.setLastIndex(lastId);
 			bean.setCount(10);
 		}
 		BeanRequest<PushInfoBean[]> request = new BeanRequest<PushInfoBean[]>(
@@ -133,7 +133,7 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			{
 				if (response.length != 0) {
 					lastPushInfo = response[response.length - 1];
-					anchorId = lastPushInfo.getId();
+					lastId = lastPushInfo.getId();
 				}
 			// Rows reach the screen through loader 101 observing the provider, not through the
 			// adapter directly.
@@ -207,11 +207,11 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			// An empty table still yields one aggregate row; if its value reads as 0, loadPushInfo
 			// turns it into no anchor.
 			if (cursor.moveToNext()) {
-				anchorId = cursor.getInt(0);
+				lastId = cursor.getInt(0);
 			}
 			else
 			{
-				anchorId = null;
+				lastId = null;
 			}
 			loadPushInfo(true);
 			// These are one-shot queries; resetting keeps them from redelivering, and the next
@@ -219,11 +219,11 @@ public class PushInfoActivity extends BaseFragmentActivity implements
 			loader.reset();
 		}else if(loader.getId() == 200){
 			if (cursor.moveToNext()) {
-				anchorId = cursor.getInt(0);
+				lastId = cursor.getInt(0);
 			}
 			else
 			{
-				anchorId = null;
+				lastId = null;
 			}
 			loadPushInfo(false);
 			loader.reset();

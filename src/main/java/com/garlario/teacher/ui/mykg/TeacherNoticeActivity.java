@@ -51,7 +51,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
      * Id of the last notice in the most recent non-empty page, or 0 until one arrives. It is the
      * start point of the next "load more" request.
      */
-    private int anchorId = 0;
+    private int lastId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,13 +100,13 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
 
     /**
      * Asks for five notices. A refresh, or a load before any page has arrived, sends "null" as the
-     * start to get the newest page. Otherwise paging continues back from anchorId, so anchorId 16
+     * start to get the newest page. Otherwise paging continues back from lastId, so lastId 16
      * gives ".../range/16/5".
      */
     public void loadNotice(Boolean refresh) {
         String url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/null/5";
-        if (anchorId != 0 && !refresh) {
-            url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + anchorId + "/5";
+        if (lastId != 0 && !refresh) {
+            url = "api/TeacherNotices/kinder/" + teacherBean.getKindergartenId() + "/range/" + lastId + "/5";
         }
         PageBeanRequest<TeacherNoticeBean[]> request = new PageBeanRequest<TeacherNoticeBean[]>(
                 url, new getNoticeListener(this, refresh));
@@ -137,7 +137,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
         @Override
         public void onSuccess(TeacherNoticeBean[] response) {
             // An empty page on "load more" means there are no older notices. An empty refresh
-            // falls through to the else branch, inserts nothing and leaves anchorId unchanged.
+            // falls through to the else branch, inserts nothing and leaves lastId unchanged.
             if (response.length == 0 && !isRefresh) {
                 UIHelper.ToastMessage(getAppContext(), "没有更信息了！");
             } else {
@@ -145,7 +145,7 @@ public class TeacherNoticeActivity extends BaseFragmentActivity implements
                     // After a refresh, this moves the paging start back to the end of the first
                     // page.
                     TeacherNoticeBean lastNotice = response[response.length - 1];
-                    anchorId = lastNotice.getId();
+                    lastId = lastNotice.getId();
                 }
                 new DataBulkInsertTask(TeacherNoticeActivity.this,
                         TeacherNoticeBean.TeacherNotice.CONTENT_URI,
