@@ -76,14 +76,14 @@ public class GuardiansAdapter extends ArrayAdapter<GuardianInfoBean> {
             UIHelper.ToastMessage(mActivity, "电话号码不存在");
             return;
         }
-        conformDialog(phoneNumber);
+        confirmDialog(phoneNumber);
     }
 
 
     /**
      * Only the positive button places the call. The negative button just dismisses the dialog.
      */
-    protected void conformDialog(final String phoneNumber) {
+    protected void confirmDialog(final String phoneNumber) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 mActivity);
         builder.setMessage("您确认拨打电话？");
