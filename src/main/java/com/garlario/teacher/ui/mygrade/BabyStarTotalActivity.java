@@ -36,7 +36,7 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	private TextView loadData;
 	/**
-	 * Accumulated across onSuccess calls; lodeChildStar runs once per onCreate, so it starts from
+	 * Accumulated across onSuccess calls; loadChildStar runs once per onCreate, so it starts from
 	 * zero.
 	 */
 	private int starTotal = 0;
@@ -65,11 +65,11 @@ public class BabyStarTotalActivity extends BaseFragmentActivity implements
 		mStarListAdapter = new StarListHistoryAdapter(this,
 				R.layout.item_star);
 		starTotalList.setAdapter(mStarListAdapter);
-		lodeChildStar();
+		loadChildStar();
 	}
 
 	// 获取当前学生获星情况
-	public void lodeChildStar() {
+	public void loadChildStar() {
 		PageBeanRequest<StarWithCountBean[]> request = new PageBeanRequest<StarWithCountBean[]>(
 				"api/ChildrenDailyPerformances/CurrentSemesterStar/child/"
 						+ studentId, new getPerformanceListener(this, true));

@@ -56,7 +56,7 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
         // The loader is started before the first network request, so rows already stored locally
         // show without waiting.
         getSupportLoaderManager().initLoader(101, null, this);
-        lodeBulletins(true);
+        loadBulletins(true);
         bulletinsAdapter = new BulletinsAdapter(this,null);
         newsList.setAdapter(bulletinsAdapter);
         newsList.setOnRefreshListener(this);
@@ -70,7 +70,7 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
         addHeaderView();
     }
 
-    public void lodeBulletins(Boolean refresh) {
+    public void loadBulletins(Boolean refresh) {
         // A refresh, or a first load with no page yet, requests the first ten with range "null".
         // Loading more requests ten starting from lastId. For example, class 7 with lastId 120
         // gives ".../class/7/range/120/10/mobiletype/teacher".
@@ -88,11 +88,11 @@ public class ClassNoticeActivity extends BaseFragmentActivity implements View.On
             // Pulling from the bottom asks for the next page; any other pull reloads from the
             // start.
             case PULL_FROM_END:
-                lodeBulletins(false);
+                loadBulletins(false);
                 break;
             case PULL_FROM_START:
             default:
-                lodeBulletins(true);
+                loadBulletins(true);
                 break;
         }
     }

@@ -44,14 +44,14 @@ public class HomeWorkHistoryActivity extends BaseFragmentActivity implements Vie
         // The loader is started before the fetch, so stored rows can show while the request is in
         // flight.
         getSupportLoaderManager().initLoader(0, null, this);
-        lodeHomeWork();
+        loadHomeWork();
     }
     @Override
     protected void initViews() {
         homeWorkHistoryList=(ListView)findViewById(R.id.history_home_work_list);
     }
 
-    public void lodeHomeWork() {
+    public void loadHomeWork() {
         PageBeanRequest<HomeWorkBean[]> request=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
                 new getHomeWorkListener(this,true));
         AppContext.getInstance().addToRequestQueue(request);

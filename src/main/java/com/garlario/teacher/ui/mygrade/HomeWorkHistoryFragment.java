@@ -63,7 +63,7 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
         getActivity().getSupportLoaderManager().initLoader(0, null, this);
         // Fetches in onCreate, before any view exists; the new rows reach the list through the
         // loader.
-        lodeHomeWork();
+        loadHomeWork();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class HomeWorkHistoryFragment extends BaseFragment implements View.OnClic
         homeWorkHistoryList=(ListView)view.findViewById(R.id.history_home_work_list);
         homeWorkHistoryList.setAdapter(mHomeWorkHistoryAdapter);
     }
-    public void lodeHomeWork() {
+    public void loadHomeWork() {
 
         PageBeanRequest<HomeWorkBean[]> request=new PageBeanRequest<HomeWorkBean[]>("api/Homeworks/class"+"/"+gradeBean.getId() ,
                 new getHomeWorkListener(this,true));

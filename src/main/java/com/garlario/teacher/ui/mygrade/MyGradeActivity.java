@@ -45,14 +45,14 @@ public class MyGradeActivity extends BaseFragmentActivity implements View.OnClic
 		  super.showBackButton();
           // onResume also runs after onCreate, so the first launch sends this request twice, and
           // every return to this screen reloads the student list.
-          lodeStudent();
+          loadStudent();
 	}
 	
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lodeStudent();
+		loadStudent();
 		
 	}
 
@@ -60,7 +60,7 @@ public class MyGradeActivity extends BaseFragmentActivity implements View.OnClic
 	 * Fetches the children of this class and stores them in the local student table through the
 	 * content provider.
 	 */
-	public void lodeStudent(){
+	public void loadStudent(){
 		 PageBeanRequest<StudentBean[]> request = new PageBeanRequest(
                  "api/Children/class/"+gradeBean.getId(), new getStudentListener(this));
 		 AppContext.getInstance().addToRequestQueue(request);

@@ -41,17 +41,17 @@ public class MyGradeListActivity extends BaseFragmentActivity implements
         super.customActionBar("我的班级");
         super.showBackButton();
         mGradeAdapter = new GradeAdapter(this, null);
-        // Must be set before lodeGrade and initLoader, since both read the teacher id.
+        // Must be set before loadGrade and initLoader, since both read the teacher id.
         teacherBean = this.getAppContext().getLoggedTeacher();
         // gradeList is only assigned in initViews, so that must have run before this line.
         gradeList.setAdapter(mGradeAdapter);
-        lodeGrade();
+        loadGrade();
         // The network result is only written to the provider; this loader is what puts rows on
         // screen.
         getSupportLoaderManager().initLoader(0, null, this);
     }
 
-    public void lodeGrade() {
+    public void loadGrade() {
         PageBeanRequest<GradeBean[]> request = new PageBeanRequest<GradeBean[]>("api/Classes/teacher/" + teacherBean.getId(), new getGradeListener(MyGradeListActivity.this, true));
         AppContext.getInstance().addToRequestQueue(request);
     }

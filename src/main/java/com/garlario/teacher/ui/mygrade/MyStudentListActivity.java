@@ -43,7 +43,7 @@ public class MyStudentListActivity extends BaseFragmentActivity implements
         // studentList is only assigned in initViews, so that must have run first.
         studentList.setAdapter(studentAdapter);
         getSupportLoaderManager().initLoader(0, null, this);
-        lodeStudentCount();
+        loadStudentCount();
     }
 
     @Override
@@ -51,10 +51,10 @@ public class MyStudentListActivity extends BaseFragmentActivity implements
         super.onResume();
         // Refetched on every return to the screen; on first start this runs right after the
         // onCreate call, so two requests go out.
-        lodeStudentCount();
+        loadStudentCount();
     }
 
-    public void lodeStudentCount() {
+    public void loadStudentCount() {
         PageBeanRequest<StudentCountBean[]> request = new PageBeanRequest<StudentCountBean[]>("api/Children/Statistics/class/" + classId, new getStudentListener(MyStudentListActivity.this));
         AppContext.getInstance().addToRequestQueue(request);
     }
