@@ -56,8 +56,7 @@ public class GradeAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent =new Intent(mContext, MyGradeActivity.class);
-                // MyGradeActivity must read the bean with this exact full key string.
-                intent.putExtra("com.garlario.teacher.ui.mygrade.grade", gradeBean);
+                intent.putExtra(MyGradeActivity.GRADE, gradeBean);
                 mContext.startActivity(intent);
             }
         });
