@@ -225,7 +225,7 @@ public class ImagesView extends LinearLayout implements Collection<String>, View
                     ImageView iv = this.images.get(index);
                     // Direction comes only from comparing indexes. Wrapping from the last image to
                     // 0 by swipe therefore animates as going back.
-                    Show(index < CurrIndex ? false : true, iv);
+                    Show(index >= CurrIndex, iv);
                     CurrIndex = index;
                 }
             }
