@@ -85,7 +85,7 @@ public class BabyPhotoAdapter extends CursorAdapter {
         try {
             // Reformats the UTC datetime for display. On ParseException the date stays unset and
             // only the stack trace is printed.
-            photoBean.setDate(DateUtils.dateFormater.format(DateUtils.utcDatetimeFormatter.parse(footStepBean.getDateTime())));
+            photoBean.setDate(DateUtils.dateFormatter.format(DateUtils.utcDatetimeFormatter.parse(footStepBean.getDateTime())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class PriseListAdapter extends CursorAdapter {
         try {
             // The stored value is parsed as a UTC timestamp and shown in the display format. On a
             // parse failure the date view keeps its old text.
-            priseDate.setText(DateUtils.dateFormater.format(DateUtils.utcDatetimeFormatter.parse(praise.getDate())));
+            priseDate.setText(DateUtils.dateFormatter.format(DateUtils.utcDatetimeFormatter.parse(praise.getDate())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class DateUtils {
     /**
      * 显示用的日期, e.g. 2016-03-01.
      */
-    public static DateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+    public static DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     /**
      * 当前时间, in the server's datetime form.
@@ -33,6 +33,6 @@ public class DateUtils {
      * 今天的日期, e.g. 2016-03-01.
      */
     public static String getDate() {
-        return dateFormater.format(new Date());
+        return dateFormatter.format(new Date());
     }
 }
