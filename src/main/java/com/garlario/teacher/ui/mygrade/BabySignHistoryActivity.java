@@ -83,7 +83,7 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 				"/range/"+ (latestId == null ? "null" : latestId + "") +
 				"/" + (latestId == null || !isRefresh ? 10 : "null");
 	
-		PageBeanRequest<PerformanceBean[]> request = new PageBeanRequest<PerformanceBean[]>(url, new SignRecordsListener(this, isRefresh));
+		PageBeanRequest<PerformanceBean[]> request = new PageBeanRequest<PerformanceBean[]>(url, new getSignRecordListener(this, isRefresh));
 		AppContext.getInstance().addToRequestQueue(request);
 	}
 
@@ -174,9 +174,9 @@ public class BabySignHistoryActivity extends BaseFragmentActivity implements
 	/**
 	 * 获取考勤记录回调监听器
 	 */
-	private class SignRecordsListener extends VolleyResponseAdapter<PerformanceBean[]> {
+	private class getSignRecordListener extends VolleyResponseAdapter<PerformanceBean[]> {
 		boolean isRefresh = true;
-		public SignRecordsListener(BabySignHistoryActivity activity, boolean refresh) {
+		public getSignRecordListener(BabySignHistoryActivity activity, boolean refresh) {
 			super(activity);
 			isRefresh = refresh;
 

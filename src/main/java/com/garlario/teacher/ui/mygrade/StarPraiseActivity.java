@@ -121,7 +121,7 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	public void loadStarTypes( ){
 		String uri = "api/StarTypes/kinder/" + teacherBean.getKindergartenId( );
 		PageBeanRequest<StarTypeBean[] > beanRequest = new PageBeanRequest<StarTypeBean[] > ( uri, 
-				new StarTypesListener( this, true ) );
+				new getStarTypeListener( this, true ) );
 		AppContext.getInstance( ).addToRequestQueue( beanRequest );
 	}
 
@@ -343,10 +343,10 @@ public class StarPraiseActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * 根据幼儿园id获取的小星星类型，保存到本地
 	 */
-	private class StarTypesListener extends VolleyResponseAdapter< StarTypeBean[] > {
+	private class getStarTypeListener extends VolleyResponseAdapter< StarTypeBean[] > {
         boolean isRefresh = true;
 
-        public StarTypesListener( StarPraiseActivity starPraiseActivity , boolean refresh )
+        public getStarTypeListener( StarPraiseActivity starPraiseActivity , boolean refresh )
         {
             super( starPraiseActivity );
             this.isRefresh = refresh;
