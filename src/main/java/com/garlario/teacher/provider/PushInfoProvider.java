@@ -189,7 +189,8 @@ public class PushInfoProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        // Unlike delete, no notifyChange is sent, so cursors registered on these URIs are not told
+        // about updates.
         return count;
     }
 

@@ -72,8 +72,16 @@ public class PushInfoActivityTest extends AppTestCase {
         assertEquals("2016-03-22 09:00:00", text(first, R.id.pushinfo_Date));
         assertEquals(R.drawable.push_no, mark(main));
         assertEquals(0, stored("ifnull(Read,0)=0"));
-        // the shown rows take the read mark as well
-        waitFor(() -> res(((ImageView) rows(screen).getView(0, null, null).findViewById(R.id.pushinfo_Read)).getDrawable()) == R.drawable.read);
+        // new on this first showing; read from the next showing on
+        assertEquals(R.drawable.noaread, readIcon(screen));
+        screen.finish();
+        PushInfoActivity again = (PushInfoActivity) tap(main, R.id.main_push_info);
+        waitFor(() -> rows(again).getCount() == 20);
+        assertEquals(R.drawable.read, readIcon(again));
+    }
+
+    private static int readIcon(PushInfoActivity screen) {
+        return res(((ImageView) rows(screen).getView(0, null, null).findViewById(R.id.pushinfo_Read)).getDrawable());
     }
 
     @Test
