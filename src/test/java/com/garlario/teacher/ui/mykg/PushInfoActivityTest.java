@@ -34,6 +34,11 @@ public class PushInfoActivityTest extends AppTestCase {
         return res(main.findViewById(R.id.main_push_mark).getBackground());
     }
 
+    /** The icon that tells whether the first row is read. */
+    private static int readIcon(PushInfoActivity screen) {
+        return res(((ImageView) rows(screen).getView(0, null, null).findViewById(R.id.pushinfo_Read)).getDrawable());
+    }
+
     /** The logged teacher's messages stored on the device. */
     private static int stored(String where) {
         return RuntimeEnvironment.getApplication().getContentResolver().query(PushInfoBean.PushInfo.CONTENT_URI,
@@ -78,10 +83,6 @@ public class PushInfoActivityTest extends AppTestCase {
         PushInfoActivity again = (PushInfoActivity) tap(main, R.id.main_push_info);
         waitFor(() -> rows(again).getCount() == 20);
         assertEquals(R.drawable.read, readIcon(again));
-    }
-
-    private static int readIcon(PushInfoActivity screen) {
-        return res(((ImageView) rows(screen).getView(0, null, null).findViewById(R.id.pushinfo_Read)).getDrawable());
     }
 
     @Test
